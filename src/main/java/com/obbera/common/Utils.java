@@ -56,6 +56,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import net.iharder.Base64;
 import com.obbera.adapters.callBacks.ContactCallback;
 import com.obbera.beans.Agence;
 import com.obbera.beans.Bannier;
@@ -618,7 +619,7 @@ public class Utils {
                 headTextView.setText("Paiement et Recharge");
                 View codeRL = findViewById(R.id.codeRL);
                 codeRL.setVisibility(View.GONE);
-                findViewById(R.id.repView).setOnClickListener(new OnClickListener() {
+                findViewById(R.id.repView).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -679,7 +680,7 @@ public class Utils {
                         }
                     }
                 });
-                footerView.setOnClickListener(new OnClickListener() {
+                footerView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1032,7 +1033,7 @@ public class Utils {
                     }
                 });
 
-                close.setOnClickListener(new OnClickListener() {
+                close.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -1,0 +1,35 @@
+package com.obbera.beans;
+
+/**
+ * A roaming good deal: title, HTML content and drawable name of its icon.
+ */
+public class BonPlan {
+
+	private String title;
+	private String content;
+	private String icon;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+}

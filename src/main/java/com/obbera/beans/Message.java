@@ -1,0 +1,4 @@
+package com.obbera.beans;
+
+public class Message {
+}

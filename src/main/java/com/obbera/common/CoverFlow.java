@@ -1,0 +1,24 @@
+package com.obbera.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/**
+ * Horizontal strip of brand logos, one selectable item per brand.
+ */
+@SuppressWarnings("deprecation")
+public class CoverFlow extends Gallery {
+
+	public CoverFlow(Context context) {
+		super(context);
+	}
+
+	public CoverFlow(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CoverFlow(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
