@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,12 +31,12 @@ public class HostStart {
 
 	@Test
 	public void start() throws Exception {
+		Device.install();
 		Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 20000;
 		long settled = Long.MAX_VALUE;
 		while (System.currentTimeMillis() < Math.min(end, settled)) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(100);
+			Device.run(100);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -59,9 +56,9 @@ public class HostStart {
 		out.close();
 		String screen = current.getClass().getSimpleName();
 		if (current instanceof FragmentActivity) {
-			List<Fragment> fragments = ((FragmentActivity) current).getSupportFragmentManager().getFragments();
-			if (!fragments.isEmpty()) {
-				screen += " / " + fragments.get(fragments.size() - 1).getClass().getSimpleName();
+			Fragment shown = ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+			if (shown != null) {
+				screen += " / " + shown.getClass().getSimpleName();
 			}
 		}
 		System.out.println("Screen reached: " + screen);
