@@ -407,26 +407,26 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 
 							if (key.equals("cpu")) {
 
-								produitPropriete.setmCamera(jo.getString(key));
+								produitPropriete.setmCpu(jo.getString(key));
 								produitPropriete.setIcon(R.drawable.fiche_produit_navigation_icon);
 
 							}
 
 							if (key.equals("memoire")) {
 
-								produitPropriete.setmCamera(jo.getString(key));
+								produitPropriete.setmMemoire(jo.getString(key));
 								produitPropriete.setIcon(R.drawable.fiche_produit_cloud_icon);
 
 							}
 
 							if (key.equals("connectivite")) {
-								produitPropriete.setmCamera(jo.getString(key));
+								produitPropriete.setmConnectivite(jo.getString(key));
 								produitPropriete.setIcon(R.drawable.fiche_produit_connecte_icon);
 
 							}
 
 							if (key.equals("os")) {
-								produitPropriete.setmCamera(jo.getString(key));
+								produitPropriete.setmOs(jo.getString(key));
 								produitPropriete.setIcon(R.drawable.fiche_produit_os_icon);
 
 							}
@@ -439,13 +439,13 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 
 					mProduits.add(produit);
 
-					if (mProduits.size() == 0) {
-						InfoError.setVisibility(View.VISIBLE);
-					} else {
-						InfoError.setVisibility(View.GONE);
-						CnxError.setVisibility(View.GONE);
+				}
 
-					}
+				if (mProduits.size() == 0) {
+					InfoError.setVisibility(View.VISIBLE);
+				} else {
+					InfoError.setVisibility(View.GONE);
+					CnxError.setVisibility(View.GONE);
 
 				}
 

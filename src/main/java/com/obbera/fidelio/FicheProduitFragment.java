@@ -114,8 +114,7 @@ public class FicheProduitFragment extends Fragment {
 		}
 	}
 
-	// The catalogue parser stores most characteristics with setmCamera, so the first set field is
-	// the text.
+	// Each characteristic sets one of these fields.
 	private static String texte(ProduitPropriete p) {
 		String[] valeurs = { p.getmEcran(), p.getmCamera(), p.getmCpu(), p.getmMemoire(), p.getmConnectivite(), p.getmOs() };
 		for (String valeur : valeurs) {
