@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
                     Utils.addSimpleFragment(MainActivity.this, detailFragment, R.id.contentLayout);
 
                 } else if (typePush.equalsIgnoreCase("lc")) {
-                    CatalogFragment fragment = new CatalogFragment();
+                    CatalogFragment fragment = mCatalogFragment;
                     Utils.addSimpleFragment(MainActivity.this, fragment, R.id.contentLayout);
                 }
 
