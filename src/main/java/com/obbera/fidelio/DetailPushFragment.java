@@ -17,7 +17,6 @@ import com.obbera.common.BaseFragment;
 import com.obbera.common.NetworkJobCallBack;
 import com.obbera.common.Services;
 import com.obbera.common.image.UrlImageViewHelper;
-import com.obbera.fidelio.menuV2.MenuActivity;
 import com.obbera.ws.WSTask;
 import com.loopj.android.http.RequestParams;
 import com.zenlenor.pushlibrary.utils.ImageViewHelperCallback;
@@ -240,7 +239,7 @@ public class DetailPushFragment extends BaseFragment {
 
                             fragment.setArguments(b);
 
-                            ((MenuActivity) getActivity()).switchContent(fragment);
+                            com.obbera.common.Utils.addSimpleFragment(getActivity(), fragment, R.id.contentLayout);
                         }
                     });
                 }

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.obbera.beans.Produit;
 import com.obbera.beans.ProduitPropriete;
 import com.obbera.common.NetworkJobCallBack;
-import com.obbera.common.Utils;
 import com.obbera.ws.WSTask;
 
 import java.util.ArrayList;
@@ -20,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Product sheet opened from a push: loads the catalogue and shows the product whose id is stored
- * in "idPush".
+ * Product sheet opened from a push: loads the catalogue and shows the product whose id is the "id"
+ * argument (the stored "idPush").
  */
 public class FicheProduitPushFragment extends FicheProduitFragment implements NetworkJobCallBack {
 
@@ -45,7 +44,7 @@ public class FicheProduitPushFragment extends FicheProduitFragment implements Ne
 			return;
 		}
 		mView.findViewById(R.id.fiche_produit_progress).setVisibility(View.GONE);
-		String id = Utils.getTextFile("idPush", getActivity());
+		String id = getArguments().getString("id");
 		try {
 			JSONArray catalogue = new JSONObject(response).getJSONObject("response").getJSONArray("catalogue");
 			for (int i = 0; i < catalogue.length(); i++) {

@@ -21,10 +21,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Receives the GCM registration and the push messages. A message carries either "advanced" (the
- * name of an XML file under Constant.ADVANCED_PUSH_BASE_URL, with "id_envoi" and "id_App" for
- * the click tracking), which opens PushPopupActivity, or "type" ("w", "c", "lc") and "id", stored
- * as typePush and idPush, with the "message" text shown in a notification that opens MainActivity
- * with isPush "true".
+ * name of an XML file under Constant.ADVANCED_PUSH_BASE_URL, with "idEnvoi" and "appId" for the
+ * click tracking), which opens PushPopupActivity, or "typePush" ("w", "c", "lc") and "idPush",
+ * stored under those names, with the "message" text shown in a notification that opens
+ * MainActivity with isPush "true".
  */
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -76,8 +76,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			showAdvancedPush(context, intent, advanced);
 			return;
 		}
-		Utils.saveTextFile("typePush", intent.getStringExtra("type"), context);
-		Utils.saveTextFile("idPush", intent.getStringExtra("id"), context);
+		Utils.saveTextFile("typePush", intent.getStringExtra("typePush"), context);
+		Utils.saveTextFile("idPush", intent.getStringExtra("idPush"), context);
 
 		Intent open = new Intent(context, MainActivity.class).putExtra("isPush", "true")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -109,8 +109,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PushPopupActivity.positiveButtonPosition = data.getPositiveButton().getPosition();
 		PushPopupActivity.negativeButton = data.getNegativeButton().getLibelle();
 		PushPopupActivity.negativeButtonAction = data.getNegativeButton().getLien();
-		PushPopupActivity.idEnvoi = intent.getStringExtra("id_envoi");
-		PushPopupActivity.appId = intent.getStringExtra("id_App");
+		PushPopupActivity.idEnvoi = intent.getStringExtra("idEnvoi");
+		PushPopupActivity.appId = intent.getStringExtra("appId");
 		PushPopupActivity.deviceToken = GCMRegistrar.getRegistrationId(context);
 		PushPopupActivity.latitude = String.valueOf(MainActivity.lat);
 		PushPopupActivity.longitude = String.valueOf(MainActivity.lang);

@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
         try {
             // Missing extras, a missing "isPush" or a null typePush all throw into the catch
             // below. The catch runs the same initVideo call as the non-push branch. The pushed
-            // fragments get the intent extras as their arguments.
+            // fragments get the stored idPush as their "id" argument.
             String isPush = getIntent().getExtras().getString("isPush");
             if (isPush.equals("true")) {
                 Bundle extrasWhats = getIntent().getExtras();
@@ -166,13 +166,13 @@ public class MainActivity extends BaseActivity {
                     DetailPushFragment detailFragment = new DetailPushFragment();
                     Bundle Bundle = new Bundle();
                     Bundle.putString("id", idPush2);
-                    detailFragment.setArguments(extrasWhats);
+                    detailFragment.setArguments(Bundle);
                     Utils.addSimpleFragment(MainActivity.this, detailFragment, R.id.contentLayout);
                 } else if (typePush.equalsIgnoreCase("c")) {
                     FicheProduitPushFragment detailFragment = new FicheProduitPushFragment();
                     Bundle Bundle = new Bundle();
                     Bundle.putString("id", idPush2);
-                    detailFragment.setArguments(extrasWhats);
+                    detailFragment.setArguments(Bundle);
                     Utils.addSimpleFragment(MainActivity.this, detailFragment, R.id.contentLayout);
 
                 } else if (typePush.equalsIgnoreCase("lc")) {

@@ -26,7 +26,7 @@ public class PushActivity extends FragmentActivity {
             DetailPushFragment dpf = new DetailPushFragment();
             Bundle bb = new Bundle();
             bb.putString("id", idPush);
-            dpf.setArguments(Bundle);
+            dpf.setArguments(bb);
             Utils.addSimpleFragmentSansStack(PushActivity.this, dpf,
                     R.id.contentLayout);
 
@@ -34,7 +34,7 @@ public class PushActivity extends FragmentActivity {
             FicheProduitPushFragment dpf = new FicheProduitPushFragment();
             Bundle bb = new Bundle();
             bb.putString("id", idPush);
-            dpf.setArguments(Bundle);
+            dpf.setArguments(bb);
             Utils.addSimpleFragmentSansStack(PushActivity.this, dpf,
                     R.id.contentLayout);
         }
