@@ -235,7 +235,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void advancedPushMapAndSmsActionsAndClose() throws Exception {
+	public void advancedPushMapSmsCloseAndMissing() throws Exception {
 		// Position 1 puts the positive button first; its action is a map position.
 		PushPopupActivity map = openAdvanced("2", "G1");
 		LinearLayout buttons = (LinearLayout) map.findViewById(R.id.advancedPushButtons);
@@ -256,5 +256,10 @@ public class PushTest {
 		sms.findViewById(R.id.btnPositivePushButton).performClick();
 		Intent message = shadowOf(app).getNextStartedActivity();
 		assertEquals("sms:1111", message.getDataString());
+
+		// A push whose XML the server does not have opens nothing.
+		deliver(new Intent(RECEIVE).putExtra("advanced", "99").putExtra("idEnvoi", "N1").putExtra("appId", "3"));
+		Device.run(1500);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }
