@@ -223,6 +223,7 @@ public class AproposFragment extends BaseFragment {
 					dataApropos.setTexte(JsonData.getString("texte"));
 					dataApropos.setPdf(JsonData.getString("pdf"));
 					dataApropos.setTitre_pdf(JsonData.getString("titre_pdf"));
+					data.add(dataApropos);
 					a.setData(data);
 					mCgu.add(a);
 				}

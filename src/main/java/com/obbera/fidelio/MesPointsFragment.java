@@ -444,12 +444,12 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 
 		// When nothing is cached, the bundled apropos.json is cached first, so the parse below has
 		// a document to read.
-		if (Utils.getTextFile("CGU", context)==null) {
-			Utils.saveTextFile("CGU", Utils.getStringFromassets("apropos.json", context), context);
+		if (Utils.getTextFile("CGU", context2)==null) {
+			Utils.saveTextFile("CGU", Utils.getStringFromassets("apropos.json", context2), context2);
 		}
 		try {
-			if (Utils.getTextFile("CGU", context)!=null) {
-				JSONObject RealObject = new JSONObject(Utils.getTextFile("CGU", context));
+			if (Utils.getTextFile("CGU", context2)!=null) {
+				JSONObject RealObject = new JSONObject(Utils.getTextFile("CGU", context2));
 
 				JSONObject header = RealObject.getJSONObject("header");
 
@@ -568,7 +568,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 				inputStream = entity.getContent();
 				json = Utils.inputToStrint(inputStream);
 
-				Utils.saveTextFile("CGU", json, context);
+				Utils.saveTextFile("CGU", json, context2);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

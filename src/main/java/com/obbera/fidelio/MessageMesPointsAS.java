@@ -55,10 +55,8 @@ public class MessageMesPointsAS extends AsyncTask<Void, Void, JSONObject> {
 		JSONObject oj = null;
 		String json = null;
 		
-		// The bundled copy is cached before any network call, so if the download fails, json still
-		// holds the bundled content.
+		// If the download fails, json still holds the bundled content.
 		json = Utils.getStringFromassets("numeros_utiles.json", context);
-		Utils.saveTextFile("numeros_utiles.json", json, context);
 		if (ConnectivityUtil.isOnline((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE))) {
 

@@ -49,12 +49,9 @@ public class PartageAs extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
 
-        // The bundled asset is saved first, so partage.json exists and parses even when the
-        // request below throws. In that case ReponseString is still the asset text.
+        // If the request below throws, ReponseString is still the asset text.
         String ReponseString = Utils
                 .getStringFromassets("partage.json", context);
-
-        Utils.saveTextFile("partage.json", ReponseString, context);
 
         if (ConnectivityUtil.isOnline((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))) {
 
