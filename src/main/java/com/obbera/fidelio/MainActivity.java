@@ -216,8 +216,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // The SMS permission result stops here. Other codes go to the superclass.
+            // Once SEND_SMS is granted, the message stored by envoyerSMS is sent. Other codes go to the superclass.
             case SMS_PERMISSION_REQUEST_CODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    envoyerSMS(this, messageReceiver, messageBody);
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
