@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
@@ -162,8 +164,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void obtenirCodeSendsCodeTo1111() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+	public void obtenirCodeSendsCodeTo1111OnceSmsIsAllowed() throws Exception {
 		smsService();
 		MainActivity a = start();
 		finishLoaders();
@@ -175,6 +176,12 @@ public class AccountTest {
 				((TextView) d.findViewById(R.id.txt_appel)).getText().toString());
 		d.findViewById(R.id.btn_appeler).performClick();
 		assertFalse(d.isShowing());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.SEND_SMS })
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_GRANTED }));
 
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("1111", sms.getDestinationAddress());
