@@ -89,14 +89,17 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 
 			@Override
 			public void onClick(View v) {
+				boolean open = (Boolean) content.getTag();
 				for (View itemView : views) {
 					LinearLayout itemContent = (LinearLayout) itemView
 							.findViewById(R.id.content);
 					itemContent.setVisibility(View.GONE);
 					itemContent.setTag(false);
+					((ImageView) itemView.findViewById(R.id.icon))
+							.setImageResource(R.drawable.icon_flesh_bonplan2);
 				}
 
-				if (!(Boolean) content.getTag()) {
+				if (!open) {
 					content.setTag(true);
 					content.setVisibility(View.VISIBLE);
 					icon.setImageResource(R.drawable.icon_flesh_bonplan);

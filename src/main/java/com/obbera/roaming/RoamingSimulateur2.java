@@ -231,7 +231,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		System.out.println("dhzoiufhzeohfe    CREATED");
-		hide();
+		// The views exist only when onCreateView found the data loaded.
+		if (recherche != null)
+			hide();
 		super.onViewCreated(view, savedInstanceState);
 	}
 

@@ -133,8 +133,8 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 		initViews();
 
 		// payss and contrats are static, so data loaded once is reused by later instances. Loading
-		// runs only while both are still null.
-		if (payss == null && contrats == null) {
+		// runs while either is still null or empty, as a failed load leaves them.
+		if (payss == null || payss.isEmpty() || contrats == null || contrats.isEmpty()) {
 			new Thread(r).start();
 		} else {
 			ALLOK = true;
@@ -192,6 +192,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				Utils.tag = false;
 				recherche.setVisibility(View.GONE);
 				rechercheSV.setVisibility(View.GONE);
+				screen.getForeground().setAlpha(0);
 				auto.setText("");
 				auto.setVisibility(View.GONE);
 				InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
@@ -258,7 +259,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						setPaysValue(source, destination);
 
 					} else {
-						Toast.makeText(getActivity(), "Pays non trouv\ufffd", 0)
+						Toast.makeText(getActivity(), "Pays non trouv\u00e9", 0)
 								.show();
 					}
 
@@ -400,7 +401,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						setPaysValue(source, destination);
 
 					} else {
-						Toast.makeText(getActivity(), "Pays non trouv\ufffd", 0)
+						Toast.makeText(getActivity(), "Pays non trouv\u00e9", 0)
 								.show();
 					}
 					return true;
@@ -1154,7 +1155,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				tax = true;
 			}
 			// Both lists are replaced before parsing, so after a failed load they are empty, not
-			// null. The check in onCreateView then does not load them again.
+			// null. The check in onCreateView then loads them again.
 			titleTontrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat>();
 			if (json.equals("error")) {
