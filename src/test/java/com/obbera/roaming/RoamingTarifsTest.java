@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -84,7 +85,6 @@ public class RoamingTarifsTest {
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contentLayout) instanceof RoamingFragment);
 		assertEquals("France", text(R.id.pays));
 		assertEquals("MAROC", text(R.id.destination));
-		System.out.println(shown());
 		assertEquals(Arrays.asList("Classique", "Appels émis 12 DH /min", "Appels reçus 6 DH /min", "SMS 3 DH /sms",
 				"MMS 5 DH /mms", "Internet 0,25 DH /20 Ko", "Jawal", "Appels émis 14,4 DH /min",
 				"Appels reçus 7,2 DH /min", "SMS 3,6 DH /sms", "MMS 6 DH /mms", "Internet 0,3 DH /20 Ko",
@@ -158,9 +158,8 @@ public class RoamingTarifsTest {
 	@Test
 	public void failedLoadThenReopened() {
 		// The countries' service answered an error, kept as the app keeps any answer.
-		android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("fidelio_preferences", Context.MODE_PRIVATE);
-		prefs.edit().putString("PAYS", "{\"header\":{\"status\":\"KO\",\"message\":\"Service indisponible\"}}").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("fidelio_preferences", Context.MODE_PRIVATE).edit()
+				.putString("PAYS", "{\"header\":{\"status\":\"KO\",\"message\":\"Service indisponible\"}}").commit();
 		a = Roaming.open();
 		until("the error", 20000, () -> "Service indisponible".equals(ShadowToast.getTextOfLatestToast()));
 		Device.run(500);
@@ -172,7 +171,7 @@ public class RoamingTarifsTest {
 		// The simulator has nothing to show, and the tariffs load again on return.
 		a.findViewById(R.id.simulation).performClick();
 		Device.run(500);
-		assertTrue(a.findViewById(R.id.contrat) != null);
+		assertEquals("0", text(R.id.total));
 		ShadowToast.reset();
 		a.findViewById(R.id.tarifs).performClick();
 		until("the error again", 20000, () -> "Service indisponible".equals(ShadowToast.getTextOfLatestToast()));
