@@ -12,15 +12,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.obbera.beans.Agence;
 import com.obbera.fidelio.MainActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Map of the given agencies, one marker each (title = name), with the camera fitted to them. With
@@ -33,8 +30,6 @@ public class MyMapFragment extends Fragment {
 	private ArrayList<Agence> agences;
 	private boolean itineraire;
 	private MapView mapView;
-	private final List<Marker> markers = new ArrayList<Marker>();
-	private Polyline route;
 
 	public MyMapFragment() {
 		this(new ArrayList<Agence>(), false);
@@ -54,13 +49,13 @@ public class MyMapFragment extends Fragment {
 		mapView = new MapView(getActivity());
 		mapView.onCreate(savedInstanceState);
 		final GoogleMap map = mapView.getMap();
-		markers.clear();
-		route = null;
+		boolean empty = true;
 		final LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 		LatLng user = new LatLng(MainActivity.lat, MainActivity.lang);
 		if (itineraire) {
-			markers.add(map.addMarker(new MarkerOptions().position(user).title("Ma position")));
+			map.addMarker(new MarkerOptions().position(user).title("Ma position"));
 			bounds.include(user);
+			empty = false;
 		}
 		for (Agence agence : agences) {
 			LatLng position;
@@ -70,12 +65,13 @@ public class MyMapFragment extends Fragment {
 			} catch (Exception e) {
 				continue;
 			}
-			markers.add(map.addMarker(new MarkerOptions().position(position).title(agence.getNom())));
+			map.addMarker(new MarkerOptions().position(position).title(agence.getNom()));
 			bounds.include(position);
+			empty = false;
 			if (itineraire)
-				route = map.addPolyline(new PolylineOptions().add(user, position).color(Color.BLUE).width(5));
+				map.addPolyline(new PolylineOptions().add(user, position).color(Color.BLUE).width(5));
 		}
-		if (!markers.isEmpty()) {
+		if (!empty) {
 			// Fitting to bounds needs the view laid out, so it waits for the first layout pass.
 			mapView.post(new Runnable() {
 				@Override
@@ -103,15 +99,5 @@ public class MyMapFragment extends Fragment {
 	public void onDestroyView() {
 		mapView.onDestroy();
 		super.onDestroyView();
-	}
-
-	/** The markers shown, the user's first when itineraire is set. */
-	public List<Marker> getMarkers() {
-		return markers;
-	}
-
-	/** The line from the user to the agency, or null without itineraire. */
-	public Polyline getRoute() {
-		return route;
 	}
 }

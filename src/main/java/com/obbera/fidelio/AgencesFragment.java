@@ -182,6 +182,9 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 		super.onResume();
 
 		cachedLocation = getLocation(getActivity().getApplicationContext());
+		// Without a known position, the one-shot listener waits for a GPS fix.
+		if (cachedLocation == null)
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
 
 		// isGPSAvailable checks NETWORK_PROVIDER, so the dialog appears only when there is no last
 		// known location and that provider is off.
@@ -446,7 +449,8 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 	}
 
 	/**
-	 * Returns only a last known network location, or null. It never starts a new location request.
+	 * Returns the last known network location, else the last known GPS location, or null. It never
+	 * starts a new location request.
 	 */
 	public static Location getLocation(Context context) {
 
@@ -459,7 +463,7 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 			return loc;
 		else
 			return locationManager
-					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	}
 
 	private void sendMessage(String text) {
@@ -520,9 +524,9 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 	}
 
 	/**
-	 * Lookup order: stored fields, then last known network location, then the location cached in
-	 * onResume, and only then background polling. When a poll succeeds, handler calls back into
-	 * this method, and getLocation then returns non-null.
+	 * Lookup order: stored fields, then last known network or GPS location, then the location
+	 * cached in onResume, and only then background polling. When a poll succeeds, handler calls
+	 * back into this method, and getLocation then returns non-null.
 	 */
 	private void getLocationAndProceed() {
 
@@ -568,10 +572,9 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 
 	private void parseApiResponse() {
 
-		// Parsing runs only while the shared static list is empty and the fragment is attached.
-		// Once filled, later responses are ignored for as long as the static list keeps its
-		// contents.
-		if (mAgenceAutour.size() <= 0 && this.isAdded() && getActivity() != null) {
+		// Parsing runs only while the fragment is attached. Each response refills the shared static
+		// list with the server's agencies, which setNearByAgencies then filters.
+		if (this.isAdded() && getActivity() != null) {
 			mAgenceAutour = new ArrayList<Agence>();
 			ArrayList<String> items = new ArrayList<String>();
 

@@ -188,11 +188,10 @@ public class VilleFragement extends BaseFragment{
 										public void onItemClick(AdapterView<?> parent,
 												View view, final int position, long id) {
 											 try {
-										      // The map receives AgencesParVille.mAgenceVille as
-										      // it stands before the new AgencesParVille for the
-										      // chosen city is constructed.
+										      // The map shows the chosen city's agencies until
+										      // AgencesParVille has loaded its own list.
 										      Utils.addSimpleFragment(getActivity(), new MyMapFragment(
-													AgencesParVille.mAgenceVille),R.id.layout_map);
+													mAgenceVille.get(position).getAgences()),R.id.layout_map);
 										      Utils.addSimpleFragment(getActivity(), 
 													   new AgencesParVille(mAgenceVille.get(position).getVille()),
 														   R.id.layout_list);
