@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.obbera.beans.Pub;
-import com.obbera.fidelio.FragmentPaiment;
 import com.obbera.fidelio.FragmentPub;
 import com.obbera.fidelio.R;
 
@@ -47,9 +46,6 @@ public class Pub_Adapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				url = pub.getUrl();
-				// FragmentPub loads url only while both payment flags are off.
-				FragmentPaiment.paiment = false;
-				FragmentPaiment.Recharage = false;
 				Utils.addSimpleFragment(context, new FragmentPub(), R.id.contentLayout);
 			}
 		});

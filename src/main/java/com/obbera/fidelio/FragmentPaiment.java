@@ -35,8 +35,8 @@ public class FragmentPaiment extends BaseFragment implements View.OnClickListene
 	private TextView rech;
 	private Button buttRecharge, butPaiMoi, butpourAmis;
 	/**
-	 * Read in FragmentPub.onCreateView and cleared by its back handler. If both flags are true,
-	 * the payment page wins.
+	 * Read in FragmentPub.onCreateView and cleared when that FragmentPub is destroyed. If both
+	 * flags are true, the payment page wins.
 	 */
 	public static boolean paiment;
 	public static boolean Recharage;
@@ -199,9 +199,8 @@ public class FragmentPaiment extends BaseFragment implements View.OnClickListene
                             DialogInterface dialog,
                             int which) {
                         int i = which;
-                        // Only "DH" is removed, so "50 DH" becomes "50 " with its trailing space
-                        // kept.
-                        String typepiece = arrTypes.get(i).toString().replace("DH", "");
+                        // " DH" is removed, so "50 DH" becomes "50".
+                        String typepiece = arrTypes.get(i).toString().replace(" DH", "");
                         Utils.PopRecharge(getActivity(),
                                 typepiece, "");
                     }

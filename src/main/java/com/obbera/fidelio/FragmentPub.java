@@ -203,6 +203,14 @@ public class FragmentPub extends BaseFragment implements View.OnClickListener {
 
     }
 
+	@Override
+	public void onDestroy() {
+		// The system Back clears both flags too, as the header's back does.
+		FragmentPaiment.paiment = false;
+		FragmentPaiment.Recharage = false;
+		super.onDestroy();
+	}
+
     @Override
 	public void onStart() {
 		super.onStart();

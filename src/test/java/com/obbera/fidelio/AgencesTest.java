@@ -1,5 +1,12 @@
 package com.obbera.fidelio;
 
+import static com.obbera.fidelio.Drive.answer;
+import static com.obbera.fidelio.Drive.lastStarted;
+import static com.obbera.fidelio.Drive.openMenuItem;
+import static com.obbera.fidelio.Drive.shown;
+import static com.obbera.fidelio.Drive.start;
+import static com.obbera.fidelio.Drive.text;
+import static com.obbera.fidelio.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,22 +19,18 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -35,7 +38,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -173,27 +175,6 @@ public class AgencesTest {
 		assertEquals(3, waitRows(a, R.id.listv_agences_autour, 3).size());
 	}
 
-	/** The activity started last; the earlier ones are dropped. */
-	static Intent lastStarted(Application app) {
-		Intent last = shadowOf(app).getNextStartedActivity();
-		shadowOf(app).clearNextStartedActivities();
-		return last;
-	}
-
-	/** Answers the last permission request as the system does, and returns the permission asked. */
-	static String answer(MainActivity a, boolean granted) {
-		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-		if (granted)
-			shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
-		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-		shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
-				Activity.RESULT_OK, data);
-		return request.requestedPermissions[0];
-	}
-
 	private Location at(String provider, double latitude, double longitude) {
 		Location location = new Location(provider);
 		location.setLatitude(latitude);
@@ -202,34 +183,12 @@ public class AgencesTest {
 		return location;
 	}
 
-	static MainActivity start() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.run(300);
-		return a;
-	}
-
-	static void openMenuItem(MainActivity a, int item) {
-		a.findViewById(R.id.menuBtn).performClick();
-		a.findViewById(item).performClick();
-		Device.run(500);
-	}
-
 	private MainActivity openAgences(Location position) {
 		shadowOf(locations).setLastKnownLocation(position.getProvider(), position);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity a = start();
 		openMenuItem(a, R.id.menu_item_three);
 		return a;
-	}
-
-	static Fragment shown(MainActivity a, int container) {
-		return a.getSupportFragmentManager().findFragmentById(container);
-	}
-
-	static void waitFor(MainActivity a, Class<?> type, int container) {
-		for (int i = 0; i < 50 && !type.isInstance(shown(a, container)); i++)
-			Device.run(100);
-		assertTrue(type.getSimpleName() + " expected, got " + shown(a, container), type.isInstance(shown(a, container)));
 	}
 
 	/** The texts of each row of the list, joined by "|", once it holds the given number of rows. */
@@ -266,10 +225,6 @@ public class AgencesTest {
 		for (int i = 0; i < 20 && list.getChildCount() == 0; i++)
 			Device.run(100);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ShadowLegacyCanvas drawMap(MainActivity a) {
