@@ -1254,11 +1254,11 @@ public class Service {
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel://"
-								+ body.replaceAll("NUMERO_TELEPHONE",
+								+ Uri.encode(body.replaceAll("NUMERO_TELEPHONE",
 										numEditText.getText().toString())
 										.replaceAll("CODE_RECHARGE",
 												codeRechargeEditText.getText()
-														.toString())));
+														.toString()))));
 						context.startActivity(intent);
 
 						mDialog.dismiss();
