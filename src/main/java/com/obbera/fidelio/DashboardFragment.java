@@ -282,7 +282,7 @@ catch(Exception e){}
 						}
 						else
 						{
-							swingBottomInAnimationAdapter.notifyDataSetChanged();
+							mListView.setAdapter(swingBottomInAnimationAdapter);
 						}
 					}
 					else
