@@ -43,7 +43,7 @@ import com.obbera.common.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
 
-	static final List<String> SERVER = Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "RECHARGE PAR CODE",
+	public static final List<String> SERVER = Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "RECHARGE PAR CODE",
 			"SERVICE CLIENT", "MON SOLDE", "APPLICATION FIDELIO", "NOS OFFRES", "CLASSEMENT", "PAIEMENT DE FACTURE",
 			"RECHARGE FIDELIO", "MES AVANTAGES", "PASS INTERNET", "IPHONE 15");
 
@@ -72,15 +72,15 @@ public class DashboardFragmentTest {
 		return c.start().resume().visible().get();
 	}
 
-	static ListView list(MainActivity a) {
+	public static ListView list(MainActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.widgetListView)).getRefreshableView();
 	}
 
-	static ListAdapter widgets(ListView lv) {
+	public static ListAdapter widgets(ListView lv) {
 		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	static List<String> titles(ListView lv) {
+	public static List<String> titles(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter w = widgets(lv);
 		for (int i = 0; w != null && i < w.getCount(); i++)
@@ -88,14 +88,14 @@ public class DashboardFragmentTest {
 		return out;
 	}
 
-	static List<String> waitForTitles(MainActivity a, List<String> wanted) {
+	public static List<String> waitForTitles(MainActivity a, List<String> wanted) {
 		for (int i = 0; i < 100 && !titles(list(a)).equals(wanted); i++)
 			Device.run(100);
 		return titles(list(a));
 	}
 
 	/** The row on screen that shows the given title. */
-	static View row(ListView lv, String title) {
+	public static View row(ListView lv, String title) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.titleTextView);
 			if (t != null && title.equals(t.getText().toString()))
