@@ -506,7 +506,7 @@ public class Services {
 		// Only catalogue items with empty full_text get the default text. Other items with empty
 		// text keep "".
 		final String offerText = 
-						origOfferText.equals("") && isCatalogue ? "D\ufffdcouvrez le Catalogue Fidelio : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue"
+						origOfferText.equals("") && isCatalogue ? "Découvrez le Catalogue Fidelio : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue"
 								: origOfferText;
 				
 		// The static mDialog is replaced on every call. The code inside onCreate uses it, so it
@@ -555,7 +555,7 @@ public class Services {
 								// This changes the shared text, so the suffix shows in any later
 								// share that reads it.
 								if (isCatalogue)
-									text = text + " \n D\ufffdcouvrez le sur : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue";
+									text = text + " \n Découvrez le sur : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue";
 								// Falls back to the web feed dialog when the native share dialog
 								// can't be shown.
 								if (FacebookDialog.canPresentShareDialog(
@@ -598,7 +598,7 @@ public class Services {
 							@Override
 							public void onClick(View v) {
 								if (isCatalogue)
-									text = text + ".\nD\ufffdcouvrez le sur : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue";
+									text = text + ".\nDécouvrez le sur : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue";
 								Uri uri = Uri.parse("https://twitter.com/intent/tweet?text="+ text);
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(intent);
