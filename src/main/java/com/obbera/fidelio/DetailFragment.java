@@ -24,7 +24,6 @@ import com.obbera.common.Service;
 import com.obbera.common.Services;
 import com.obbera.common.Utils;
 import com.obbera.common.image.UrlImageViewHelper;
-import com.obbera.fidelio.menuV2.MenuActivity;
 import com.obbera.ws.WSTask;
 import com.loopj.android.http.RequestParams;
 import com.zenlenor.pushlibrary.utils.ImageViewHelperCallback;
@@ -219,7 +218,7 @@ public class DetailFragment extends BaseFragment {
 
 					fragment.setArguments(b);
 
-					((MenuActivity) getActivity()).switchContent(fragment);
+					Utils.addSimpleFragment(getActivity(), fragment, R.id.contentLayout);
 				}
 			});
 
