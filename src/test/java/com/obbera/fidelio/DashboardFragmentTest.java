@@ -45,7 +45,7 @@ public class DashboardFragmentTest {
 
 	public static final List<String> SERVER = Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "RECHARGE PAR CODE",
 			"SERVICE CLIENT", "MON SOLDE", "APPLICATION FIDELIO", "NOS OFFRES", "CLASSEMENT", "PAIEMENT DE FACTURE",
-			"RECHARGE FIDELIO", "MES AVANTAGES", "PASS INTERNET", "IPHONE 15");
+			"RECHARGE FIDELIO", "MES AVANTAGES", "PASS INTERNET", "IPHONE 15", "GUIDE FIDELIO");
 
 	private Application app;
 	private String url;
