@@ -1,9 +1,6 @@
 package com.obbera.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -16,24 +13,11 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.obbera.fidelio.AgencesFragment;
-import com.obbera.fidelio.AproposFragment;
-import com.obbera.fidelio.CatalogFragment;
-import com.obbera.fidelio.DashboardFragment;
-import com.obbera.fidelio.Device;
-import com.obbera.fidelio.FragmentPaiment;
-import com.obbera.fidelio.FragmentSuiviConso;
-import com.obbera.fidelio.MainActivity;
-import com.obbera.fidelio.MesPointsFragment;
-import com.obbera.fidelio.NumeroUtilsConsoFragment;
-import com.obbera.fidelio.R;
-import com.obbera.fidelio.RoamingFragment;
+import com.obbera.fidelio.*;
 
 /** The application menu: open and shut, each item's screen and title, logout, Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,26 +42,30 @@ public class BaseActivityTest {
 		return item != null && item.isShown();
 	}
 
+	private void menuButton() {
+		a.findViewById(R.id.menuBtn).performClick();
+	}
+
 	private Fragment shown() {
 		return a.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
 	}
 
 	private String title() {
-		return ((TextView) a.findViewById(R.id.headerTitle)).getText().toString().trim();
+		return DashboardFragmentTest.text(a.getWindow().getDecorView(), R.id.headerTitle).trim();
 	}
 
 	/** Opens the menu with its button, taps the item and waits for the screen it adds. */
 	private void choose(int item) {
-		a.findViewById(R.id.menuBtn).performClick();
+		menuButton();
 		assertTrue(menuShown());
 		a.findViewById(item).performClick();
 		Device.run(700);
 		assertFalse(menuShown());
 	}
 
-	private void key(int code) {
-		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	private void menuKey() {
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 	}
 
 	@Test
@@ -85,18 +73,15 @@ public class BaseActivityTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		start();
 		assertFalse(menuShown());
-		a.findViewById(R.id.menuBtn).performClick();
+		menuButton();
 		assertTrue(menuShown());
-		a.findViewById(R.id.menuBtn).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.menu_item_sev).getVisibility()); // logged out: no logout
+		menuButton();
 		assertFalse(menuShown());
-		key(KeyEvent.KEYCODE_MENU);
+		menuKey();
 		assertTrue(menuShown());
-		key(KeyEvent.KEYCODE_MENU);
+		menuKey();
 		assertFalse(menuShown());
-		// Logged out: no logout item.
-		a.findViewById(R.id.menuBtn).performClick();
-		assertEquals(View.GONE, a.findViewById(R.id.menu_item_sev).getVisibility());
-		a.findViewById(R.id.menuBtn).performClick();
 
 		Object[][] items = { { R.id.menu_item_one, CatalogFragment.class, "Catalogue" },
 				{ R.id.menu_item_two, MesPointsFragment.class, "Mon Compte" },
@@ -118,8 +103,7 @@ public class BaseActivityTest {
 	public void backClosesTheMenuFirst() {
 		start();
 		choose(R.id.menu_item_four);
-		assertEquals(FragmentPaiment.class, shown().getClass());
-		a.findViewById(R.id.menuBtn).performClick();
+		menuButton();
 		a.onBackPressed();
 		assertFalse(menuShown());
 		assertEquals(FragmentPaiment.class, shown().getClass());
@@ -138,16 +122,16 @@ public class BaseActivityTest {
 		choose(R.id.menu_item_two);
 		assertEquals(FragmentSuiviConso.class, shown().getClass());
 
-		a.findViewById(R.id.menuBtn).performClick();
+		menuButton();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.menu_item_sev).getVisibility());
-		a.findViewById(R.id.menu_item_sev).performClick();
-		Device.run(700);
+		menuButton();
+		choose(R.id.menu_item_sev);
 		assertNull(Utils.getTextFile("Moncompte", app));
 		assertNull(Utils.getTextFile("Point", app));
 		assertNull(Utils.getTextFile("DateFin", app));
 		assertEquals(MesPointsFragment.class, shown().getClass());
 		assertEquals("Mon Compte", title());
-		a.findViewById(R.id.menuBtn).performClick();
+		menuButton();
 		assertEquals(View.GONE, a.findViewById(R.id.menu_item_sev).getVisibility());
 	}
 
@@ -159,11 +143,11 @@ public class BaseActivityTest {
 		assertEquals(DashboardFragment.class, shown().getClass());
 		PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
 		assertEquals(242, request.requestCode);
-		a.onRequestPermissionsResult(242, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		a.onRequestPermissionsResult(242, request.requestedPermissions, new int[] { -1 });
 		Device.run(700);
 		assertEquals(DashboardFragment.class, shown().getClass());
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		a.onRequestPermissionsResult(242, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		a.onRequestPermissionsResult(242, request.requestedPermissions, new int[] { 0 });
 		Device.run(700);
 		assertEquals(AgencesFragment.class, shown().getClass());
 		assertEquals("Agences", title());

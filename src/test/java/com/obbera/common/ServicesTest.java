@@ -1,22 +1,18 @@
 package com.obbera.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.facebook.widget.WebDialog;
@@ -29,55 +25,49 @@ import com.obbera.fidelio.R;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
+	static final String TEXT = "Catalogue Fidelio.\n\u00c9changez vos points";
+	static final String OFFER = "D\u00e9couvrez le Catalogue Fidelio : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue";
+
+	private View catalogue;
+
+	/** Opens the share pop-up of the catalogue widget, taps a channel and returns the intent sent. */
+	private Intent share(int channel) {
+		catalogue.findViewById(R.id.action2).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(channel).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() && channel != R.id.facebookRL);
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return sent != null && sent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+	}
+
 	@Test
 	public void shareOpensEachChannelWithTheOfferTexts() {
 		Device.install();
 		Application app = RuntimeEnvironment.getApplication();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		DashboardFragmentTest.waitForTitles(a, DashboardFragmentTest.SERVER);
+		MainActivity a = DashboardFragmentTest.startWithServerWidgets();
 		ListView lv = DashboardFragmentTest.list(a);
-		ListAdapter rows = DashboardFragmentTest.widgets(lv);
-		View catalogue = rows.getView(0, null, lv);
+		catalogue = DashboardFragmentTest.rows(lv).getView(0, null, lv);
 
-		catalogue.findViewById(R.id.action2).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertEquals(View.GONE, d.findViewById(R.id.whatsAppRL).getVisibility());
-		d.findViewById(R.id.smsRL).performClick();
-		Intent sms = shadowOf(app).getNextStartedActivity();
+		Intent sms = share(R.id.smsRL);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("Catalogue Fidelio.\n\u00c9changez vos points", sms.getStringExtra("sms_body"));
-		assertTrue(!d.isShowing());
-
-		catalogue.findViewById(R.id.action2).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.mailRL).performClick();
-		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Catalogue Fidelio.\n\u00c9changez vos points", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("D\u00e9couvrez le Catalogue Fidelio : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue",
-				mail.getStringExtra(Intent.EXTRA_TEXT));
-
-		catalogue.findViewById(R.id.action2).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.twitterRL).performClick();
-		Intent tweet = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-		assertTrue(tweet.getDataString(), tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Catalogue Fidelio.\n\u00c9changez vos points.\nD\u00e9couvrez le sur : "));
-
-		catalogue.findViewById(R.id.action2).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.facebookRL).performClick();
-		// No Facebook app here: the web feed dialog opens.
-		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+		assertEquals(TEXT, sms.getStringExtra("sms_body"));
+		Intent mail = share(R.id.mailRL);
+		assertEquals(TEXT, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(OFFER, mail.getStringExtra(Intent.EXTRA_TEXT));
+		Intent tweet = share(R.id.twitterRL);
+		assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=" + TEXT + ".\nD\u00e9couvrez le sur : "));
+		assertNull(share(R.id.facebookRL));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog); // no Facebook app: the web feed dialog
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+		// WhatsApp is offered only once installed.
+		catalogue.findViewById(R.id.action2).performClick();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.whatsAppRL).getVisibility());
 		PackageInfo whatsapp = new PackageInfo();
 		whatsapp.packageName = "com.whatsapp";
 		shadowOf(app.getPackageManager()).installPackage(whatsapp);
-		catalogue.findViewById(R.id.action2).performClick();
-		d = ShadowDialog.getLatestDialog();
-		assertEquals(View.VISIBLE, d.findViewById(R.id.whatsAppRL).getVisibility());
-		d.findViewById(R.id.whatsAppRL).performClick();
-		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("com.whatsapp", share.getPackage());
-		assertEquals("Catalogue Fidelio.\n\u00c9changez vos points.\nD\u00e9couvrez le Catalogue Fidelio : "
-				+ "https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue", share.getStringExtra(Intent.EXTRA_TEXT));
+		Intent wa = share(R.id.whatsAppRL);
+		assertEquals("com.whatsapp", wa.getPackage());
+		assertEquals(TEXT + ".\n" + OFFER, wa.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

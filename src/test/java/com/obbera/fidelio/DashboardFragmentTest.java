@@ -1,9 +1,6 @@
 package com.obbera.fidelio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,9 +40,10 @@ import com.obbera.common.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
 
-	public static final List<String> SERVER = Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "RECHARGE PAR CODE",
-			"SERVICE CLIENT", "MON SOLDE", "APPLICATION FIDELIO", "NOS OFFRES", "CLASSEMENT", "PAIEMENT DE FACTURE",
-			"RECHARGE FIDELIO", "MES AVANTAGES", "PASS INTERNET", "IPHONE 15", "GUIDE FIDELIO");
+	public static final List<String> SERVER = Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE",
+			"RECHARGE PAR CODE", "SERVICE CLIENT", "MON SOLDE", "APPLICATION FIDELIO", "NOS OFFRES", "CLASSEMENT",
+			"PAIEMENT DE FACTURE", "RECHARGE FIDELIO", "MES AVANTAGES", "PASS INTERNET", "IPHONE 15", "GUIDE FIDELIO");
+	static final List<String> BUNDLED = Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "PASS INTERNET");
 
 	private Application app;
 	private String url;
@@ -76,36 +74,29 @@ public class DashboardFragmentTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.widgetListView)).getRefreshableView();
 	}
 
-	public static ListAdapter widgets(ListView lv) {
+	/** The widget rows as the dashboard's adapter makes them. */
+	public static ListAdapter rows(ListView lv) {
 		return lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	public static List<String> titles(ListView lv) {
+	static List<String> titles(ListView lv) {
 		List<String> out = new ArrayList<String>();
-		ListAdapter w = widgets(lv);
-		for (int i = 0; w != null && i < w.getCount(); i++)
-			out.add(((TextView) w.getView(i, null, lv).findViewById(R.id.titleTextView)).getText().toString());
+		for (int i = 0; rows(lv) != null && i < rows(lv).getCount(); i++)
+			out.add(text(rows(lv).getView(i, null, lv), R.id.titleTextView));
 		return out;
 	}
 
-	public static List<String> waitForTitles(MainActivity a, List<String> wanted) {
-		for (int i = 0; i < 100 && !titles(list(a)).equals(wanted); i++)
+	/** Starts MainActivity and waits for the server's widgets. */
+	public static MainActivity startWithServerWidgets() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 100 && !titles(list(a)).equals(SERVER); i++)
 			Device.run(100);
-		return titles(list(a));
+		assertEquals(SERVER, titles(list(a)));
+		return a;
 	}
 
-	/** The row on screen that shows the given title. */
-	public static View row(ListView lv, String title) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.titleTextView);
-			if (t != null && title.equals(t.getText().toString()))
-				return lv.getChildAt(i);
-		}
-		throw new AssertionError("no row on screen shows " + title);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void touch(View v, int action, float y) {
@@ -113,25 +104,26 @@ public class DashboardFragmentTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
 	}
 
-	/** Bundled widgets first, then the server's, dated now; the account header; a pull fetches again. */
 	@Test
 	public void dashboardShowsWidgetsAccountAndRefreshes() throws Exception {
 		Utils.saveTextFile("Moncompte", "0612345678", app);
 		Utils.saveTextFile("Point", "1200", app);
 		Utils.saveTextFile("DateFin", "31/12/2027", app);
 		MainActivity a = start();
-		// widget.json, without its 2015 offer.
-		assertEquals(Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "PASS INTERNET"), firstFrame);
-		assertEquals("Accueil", ((TextView) a.findViewById(R.id.headerTitle)).getText().toString());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.headMesPoint).getVisibility());
-		assertEquals("0612345678", text(a.findViewById(R.id.headMesPoint), R.id.textTel));
-		assertEquals("1200", text(a.findViewById(R.id.headMesPoint), R.id.SoldeFidelio));
-		assertEquals("31/12/2027", text(a.findViewById(R.id.headMesPoint), R.id.textEngagement));
+		assertEquals(BUNDLED, firstFrame); // widget.json, without its 2015 offer
+		assertEquals("Accueil", text(a.getWindow().getDecorView(), R.id.headerTitle));
+		View account = a.findViewById(R.id.headMesPoint);
+		assertEquals(View.VISIBLE, account.getVisibility());
+		assertEquals("0612345678", text(account, R.id.textTel));
+		assertEquals("1200", text(account, R.id.SoldeFidelio));
+		assertEquals("31/12/2027", text(account, R.id.textEngagement));
 
 		// The server's widgets, without the one that ended in 2015.
-		assertEquals(SERVER, waitForTitles(a, SERVER));
+		for (int i = 0; i < 100 && !titles(list(a)).equals(SERVER); i++)
+			Device.run(100);
 		ListView lv = list(a);
-		View row = row(lv, "CATALOGUE FIDELIO");
+		View row = lv.getChildAt(0);
+		assertEquals("CATALOGUE FIDELIO", text(row, R.id.titleTextView));
 		assertEquals("\u00c9changez vos points", text(row, R.id.sousTitleTextView));
 		assertEquals("Smartphones \u00e0 prix r\u00e9duit avec vos points Fidelio.", text(row, R.id.descTextView));
 		assertEquals("Voir le catalogue", text(row, R.id.action1TextView));
@@ -142,7 +134,7 @@ public class DashboardFragmentTest {
 			Device.run(100);
 		assertNotNull(icon.getDrawable());
 		assertNotNull(image.getDrawable());
-		View agences = widgets(lv).getView(1, null, lv);
+		View agences = rows(lv).getView(1, null, lv);
 		assertEquals(View.GONE, agences.findViewById(R.id.action2).getVisibility());
 		assertEquals(View.VISIBLE, agences.findViewById(R.id.action1).getVisibility());
 
@@ -157,50 +149,48 @@ public class DashboardFragmentTest {
 		assertTrue(pull.isRefreshing());
 		for (int i = 0; i < 100 && pull.isRefreshing(); i++)
 			Device.run(100);
-		assertTrue(!pull.isRefreshing());
+		assertFalse(pull.isRefreshing());
 		assertNotSame(before, lv.getAdapter());
 		assertEquals(SERVER, titles(lv));
 	}
 
-	private static String at(int days, String time) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L)) + " " + time;
-	}
-
-	private static JSONObject widget(String titre, String debut, String fin) throws Exception {
-		JSONObject w = new JSONObject().put("titre", titre).put("date_debut", debut).put("date_expiration", fin);
+	private static JSONObject widget(String titre, int from, int to) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		JSONObject w = new JSONObject().put("titre", titre).put("action_1_type", "none").put("action_2_type", "none")
+				.put("date_debut", f.format(new Date(System.currentTimeMillis() + from * 3600000L)))
+				.put("date_expiration", f.format(new Date(System.currentTimeMillis() + to * 3600000L)));
 		for (String k : new String[] { "sous_titre_widget", "text", "icone", "image", "action_1_text", "action_2_text" })
 			w.put(k, "");
-		return w.put("action_1_type", "none").put("action_2_type", "none");
+		return w;
 	}
 
 	/** A cached answer shows first, keeping only widgets dated now; the server's answer then replaces it. */
 	@Test
 	public void cachedWidgetsFilteredByDateThenReplacedByServer() throws Exception {
-		JSONArray cached = new JSONArray().put(widget("Maintenant", at(-1, "00:00"), at(1, "23:59")))
-				.put(widget("Finie hier", at(-3, "00:00"), at(-1, "23:59")))
-				.put(widget("Demain", at(1, "00:00"), at(3, "23:59")))
-				.put(widget("Mauvaise date", "01/01/2015 00:00", "31/12/2035 23:59"));
+		JSONArray cached = new JSONArray().put(widget("Maintenant", -1, 1)).put(widget("Finie", -3, -1))
+				.put(widget("Future", 1, 3)).put(widget("Mauvaise date", -1, 1).put("date_debut", "01/01/2015 00:00"));
 		CacheManager.sharedCacheManager(app).putCacheEntry(url,
-				new JSONObject().put("header", new JSONObject().put("status", "ok")).put("response", cached).toString(), app);
+				"{\"header\":{\"status\":\"ok\"},\"response\":" + cached + "}", app);
 		MainActivity a = start();
 		assertEquals(Arrays.asList("MAINTENANT"), firstFrame);
 		assertEquals(View.GONE, a.findViewById(R.id.headMesPoint).getVisibility());
-		assertEquals(SERVER, waitForTitles(a, SERVER));
+		for (int i = 0; i < 100 && !titles(list(a)).equals(SERVER); i++)
+			Device.run(100);
+		assertEquals(SERVER, titles(list(a)));
 	}
 
 	/** With no server answer, the bundled widgets stay and the failure is told. */
 	@Test
 	public void failedServerAnswerKeepsBundledWidgets() {
 		String store = System.getProperty("javax.net.ssl.trustStore");
-		// The stand-in server's certificate is no longer trusted: every HTTPS call fails.
-		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStore"); // the stand-in server is no longer trusted
 		try {
 			MainActivity a = start();
 			for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++)
 				Device.run(100);
 			assertEquals("Erreur!", ShadowToast.getTextOfLatestToast());
 			Device.run(500);
-			assertEquals(Arrays.asList("CATALOGUE FIDELIO", "NOS AGENCES", "MON COMPTE", "PASS INTERNET"), titles(list(a)));
+			assertEquals(BUNDLED, titles(list(a)));
 		} finally {
 			System.setProperty("javax.net.ssl.trustStore", store);
 		}

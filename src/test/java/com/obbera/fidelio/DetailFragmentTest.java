@@ -1,12 +1,10 @@
 package com.obbera.fidelio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.obbera.fidelio.DashboardFragmentTest.text;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -14,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** The widget detail opened from a dashboard row: its fields, its two actions and its PDF row. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,40 +23,40 @@ public class DetailFragmentTest {
 		return a.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
 	}
 
-	private String text(int id) {
-		return ((TextView) screen().getView().findViewById(id)).getText().toString();
-	}
-
-	/** Taps the dashboard row at the given widget index, as the user does. */
+	/** Taps the dashboard row of the widget at the given index (the list's row 0 is its pull header). */
 	private void tapRow(int index) {
 		ListView lv = DashboardFragmentTest.list(a);
-		lv.performItemClick(DashboardFragmentTest.widgets(lv).getView(index, null, lv), index + 1, index + 1);
+		lv.performItemClick(DashboardFragmentTest.rows(lv).getView(index, null, lv), index + 1, index + 1);
+		Device.run(300);
+	}
+
+	private void back() {
+		a.onBackPressed();
 		Device.run(300);
 	}
 
 	@Test
 	public void detailShowsTheWidgetItsActionsAndItsPdf() {
 		Device.install();
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		DashboardFragmentTest.waitForTitles(a, DashboardFragmentTest.SERVER);
+		a = DashboardFragmentTest.startWithServerWidgets();
 		tapRow(14);
 		assertEquals(DetailFragment.class, screen().getClass());
-		assertEquals("Guide Fidelio", ((TextView) a.findViewById(R.id.headerTitle)).getText().toString());
-		assertEquals("Tout sur vos points", text(R.id.titre1TextView));
-		assertEquals("Comment gagner et utiliser vos points.", text(R.id.desc1TextView));
-		assertEquals("LE GUIDE DU MEMBRE", text(R.id.titre2TextView));
-		assertTrue(text(R.id.desc2TextView).startsWith("Chaque recharge vous rapporte des points"));
-		assertEquals("Lire en ligne", text(R.id.action1TextView));
-		assertEquals("Partager", text(R.id.action2TextView));
-		assertEquals("Lire le guide", text(R.id.titrePDFTextView));
-		ImageView image = (ImageView) screen().getView().findViewById(R.id.WDImageView);
+		View detail = screen().getView();
+		assertEquals("Guide Fidelio", text(a.getWindow().getDecorView(), R.id.headerTitle));
+		assertEquals("Tout sur vos points", text(detail, R.id.titre1TextView));
+		assertEquals("Comment gagner et utiliser vos points.", text(detail, R.id.desc1TextView));
+		assertEquals("LE GUIDE DU MEMBRE", text(detail, R.id.titre2TextView));
+		assertTrue(text(detail, R.id.desc2TextView).startsWith("Chaque recharge vous rapporte des points"));
+		assertEquals("Lire en ligne", text(detail, R.id.action1TextView));
+		assertEquals("Partager", text(detail, R.id.action2TextView));
+		assertEquals("Lire le guide", text(detail, R.id.titrePDFTextView));
+		ImageView image = (ImageView) detail.findViewById(R.id.WDImageView);
 		for (int i = 0; i < 50 && image.getDrawable() == null; i++)
 			Device.run(100);
 		assertNotNull(image.getDrawable());
 
-		View detail = screen().getView();
 		detail.findViewById(R.id.action2).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.twitterRL).isShown());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.twitterRL).isShown()); // the share pop-up
 		ShadowDialog.getLatestDialog().dismiss();
 
 		detail.findViewById(R.id.pdf_LL).performClick();
@@ -67,8 +64,7 @@ public class DetailFragmentTest {
 		assertEquals(PDFFragment.class, screen().getClass());
 		assertEquals("https://www.service.example/pdf/guide_fidelio.pdf", screen().getArguments().getString("url"));
 
-		a.onBackPressed();
-		Device.run(300);
+		back();
 		assertEquals(DetailFragment.class, screen().getClass());
 		screen().getView().findViewById(R.id.action1).performClick();
 		Device.run(300);
@@ -80,19 +76,16 @@ public class DetailFragmentTest {
 	@Test
 	public void rowTapFollowsTheWidgetType() {
 		Device.install();
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		DashboardFragmentTest.waitForTitles(a, DashboardFragmentTest.SERVER);
+		a = DashboardFragmentTest.startWithServerWidgets();
 		Fragment dashboard = screen();
 		tapRow(3);
-		assertEquals(dashboard, screen());
+		assertSame(dashboard, screen());
 		tapRow(2);
 		assertEquals(MesPointsFragment.class, screen().getClass());
-		a.onBackPressed();
-		Device.run(300);
+		back();
 		tapRow(0);
 		assertEquals(CatalogFragment.class, screen().getClass());
-		a.onBackPressed();
-		Device.run(300);
+		back();
 		tapRow(12);
 		assertEquals(DetailFragment.class, screen().getClass());
 		assertEquals(View.GONE, screen().getView().findViewById(R.id.action1).getVisibility());
