@@ -121,6 +121,7 @@ public class DashboardFragmentTest {
 		// The server's widgets, without the one that ended in 2015.
 		for (int i = 0; i < 100 && !titles(list(a)).equals(SERVER); i++)
 			Device.run(100);
+		Device.run(1000); // the start's other answers
 		ListView lv = list(a);
 		View row = lv.getChildAt(0);
 		assertEquals("CATALOGUE FIDELIO", text(row, R.id.titleTextView));
@@ -139,7 +140,6 @@ public class DashboardFragmentTest {
 		assertEquals(View.VISIBLE, agences.findViewById(R.id.action1).getVisibility());
 
 		// Pull to refresh: the list is fetched again and replaced.
-		Device.run(1000);
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.widgetListView);
 		ListAdapter before = lv.getAdapter();
 		touch(pull, MotionEvent.ACTION_DOWN, 10);
