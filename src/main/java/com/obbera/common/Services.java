@@ -599,7 +599,7 @@ public class Services {
 							public void onClick(View v) {
 								if (isCatalogue)
 									text = text + ".\nDécouvrez le sur : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue";
-								Uri uri = Uri.parse("https://twitter.com/intent/tweet?text="+ text);
+								Uri uri = Uri.parse("https://twitter.com/intent/tweet?text="+ Uri.encode(text));
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(intent);
 								dismiss();

@@ -55,7 +55,8 @@ public class ServicesTest {
 		assertEquals(TEXT, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(OFFER, mail.getStringExtra(Intent.EXTRA_TEXT));
 		Intent tweet = share(R.id.twitterRL);
-		assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=" + TEXT + ".\nD\u00e9couvrez le sur : "));
+		assertEquals(TEXT + ".\nD\u00e9couvrez le sur : https://play.google.com/store/apps/details?id=com.obbera.fidelio&referrer=catalogue",
+				tweet.getData().getQueryParameter("text"));
 		assertNull(share(R.id.facebookRL));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog); // no Facebook app: the web feed dialog
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
