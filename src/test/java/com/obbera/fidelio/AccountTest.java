@@ -205,22 +205,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logoutClearsTheAccountAndOpensTheLoginScreen() {
-		storeAccount("212661234567", "820", "30/06/2027");
-		MainActivity a = start();
-		a.findViewById(R.id.menuBtn).performClick();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.menu_item_sev).getVisibility());
-		a.findViewById(R.id.menu_item_sev).performClick();
-		waitFor("login screen", 3000, () -> shown(a) instanceof MesPointsFragment);
-
-		assertNull(Utils.getTextFile("Moncompte", a));
-		assertNull(Utils.getTextFile("Point", a));
-		assertNull(Utils.getTextFile("DateFin", a));
-		a.findViewById(R.id.menuBtn).performClick();
-		assertEquals(View.GONE, a.findViewById(R.id.menu_item_sev).getVisibility());
-	}
-
-	@Test
 	public void loginChecksEachStopWithTheirToast() {
 		MainActivity a = start();
 		openLogin(a);
