@@ -16,16 +16,8 @@ public class AmazingListView extends ListView {
 	private int mHeaderWidth;
 	private int mHeaderHeight;
 
-	public AmazingListView(Context context) {
-		super(context);
-	}
-
 	public AmazingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AmazingListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

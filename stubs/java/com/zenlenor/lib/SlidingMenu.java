@@ -19,7 +19,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private final FrameLayout mBehind;
 	private final FrameLayout mAbove;
@@ -94,8 +93,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * Where a horizontal swipe on the view above opens the menu: TOUCHMODE_MARGIN (left edge),
-	 * TOUCHMODE_FULLSCREEN (anywhere) or TOUCHMODE_NONE.
+	 * Where a horizontal swipe on the view above opens the menu: TOUCHMODE_MARGIN (left edge) or
+	 * TOUCHMODE_FULLSCREEN (anywhere).
 	 */
 	public void setTouchModeAbove(int mode) {
 		mTouchMode = mode;

@@ -3,18 +3,11 @@ package com.obbera.common;
 import android.content.Context;
 
 /**
- * Holds the settings for loading images: a context, a size and the raw resource of the
- * keystore used for HTTPS.
+ * Created by some screens with a context, an image size and the HTTPS keystore's raw resource;
+ * nothing reads them back.
  */
 public class ImageLoader {
 
-	private Context mContext;
-	private int mSize;
-	private int mKeyStoreResId;
-
 	public ImageLoader(Context context, int size, int keyStoreResId) {
-		mContext = context;
-		mSize = size;
-		mKeyStoreResId = keyStoreResId;
 	}
 }

@@ -14,10 +14,6 @@ public class Banner {
 		return banniere;
 	}
 
-	public void setBanniere(String banniere) {
-		this.banniere = banniere;
-	}
-
 	/**
 	 * Click action: "url", "video", "image", "store", "sms" or "audio".
 	 */
@@ -25,18 +21,10 @@ public class Banner {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	/**
 	 * Target of the click action.
 	 */
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }
