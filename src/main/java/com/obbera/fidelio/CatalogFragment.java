@@ -75,7 +75,6 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	private TextView mFiltreMin;
 	private TextView mFiltreMax;
 	ImageView clickBg;
-	private JSONArray jsonArray2;
 	private boolean startFilteing = false;
 	ImageView imgData;
 	Integer Min = 0;
@@ -365,77 +364,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					produit = new Produit();
-
-					produit.setmId(jsonObject.getString("id"));
-					produit.setmLargeImage(jsonObject.getString("large_image"));
-					produit.setMention(jsonObject.getString("mention"));
-					produit.setmMarque(jsonObject.getString("marque"));
-					produit.setmModel(jsonObject.getString("model"));
-					produit.setmNouveaute(jsonObject.getString("nouveaute"));
-					produit.setmPointsRequis(jsonObject.getString("point_requis"));
-					produit.setmPrix(jsonObject.getString("prix"));
-					produit.setmPromotion(jsonObject.getString("promotion"));
-					produit.setmSmallImage(jsonObject.getString("small_image"));
-
-					jsonArray2 = jsonObject.getJSONArray("proprietes");
-					ArrayList<ProduitPropriete> proprietes = new ArrayList<ProduitPropriete>();
-
-					prop = new ArrayList<ProduitPropriete>();
-
-					for (int j = 0; j < jsonArray2.length(); j++) {
-						ProduitPropriete produitPropriete = new ProduitPropriete();
-						JSONObject jo = jsonArray2.getJSONObject(j);
-						Iterator<String> keysItr = jo.keys();
-						while (keysItr.hasNext()) {
-							String key = keysItr.next();
-
-							if (!jo.has(key))
-								continue;
-
-							if (key.equals("ecran")) {
-								produitPropriete.setmEcran(jo.getString(key));
-								produitPropriete.setIcon(R.drawable.fiche_produit_grandvv_icon);
-
-							}
-
-							if (key.equals("camera")) {
-								produitPropriete.setmCamera(jo.getString(key));
-								produitPropriete.setIcon(R.drawable.fiche_produit_appareil_icon);
-
-							}
-
-							if (key.equals("cpu")) {
-
-								produitPropriete.setmCpu(jo.getString(key));
-								produitPropriete.setIcon(R.drawable.fiche_produit_navigation_icon);
-
-							}
-
-							if (key.equals("memoire")) {
-
-								produitPropriete.setmMemoire(jo.getString(key));
-								produitPropriete.setIcon(R.drawable.fiche_produit_cloud_icon);
-
-							}
-
-							if (key.equals("connectivite")) {
-								produitPropriete.setmConnectivite(jo.getString(key));
-								produitPropriete.setIcon(R.drawable.fiche_produit_connecte_icon);
-
-							}
-
-							if (key.equals("os")) {
-								produitPropriete.setmOs(jo.getString(key));
-								produitPropriete.setIcon(R.drawable.fiche_produit_os_icon);
-
-							}
-							prop.add(produitPropriete);
-
-						}
-					}
-
-					produit.setProprietes(prop);
+					produit = lireProduit(jsonObject);
 
 					mProduits.add(produit);
 
@@ -736,5 +665,81 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 
 	private void flou() {
 
+	}
+
+	/** Reads one product of the catalogue answer; the push product sheet reads its product the same way. */
+	static Produit lireProduit(JSONObject jsonObject) throws JSONException {
+		produit = new Produit();
+
+		produit.setmId(jsonObject.getString("id"));
+		produit.setmLargeImage(jsonObject.getString("large_image"));
+		produit.setMention(jsonObject.getString("mention"));
+		produit.setmMarque(jsonObject.getString("marque"));
+		produit.setmModel(jsonObject.getString("model"));
+		produit.setmNouveaute(jsonObject.getString("nouveaute"));
+		produit.setmPointsRequis(jsonObject.getString("point_requis"));
+		produit.setmPrix(jsonObject.getString("prix"));
+		produit.setmPromotion(jsonObject.getString("promotion"));
+		produit.setmSmallImage(jsonObject.getString("small_image"));
+
+		JSONArray jsonArray2 = jsonObject.getJSONArray("proprietes");
+		ArrayList<ProduitPropriete> proprietes = new ArrayList<ProduitPropriete>();
+
+		prop = new ArrayList<ProduitPropriete>();
+
+		for (int j = 0; j < jsonArray2.length(); j++) {
+			ProduitPropriete produitPropriete = new ProduitPropriete();
+			JSONObject jo = jsonArray2.getJSONObject(j);
+			Iterator<String> keysItr = jo.keys();
+			while (keysItr.hasNext()) {
+				String key = keysItr.next();
+
+				if (!jo.has(key))
+					continue;
+
+				if (key.equals("ecran")) {
+					produitPropriete.setmEcran(jo.getString(key));
+					produitPropriete.setIcon(R.drawable.fiche_produit_grandvv_icon);
+
+				}
+
+				if (key.equals("camera")) {
+					produitPropriete.setmCamera(jo.getString(key));
+					produitPropriete.setIcon(R.drawable.fiche_produit_appareil_icon);
+
+				}
+
+				if (key.equals("cpu")) {
+
+					produitPropriete.setmCpu(jo.getString(key));
+					produitPropriete.setIcon(R.drawable.fiche_produit_navigation_icon);
+
+				}
+
+				if (key.equals("memoire")) {
+
+					produitPropriete.setmMemoire(jo.getString(key));
+					produitPropriete.setIcon(R.drawable.fiche_produit_cloud_icon);
+
+				}
+
+				if (key.equals("connectivite")) {
+					produitPropriete.setmConnectivite(jo.getString(key));
+					produitPropriete.setIcon(R.drawable.fiche_produit_connecte_icon);
+
+				}
+
+				if (key.equals("os")) {
+					produitPropriete.setmOs(jo.getString(key));
+					produitPropriete.setIcon(R.drawable.fiche_produit_os_icon);
+
+				}
+				prop.add(produitPropriete);
+
+			}
+		}
+
+		produit.setProprietes(prop);
+		return produit;
 	}
 }
