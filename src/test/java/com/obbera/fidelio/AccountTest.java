@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -16,19 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -146,26 +139,9 @@ public class AccountTest {
 		assertEquals("Résiliation", ((TextView) rows.getChildAt(3).findViewById(R.id.titre_data)).getText().toString());
 	}
 
-	/** A phone's SMS service, which SmsManager asks for the subscription to use; its default answers suffice. */
-	@SuppressWarnings("unchecked")
-	static void smsService() throws Exception {
-		Class<? extends IInterface> isms = (Class<? extends IInterface>) Class.forName("com.android.internal.telephony.ISms");
-		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms }, (proxy, method, args) -> {
-			Class<?> type = method.getReturnType();
-			if (type == IBinder.class) {
-				return new Binder();
-			}
-			if (type == int.class) {
-				return 0;
-			}
-			return type == boolean.class ? (Object) false : null;
-		});
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
-	}
-
 	@Test
 	public void obtenirCodeSendsCodeTo1111OnceSmsIsAllowed() throws Exception {
-		smsService();
+		Drive.smsService();
 		MainActivity a = start();
 		finishLoaders();
 		openLogin(a);
@@ -177,11 +153,7 @@ public class AccountTest {
 		d.findViewById(R.id.btn_appeler).performClick();
 		assertFalse(d.isShowing());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
-		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.SEND_SMS })
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_GRANTED }));
+		assertEquals(Manifest.permission.SEND_SMS, Drive.answer(a, true));
 
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("1111", sms.getDestinationAddress());

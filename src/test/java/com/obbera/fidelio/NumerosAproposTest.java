@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -113,28 +112,19 @@ public class NumerosAproposTest {
 		assertNotNull(a.findViewById(R.id.layout_forfait_plafonn));
 	}
 
-	/** The permission screen's answer, handed back to the activity as the system does. */
-	static void answer(MainActivity a, Intent ask, int result) {
-		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
-		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.CALL_PHONE })
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { result }));
-	}
-
 	@Test
 	public void callPermissionIsAskedAndARefusalDialsNothing() {
 		MainActivity a = start();
 		openNumbers(a);
 
 		a.findViewById(R.id.layout_optimis).performClick();
-		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-		answer(a, nextStarted(), PackageManager.PERMISSION_DENIED);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+		assertEquals(Manifest.permission.CALL_PHONE, Drive.answer(a, false));
 		assertNull(nextStarted());
 
 		a.findViewById(R.id.layout_forfait_arriyadi).performClick();
-		Intent ask = nextStarted();
-		app().grantPermissions(Manifest.permission.CALL_PHONE);
-		answer(a, ask, PackageManager.PERMISSION_GRANTED);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+		assertEquals(Manifest.permission.CALL_PHONE, Drive.answer(a, true));
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel://558", call.getDataString());
