@@ -216,10 +216,13 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Once SEND_SMS is granted, the message stored by envoyerSMS is sent. Other codes go to the superclass.
+            // Once SEND_SMS is granted, the message stored by envoyerSMS, if any, is sent; granted or
+            // refused, it is then forgotten. Other codes go to the superclass.
             case SMS_PERMISSION_REQUEST_CODE:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    envoyerSMS(this, messageReceiver, messageBody);
+                String body = messageBody;
+                messageBody = null;
+                if (body != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    envoyerSMS(this, messageReceiver, body);
                 }
                 break;
             default:

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,12 +94,17 @@ public class PaiementTest {
 	}
 
 	@Test
-	public void withoutSmsPermissionTheRechargeAsksAndSendsNothing() {
+	public void withoutSmsPermissionTheRechargeAsksAndSendsNothing() throws Exception {
 		MainActivity a = openPaiement();
 		Dialog popup = chooseAmount(a, R.id.editText1, "10 DH");
 		((EditText) popup.findViewById(R.id.editText1)).setText("0661234567");
 		popup.findViewById(R.id.btn_appeler).performClick();
 		assertEquals(Manifest.permission.SEND_SMS, answer(a, false));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+		// A dashboard card asks again with the same code: granting it sends no refused recharge.
+		Utils.actionWidget(a, new JSONObject().put("action_1_type", "sms"));
+		assertEquals(Manifest.permission.SEND_SMS, answer(a, true));
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 	}
 
