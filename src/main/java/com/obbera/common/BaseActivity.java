@@ -595,6 +595,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			Utils.saveTextFile("Moncompte", null, context);
 			Utils.saveTextFile("Point", null, context);
 			Utils.saveTextFile("DateFin", null, context);
+			desconnect = true;
 			addMesPointsFragment();
 			mMenuItemSev.setVisibility(View.GONE);
 			MENU.setBackgroundResource(R.drawable.btn_retour);

@@ -256,10 +256,6 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 				myPd_bar.show();
 			}
 		});
-		if (BaseActivity.desconnect) {
-			Clean();
-		}
-
 		Utils.initBanners(getActivity());
 		// Same endpoint as the WSTask built in init().
 		setmURL("https://www.service-host.example/service.php/api/auth?version=1.5");
@@ -284,6 +280,16 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 			super.networkCallFinished(response);
 			myPd_bar.dismiss();
 		} catch (Exception e) {
+		}
+	}
+
+	/** After a logout the form is emptied here, once the view state it had is restored. */
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		if (BaseActivity.desconnect) {
+			BaseActivity.desconnect = false;
+			Clean();
 		}
 	}
 
@@ -401,14 +407,14 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Static so it can run without an instance; needs onCreateView to have set the three fields
+	 * Static so it can run without an instance; needs onCreateView to have set the form's fields
 	 * first.
 	 */
 	public static void Clean() {
 		TelEditText.setText("");
 		CodeFidelioEditText.setText("");
 		Email.setText("");
-
+		btnCCG.setChecked(false);
 	}
 
 	@Override

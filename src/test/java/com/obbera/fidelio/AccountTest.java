@@ -91,7 +91,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void goodLoginStoresTheAccountAndTheDashboardShowsIt() {
+	public void goodLoginStoresTheAccountAndLogoutEmptiesTheForm() {
 		MainActivity a = start();
 		openLogin(a);
 		fill(a, "0612345678", "4821", "amina.alaoui@mail.example", true);
@@ -106,6 +106,13 @@ public class AccountTest {
 		assertEquals("212612345678", text(a, R.id.textTel));
 		assertEquals("3250", text(a, R.id.SoldeFidelio));
 		assertEquals("31/12/2027", text(a, R.id.textEngagement));
+
+		// Log out: the login form shows again, emptied.
+		menu(a, R.id.menu_item_sev);
+		waitFor("login screen", 3000, () -> shown(a) instanceof MesPointsFragment && a.findViewById(R.id.edText_numTel) != null);
+		for (int id : new int[] { R.id.edText_numTel, R.id.edText_codeFidelio, R.id.edText_Tele })
+			assertEquals("", text(a, id));
+		assertFalse(((RadioButton) a.findViewById(R.id.radioButton1)).isChecked());
 	}
 
 	@Test
