@@ -80,6 +80,7 @@ public class RoamingFragment extends BaseFragment implements View.OnClickListene
 
         initHeader();
         setupFragments();
+        Utils.initBanners(getActivity());
         // get advertisement images from ressources
         // (run() executes this on the current thread)
 

@@ -3,9 +3,6 @@ package com.obbera.roaming;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,7 +41,7 @@ final class Roaming {
 	}
 
 	/**
-	 * A new start of the app (the roaming data the process kept is dropped), with the menu's
+	 * A new start of the app (the roaming data and banners the process kept are dropped), with the menu's
 	 * "Roaming" item tapped.
 	 */
 	static MainActivity open() {
@@ -55,8 +52,9 @@ final class Roaming {
 		RoamingBonPlans.bonPlans = null;
 		RoamingFragment.current = "tarifs";
 		Utils.tag = false;
+		Utils.mListePUB1 = null;
+		Utils.mListePUB2 = null;
 		Device.install();
-		androidContent();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -66,22 +64,6 @@ final class Roaming {
 		BaseActivity.MENU.performClick();
 		a.findViewById(R.id.menu_item_nine).performClick();
 		return a;
-	}
-
-	/**
-	 * As on Android, URLConnection.getContent gives the body's stream whatever its type; the JVM
-	 * would give an AWT image producer for an image.
-	 */
-	private static void androidContent() {
-		try {
-			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection c) throws IOException {
-					return c.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
 	}
 
 	/** Drives the main looper until the condition holds, for at most ms milliseconds. */

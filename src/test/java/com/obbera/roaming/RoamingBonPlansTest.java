@@ -10,7 +10,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,16 +22,19 @@ import com.obbera.common.Utils;
 import com.obbera.fidelio.Device;
 import com.obbera.fidelio.MainActivity;
 import com.obbera.fidelio.R;
+import com.obbera.fidelio.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoamingBonPlansTest {
 
 	@Test
-	public void dealsOpenAndClose() {
+	public void dealsOpenAndClose() throws Exception {
+		new SplashActivity.PubAs(RuntimeEnvironment.getApplication()).execute().get(); // the start stores the banners
 		MainActivity a = Roaming.open();
 		until("the tariffs", 20000, () -> ((ListView) a.findViewById(R.id.listContent)).getAdapter() != null);
 		a.findViewById(R.id.bonplans).performClick();
 		Device.run(300);
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.Actu_ViewPager)).getAdapter().getCount());
 		ListView list = (ListView) a.findViewById(R.id.listBP);
 		// First use: the deals bundled with the app.
 		assertEquals(Arrays.asList("Appels à l'étranger", "Internet en voyage", "SMS illimités"),
