@@ -298,6 +298,12 @@ catch(Exception e){}
 	}
 
 	
+	@Override
+	public void networkCallFailed() {
+		super.networkCallFailed();
+		mPullRefreshListView.onRefreshComplete();
+	}
+
 	private void startScrollAnimation() {
 
 		mListView.smoothScrollToPosition(5);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -155,9 +156,10 @@ public class CatalogFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as on a device
 	public void browseShowsProductsBrandsAndAccount() {
 		Context app = RuntimeEnvironment.getApplication();
-		Utils.saveTextFile("Moncompte", "0612345678", app);
+		Utils.saveTextFile("Moncompte", "212677889900", app);
 		Utils.saveTextFile("Point", "4300", app);
 		Utils.saveTextFile("DateFin", "31/12/2027", app);
 		start();
@@ -173,7 +175,8 @@ public class CatalogFragmentTest {
 		}
 		assertEquals(Arrays.asList("Toutes les marques", "Samsung", "Apple", "Huawei", "NOKIA"), brands);
 		assertEquals(View.VISIBLE, view(R.id.headMesPoint).getVisibility());
-		assertEquals("0612345678", text(R.id.textTel));
+		assertEquals("212677889900", text(R.id.textTel));
+		assertEquals(1, ((TextView) view(R.id.textTel)).getLineCount());
 		assertEquals("4300", text(R.id.SoldeFidelio));
 		assertEquals("31/12/2027", text(R.id.textEngagement));
 		assertEquals(View.GONE, view(R.id.Message_CNX).getVisibility());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,8 +106,9 @@ public class DashboardFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as on a device
 	public void dashboardShowsWidgetsAccountAndRefreshes() throws Exception {
-		Utils.saveTextFile("Moncompte", "0612345678", app);
+		Utils.saveTextFile("Moncompte", "212677889900", app);
 		Utils.saveTextFile("Point", "1200", app);
 		Utils.saveTextFile("DateFin", "31/12/2027", app);
 		MainActivity a = start();
@@ -114,7 +116,8 @@ public class DashboardFragmentTest {
 		assertEquals("Accueil", text(a.getWindow().getDecorView(), R.id.headerTitle));
 		View account = a.findViewById(R.id.headMesPoint);
 		assertEquals(View.VISIBLE, account.getVisibility());
-		assertEquals("0612345678", text(account, R.id.textTel));
+		assertEquals("212677889900", text(account, R.id.textTel));
+		assertEquals(1, ((TextView) account.findViewById(R.id.textTel)).getLineCount());
 		assertEquals("1200", text(account, R.id.SoldeFidelio));
 		assertEquals("31/12/2027", text(account, R.id.textEngagement));
 
@@ -123,7 +126,7 @@ public class DashboardFragmentTest {
 			Device.run(100);
 		Device.run(1000); // the start's other answers
 		ListView lv = list(a);
-		View row = lv.getChildAt(0);
+		View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition()); // below the pull header
 		assertEquals("CATALOGUE FIDELIO", text(row, R.id.titleTextView));
 		assertEquals("\u00c9changez vos points", text(row, R.id.sousTitleTextView));
 		assertEquals("Smartphones \u00e0 prix r\u00e9duit avec vos points Fidelio.", text(row, R.id.descTextView));
@@ -140,8 +143,15 @@ public class DashboardFragmentTest {
 		assertEquals(View.VISIBLE, agences.findViewById(R.id.action1).getVisibility());
 
 		// Pull to refresh: the list is fetched again and replaced.
-		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.widgetListView);
 		ListAdapter before = lv.getAdapter();
+		pull(a);
+		assertNotSame(before, lv.getAdapter());
+		assertEquals(SERVER, titles(lv));
+	}
+
+	/** Pulls the list down and lets it go, then waits for the refresh to end. */
+	private static void pull(MainActivity a) {
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.widgetListView);
 		touch(pull, MotionEvent.ACTION_DOWN, 10);
 		for (int y = 20; y <= 600; y += 20)
 			touch(pull, MotionEvent.ACTION_MOVE, y);
@@ -150,8 +160,6 @@ public class DashboardFragmentTest {
 		for (int i = 0; i < 100 && pull.isRefreshing(); i++)
 			Device.run(100);
 		assertFalse(pull.isRefreshing());
-		assertNotSame(before, lv.getAdapter());
-		assertEquals(SERVER, titles(lv));
 	}
 
 	private static JSONObject widget(String titre, int from, int to) throws Exception {
@@ -179,7 +187,7 @@ public class DashboardFragmentTest {
 		assertEquals(SERVER, titles(list(a)));
 	}
 
-	/** With no server answer, the bundled widgets stay and the failure is told. */
+	/** With no server answer, the bundled widgets stay and the failure is told; a failed pull ends, and pulls again. */
 	@Test
 	public void failedServerAnswerKeepsBundledWidgets() {
 		String store = System.getProperty("javax.net.ssl.trustStore");
@@ -191,6 +199,8 @@ public class DashboardFragmentTest {
 			assertEquals("Erreur!", ShadowToast.getTextOfLatestToast());
 			Device.run(500);
 			assertEquals(BUNDLED, titles(list(a)));
+			pull(a);
+			pull(a);
 		} finally {
 			System.setProperty("javax.net.ssl.trustStore", store);
 		}
