@@ -178,7 +178,7 @@ public class Ad extends BaseExpandableListAdapter {
 			builder.setPositiveButton("Continuer", new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
-			        handler.proceed();
+			        handler.cancel();
 			    }
 			});
 			builder.setNegativeButton("Annuler", new DialogInterface.OnClickListener() {

@@ -138,7 +138,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 			builder.setPositiveButton("Continuer", new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
-			        handler.proceed();
+			        handler.cancel();
 			    }
 			});
 			builder.setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
