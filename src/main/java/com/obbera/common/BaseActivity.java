@@ -347,6 +347,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			mcontentLayout.startAnimation(slideUp);
 			mApplicationMenu.startAnimation(animation);
 			mApplicationMenu.setVisibility(View.GONE);
+			mParentView.removeView(mApplicationMenu);
 
 		}// show menu
 		else {

@@ -82,6 +82,7 @@ public class BaseActivityTest {
 		assertTrue(menuShown());
 		menuKey();
 		assertFalse(menuShown());
+		assertNull(a.findViewById(R.id.Menu)); // a shut menu leaves the screen; none piles up
 
 		Object[][] items = { { R.id.menu_item_one, CatalogFragment.class, "Catalogue" },
 				{ R.id.menu_item_two, MesPointsFragment.class, "Mon Compte" },
