@@ -41,6 +41,11 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
+		// A row the list hands back is no longer shown, so the lists let it go.
+		if (convertView != null) {
+			views.remove(convertView);
+			contents.remove(convertView.findViewById(R.id.content));
+		}
 		View itemView = vi.inflate(R.layout.roaming_bp_item, null);
 		BonPlan pdata = data.get(position);
 		LinearLayout title = (LinearLayout) itemView.findViewById(R.id.title);
