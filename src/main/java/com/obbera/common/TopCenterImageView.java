@@ -33,7 +33,7 @@ public class TopCenterImageView extends ImageView {
 	  }
 	  Matrix matrix = getImageMatrix();
 	  // Example: a 400 px wide drawable in a 1080 px view gives a scale of 2.7 on both axes.
-	  float scaleFactor = getWidth()/(float)getDrawable().getIntrinsicWidth();
+	  float scaleFactor = (r - l)/(float)getDrawable().getIntrinsicWidth();
 	  matrix.setScale(scaleFactor, scaleFactor, 0, 0);
 	  setImageMatrix(matrix);
 	  return super.setFrame(l, t, r, b);
