@@ -43,6 +43,10 @@ public class LocationCriteria implements LocationListener {
 		LocationManager locationManager = (LocationManager) ApplicationContext.getContext().getSystemService(Context.LOCATION_SERVICE);
 
 		String provider = getProviderName();
+		// No enabled provider matches: there is nothing to listen to, and location is kept.
+		if (provider == null) {
+			return;
+		}
 
 		// Updates arrive at most once a minute, and only after at least 10 m of movement.
 		locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
