@@ -175,7 +175,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 	
 	private WSTask(Context context)
 	{
-		setmContext(mContext);
+		this(null, null, context);
 	}
 
 	/**
