@@ -81,9 +81,8 @@ public class Services {
 					nameValuePairs.add(new BasicNameValuePair(key, value));
 				}
 
-				// No charset is given, so the library's default form charset applies.
-				// callWebServiceAtUrl encodes as UTF-8 instead.
-				postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				// The form is encoded as UTF-8, as in callWebServiceAtUrl.
+				postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			}
 
 			int statusCode;
@@ -248,7 +247,7 @@ public class Services {
 			}
 		};
 
-		// Uses the POST variant, which logs error bodies and uses the default form charset.
+		// Uses the POST variant, which logs error bodies.
 		String resp = callPostWebServiceAtUrl(context,
 				context.getString(R.string.url_carrier), parameters);
 		if (resp != null) {

@@ -3,6 +3,11 @@ package com.obbera.common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +26,7 @@ import com.obbera.fidelio.Device;
 import com.obbera.fidelio.MainActivity;
 import com.obbera.fidelio.R;
 
-/** Action 2 of a widget: the share pop-up of Services.popUpPartage. */
+/** Action 2 of a widget: the share pop-up of Services.popUpPartage; the carrier report. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -70,5 +75,16 @@ public class ServicesTest {
 		Intent wa = share(R.id.whatsAppRL);
 		assertEquals("com.whatsapp", wa.getPackage());
 		assertEquals(TEXT + ".\n" + OFFER, wa.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** The operator's name reaches the server as it is written. */
+	@Test
+	public void carrierReportKeepsTheOperatorsName() throws Exception {
+		String udid = "udid-" + System.nanoTime();
+		assertTrue(Services.saveOperatorData(RuntimeEnvironment.getApplication(), udid, "Op\u00e9rateur", "60401"));
+		List<String> sent = Files.readAllLines(Paths.get("stubs/server/run/operateurs.jsonl"));
+		JSONObject params = new JSONObject(sent.get(sent.size() - 1)).getJSONObject("params");
+		assertEquals(udid, params.getString("udid"));
+		assertEquals("Op\u00e9rateur", params.getString("op_name"));
 	}
 }
