@@ -602,9 +602,8 @@ public class Utils {
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.pop_up_sms_amis);
-                // mDialog is static and is read again when each handler runs. Opening another
-                // popup that assigns mDialog, such as VideoBanner, changes which dialog these
-                // handlers dismiss.
+                // mDialog is static, so the handlers below dismiss this dialog itself: another
+                // popup that assigns mDialog, such as VideoBanner, may have replaced it by then.
                 android.view.WindowManager.LayoutParams params = mDialog.getWindow()
                         .getAttributes();
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -640,7 +639,7 @@ public class Utils {
 
                     @Override
                     public void onClick(View v) {
-                        mDialog.dismiss();
+                        dismiss();
 
                     }
                 });
@@ -693,7 +692,7 @@ public class Utils {
                             // joined with no separator. For example, number "0612345678", Montant
                             // "20" and code "5" give "0612345678#205".
                             MainActivity.envoyerSMS(cxt, "540", numEditText.getText().toString() + "#" + Montant + code);
-                            mDialog.dismiss();
+                            dismiss();
                         } else {
                             Toast.makeText(cxt, "Numéro non valide!", Toast.LENGTH_LONG).show();
                         }

@@ -8,6 +8,7 @@ import static com.obbera.fidelio.Drive.smsService;
 import static com.obbera.fidelio.Drive.start;
 import static com.obbera.fidelio.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,7 @@ public class ServiceTest {
 		Utils.actionWidget(a, menu);
 		ShadowDialog.getLatestDialog().findViewById(R.id.action2).performClick();
 		Dialog popup = choose("Rechargez", "20 DH");
+		Utils.VideoBanner("http://video.example/clients/pratique/mt.mp4", a); // the catalogue's video banner, made while the pop-up is open
 		type(popup, R.id.numeroEditText1, "061234");
 		popup.findViewById(R.id.footerView).performClick();
 		assertEquals("Numéro non valide!", ShadowToast.getTextOfLatestToast());
@@ -147,6 +149,7 @@ public class ServiceTest {
 		type(popup, R.id.numeroEditText1, "0612345678");
 		popup.findViewById(R.id.footerView).performClick();
 		assertSms("540", "0612345678#20");
+		assertFalse(popup.isShowing());
 
 		// A kind adds its code; the number comes from the contacts.
 		Utils.actionWidget(a, menu);
