@@ -246,7 +246,9 @@ public class Utils {
         // Images are cached as Base64 PNG in the preferences, keyed by their URL. Only the first
         // request downloads; later ones decode the cached copy and scale it.
         if (Utils.getTextFile(url, ctx) == null) {
-            Drawable drawable = Drawable.createFromStream((InputStream) new URL(url).getContent(), src_nam);
+            InputStream in = (InputStream) new URL(url).getContent();
+            Drawable drawable = Drawable.createFromStream(in, src_nam);
+            in.close();
             Utils.saveTextFile(url, imageToBase64String(drawable), ctx);
             return drawable;
         } else {
