@@ -79,6 +79,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -96,6 +97,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xml.sax.InputSource;
 
 /**
  * Static helpers and shared static UI state used across screens.
@@ -840,12 +842,12 @@ public class Utils {
     public static String UpperCaseWords(String x) { // majuscules les premières
         // lettres de chaque mot
         String str = x;
-        // Lowercases first, then capitalises each word of two or more letters. For example,
+        // Lowercases first, then capitalises each word. For example,
         // "bONJOUR maroc" becomes "Bonjour Maroc".
         String[] words = str.trim().toLowerCase().split("\\s");
         str = "";
         for (int i = 0; i < words.length; i++) {
-            if (words[i].length() > 1)
+            if (words[i].length() > 0)
                 str += words[i].substring(0, 1).toUpperCase()
                         + words[i].substring(1) + " ";
             else
@@ -920,10 +922,10 @@ public class Utils {
     }
 
     /**
-     * Copies in 1 KB chunks until end of stream. Any error silently stops the copy, and neither
-     * stream is closed here.
+     * Copies in 1 KB chunks until end of stream. An error stops the copy and is thrown to the
+     * caller, and neither stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -938,6 +940,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
@@ -1574,7 +1577,7 @@ public class Utils {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            builder.parse(xmlString);
+            builder.parse(new InputSource(new StringReader(xmlString)));
         } catch (Exception e) {
             return false;
         }

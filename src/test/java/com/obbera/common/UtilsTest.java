@@ -3,6 +3,10 @@ package com.obbera.common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,7 @@ import android.widget.ListView;
 
 import com.obbera.fidelio.*;
 
-/** Utils.actionWidget: what action 1 of a widget opens. */
+/** Utils.actionWidget: what action 1 of a widget opens; the text and stream helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -169,5 +173,30 @@ public class UtilsTest {
 		assertSame(before, screen());
 		assertNull(started());
 		assertNull(popUp(R.id.headTextView));
+	}
+
+	/** One-letter words, an XML text, a copy whose source fails halfway. */
+	@Test
+	public void textAndStreamHelpers() {
+		assertEquals("Voyage A Paris", Utils.UpperCaseWords("voyage a paris"));
+		assertTrue(Utils.ValidateSyntaxXML("<pays><nom>Maroc</nom></pays>"));
+		InputStream cut = new InputStream() {
+			private int left = 1500;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0)
+					throw new IOException("connection lost");
+				return 0;
+			}
+		};
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		try {
+			Utils.CopyStream(cut, copy);
+			fail("the copy ended as if complete");
+		} catch (Exception e) {
+			assertEquals("connection lost", e.getMessage());
+		}
+		assertEquals(1500, copy.size());
 	}
 }
