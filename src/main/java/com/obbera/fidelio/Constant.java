@@ -34,11 +34,11 @@ import org.xml.sax.SAXException;
 public class Constant {
 
 
-	public static final String SERVER_URL ="http://push.example/scripte_php/";
+	public static final String SERVER_URL ="https://push.example/scripte_php/";
 
 	public static final String GCM_PUSH_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-	public static final String ADVANCED_PUSH_BASE_URL = "http://push.example/scripte_php/xmlPush/";
+	public static final String ADVANCED_PUSH_BASE_URL = "https://push.example/scripte_php/xmlPush/";
 
 	public static String tag = "MTAG";
 
@@ -224,6 +224,8 @@ public class Constant {
 			client.execute(httppost);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.advanced_push_popup);
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		// Initializing
 		init();
@@ -183,7 +183,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 			} else if (positiveButtonActionType.equals("2")) {
 				// Geolocalisation
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-						Uri.parse("geo: " + positiveButtonAction)));
+						Uri.parse("geo:" + positiveButtonAction)));
 				finish();
 			} else if (positiveButtonActionType.equals("3")) {
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -23,6 +25,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -223,13 +227,23 @@ public class PushTest {
 		Button positive = (Button) popup.findViewById(R.id.btnPositivePushButton);
 		assertEquals("Voir l'offre", positive.getText().toString());
 		assertEquals("Fermer", ((Button) popup.findViewById(R.id.btnNegativePushButton)).getText().toString());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) popup.getWindow().getDecorView().getBackground()).getColor());
 
-		positive.performClick();
-		Intent view = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://www.operator.example", view.getDataString());
-		assertTrue(popup.isFinishing());
-		assertTrue("click not reported", until(5000, () -> count("push_actions", idEnvoi) == 1));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			positive.performClick();
+			Intent view = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals("http://www.operator.example", view.getDataString());
+			assertTrue(popup.isFinishing());
+			assertTrue("click not reported", until(5000, () -> count("push_actions", idEnvoi) == 1));
+		} finally {
+			System.setOut(stdout);
+		}
+		// The device id and position go to the push server over HTTPS.
+		assertTrue(printed.toString(), printed.toString().contains("https://push.example/scripte_php/registerPushAction.php?"));
 		String report = records("push_actions").get(records("push_actions").size() - 1);
 		assertTrue(report, report.contains("\"id_device\": \"" + regId + "\"") && report.contains("\"id_App\": \"3\""));
 	}
@@ -244,7 +258,7 @@ public class PushTest {
 		map.findViewById(R.id.btnPositivePushButton).performClick();
 		Intent geo = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
-		assertEquals("geo: 34.0000,-6.8500", geo.getDataString());
+		assertEquals("geo:34.0000,-6.8500", geo.getDataString());
 
 		// Position 2 keeps the layout's order; the action is an SMS; the negative button ("Close") closes.
 		PushPopupActivity sms = openAdvanced("3", "S1");
