@@ -79,8 +79,8 @@ public class Intertial_Fragment   extends Activity implements View.OnClickListen
             }
         };
 
-        // open is set true in onCreate and never cleared here, so the timer always reaches
-        // nextView. isNextViewCalled is what stops a second launch.
+        // open is set true in onCreate and never cleared here, so the timer reaches nextView
+        // unless onDestroy removes it first. isNextViewCalled is what stops a second launch.
         handler.postDelayed(r3, 10000);
 
             setData();
@@ -178,5 +178,11 @@ public class Intertial_Fragment   extends Activity implements View.OnClickListen
         super.onStop();
         FlurryAgent.onEndSession(Intertial_Fragment.this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(r3);
     }
 }

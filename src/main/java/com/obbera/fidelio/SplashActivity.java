@@ -57,6 +57,8 @@ public class SplashActivity extends BaseActivity {
 	 * Duration of wait *
 	 */
 	protected int _splashTime = 2000;
+	/** The wait of the latest start; onStop drops it, and a dropped wait opens no screen. */
+	private volatile Thread splashTread;
 
 	Intent intent = null;
 	private AccountManager mAccountManager;
@@ -185,7 +187,7 @@ public class SplashActivity extends BaseActivity {
 
 		// Polls in 100 ms steps, so the default 2000 ms wait is 20 ticks. Clearing _active ends
 		// the loop at the next tick.
-		Thread splashTread = new Thread() {
+		splashTread = new Thread() {
 
 			@Override
 			public void run() {
@@ -204,9 +206,11 @@ public class SplashActivity extends BaseActivity {
 				} finally {
 					 
 					// Runs in finally so the next screen opens even when the thread is
-					// interrupted.
-					finish();
-					startActivity(intent);
+					// interrupted, unless onStop has dropped this wait.
+					if (splashTread == this) {
+						finish();
+						startActivity(intent);
+					}
 				}
 
 			}
@@ -396,17 +400,27 @@ public class SplashActivity extends BaseActivity {
 
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		splashTread = null;
+	}
+
 	public final int delay = 2500;
 
 	private AsyncTask<Void, Void, Void> mRegisterTask;
 
 	/**
 	 * checkDevice and checkManifest throw if the device or manifest cannot use GCM. They run
-	 * before any registration attempt.
+	 * before any registration attempt; a device without GCM skips the registration.
 	 */
 	public void startGCM() {
 
-		GCMRegistrar.checkDevice(this);
+		try {
+			GCMRegistrar.checkDevice(this);
+		} catch (UnsupportedOperationException e) {
+			return;
+		}
 		GCMRegistrar.checkManifest(this);
 
 		final String regId = GCMRegistrar.getRegistrationId(this);

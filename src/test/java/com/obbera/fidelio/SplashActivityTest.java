@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
@@ -142,6 +143,23 @@ public class SplashActivityTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		inter.findViewById(R.id.closeImageView).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// Left by Back before its 10 s, it opens nothing afterwards.
+		ActivityController<Intertial_Fragment> left = Robolectric.buildActivity(Intertial_Fragment.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Left and re-entered during its wait, the splash opens the next screen once. */
+	@Test
+	public void splashLeftAndReenteredOpensTheNextScreenOnce() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().stop().start().resume();
+		Device.run(3000);
+		assertNotNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
