@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
         // Handles the ENVOYER broadcasts from envoyerSMS. RESULT_OK shows demande_envoyee and any
         // other result code shows message_sms_non_envoye. DISTRIBUER broadcasts are not registered
         // here.
-        MainActivity.BroadcastReceiverEnvoyer = new BroadcastReceiver() {
+        BroadcastReceiverEnvoyer = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
     public static String Points, Telephone;;
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    public static BroadcastReceiver BroadcastReceiverEnvoyer;
+    public BroadcastReceiver BroadcastReceiverEnvoyer;
 
     /**
      * Action names for the sent and delivered PendingIntents. ENVOYER must match the receiver's
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Every result is treated as a contact pick after being forwarded to uiHelper. A null data or
-     * Uri throws, is logged, and leaves number empty.
+     * Uri throws, is logged, and leaves number empty and Utils.Tel unchanged.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("ali", "ali");
@@ -336,12 +336,12 @@ public class MainActivity extends BaseActivity {
             final AlertDialog alert = builder.create();
             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
             try {
-                // With several numbers the first is used, otherwise the last one read (or ""). For
-                // example "+212612345678" becomes "0612345678".
+                // With several numbers the first is used, otherwise the one read; none leaves Tel
+                // as it was. For example "+212612345678" becomes "0612345678".
                 if (contactNumbers.size() > 1) {
                     number = ((String) contactNumbers.get(0)).replaceFirst("\\+212", "0");
                     Utils.Tel.setText(number);
-                } else
+                } else if (contactNumbers.size() == 1)
                     Utils.Tel.setText(number.toString().replaceFirst("\\+212", "0"));
 
             } catch (Exception e) {
@@ -420,6 +420,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(BroadcastReceiverEnvoyer);
         try {
             uiHelper.onDestroy();
         } catch (Exception e) {

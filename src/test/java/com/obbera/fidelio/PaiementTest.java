@@ -20,8 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -81,6 +83,10 @@ public class PaiementTest {
 		popup.findViewById(R.id.button1).performClick();
 		pickContact(a, "+212612345678");
 		assertEquals("0612345678", ((EditText) popup.findViewById(R.id.editText1)).getText().toString());
+		// A pick cancelled the next time keeps the number.
+		popup.findViewById(R.id.button1).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("0612345678", ((EditText) popup.findViewById(R.id.editText1)).getText().toString());
 		popup.findViewById(R.id.btn_appeler).performClick();
 		assertTrue(!popup.isShowing());
 
@@ -91,6 +97,17 @@ public class PaiementTest {
 		assertEquals(a.getString(R.string.demande_envoyee), ShadowToast.getTextOfLatestToast());
 		sendResult(sms, Activity.RESULT_CANCELED);
 		assertEquals(a.getString(R.string.message_sms_non_envoye), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterARotationTheSentSmsShowsOneToast() {
+		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.recreate();
+		MainActivity.envoyerSMS(main.get(), "540", "0612345678#50");
+		int shown = ShadowToast.shownToastCount();
+		sendResult(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams(), Activity.RESULT_OK);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
