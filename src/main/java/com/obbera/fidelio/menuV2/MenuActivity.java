@@ -86,8 +86,8 @@ public class MenuActivity extends OffScreenMenuActivity {
 	}
 	
 	/**
-	 * Toggles the menu first, then swaps content 390 ms later on this thread's looper. showContent
-	 * is not called here.
+	 * Toggles the menu first, then swaps content 390 ms later on this thread's looper, even if the
+	 * activity has been left by then. showContent is not called here.
 	 */
 	public void switchContentMenu(final Fragment fragment) {
 		
@@ -101,7 +101,7 @@ public class MenuActivity extends OffScreenMenuActivity {
 		 		 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		 		 transaction.replace(R.id.content_frame, fragment);
 		 		 transaction.addToBackStack(null);
-		 		 transaction.commit();
+		 		 transaction.commitAllowingStateLoss();
 		     }
 		}, 390);	
 	}

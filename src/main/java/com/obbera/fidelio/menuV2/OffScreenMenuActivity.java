@@ -17,9 +17,9 @@ public class OffScreenMenuActivity extends SlidingFragmentActivity
 
 	protected Fragment mFrag;
 	/**
-	 * Static, so sm holds the sliding menu of the most recently created activity.
+	 * The sliding menu of this activity.
 	 */
-	public static SlidingMenu sm;
+	public SlidingMenu sm;
 	
 	public void onCreate(Bundle savedInstanceState)
 	 {

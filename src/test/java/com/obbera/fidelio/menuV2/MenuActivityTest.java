@@ -8,7 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,5 +58,18 @@ public class MenuActivityTest {
 		activity.onBackPressed();
 		Device.run(100);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContentFragment);
+	}
+
+	/** A menu choice left at once: its content is there on return. */
+	@Test
+	public void menuChoiceLeftWithinItsDelayShowsOnReturn() {
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		Fragment other = new MenuFragment();
+		controller.get().switchContentMenu(other);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		Device.run(500);
+		controller.start().resume();
+		Device.run(100);
+		assertEquals(other, controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame));
 	}
 }
