@@ -1,5 +1,6 @@
 package com.obbera.roaming;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -771,14 +772,17 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void run() {
+			// The activity is kept, as getActivity() is null once the fragment is detached (by a
+			// rotation, for example) while this thread runs.
+			final Activity activity = getActivity();
 			// The dialog is created on the UI thread while this thread keeps going. progress can
 			// therefore still be null when the closing runnable runs, and the empty catch around
 			// dismiss absorbs that.
-			getActivity().runOnUiThread(new Runnable() { // UI
+			activity.runOnUiThread(new Runnable() { // UI
 
 						@Override
 						public void run() {
-							ProgressDialog pro = ProgressDialog.show(getActivity(), "", "Veuillez patienter...", true);
+							ProgressDialog pro = ProgressDialog.show(activity, "", "Veuillez patienter...", true);
 							progress = pro;
 
 						}
@@ -788,13 +792,13 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			// a cached copy, that copy is parsed, and tax starts a background refresh after
 			// display. That refresh only rewrites the file, so its content is used on a later
 			// load.
-			if (Utils.getTextFile("SIMUL", getActivity()) == null) {
+			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
 				tax = false;
 			} else {
 				System.out.println("simul found");
-				json = Utils.getTextFile("SIMUL", getActivity());
+				json = Utils.getTextFile("SIMUL", activity);
 				tax = true;
 			}
 
@@ -858,11 +862,11 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 							contrats.add(c);
 						}
 					} else
-						getActivity().runOnUiThread(new Runnable() { // UI
+						activity.runOnUiThread(new Runnable() { // UI
 									@Override
 									public void run() {
 										try {
-											Toast.makeText(getActivity(), header.getString("message"), Toast.LENGTH_SHORT).show();
+											Toast.makeText(activity, header.getString("message"), Toast.LENGTH_SHORT).show();
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -873,13 +877,15 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				}
 			}
 
-			// later() touches views, so it has to run on the UI thread after parsing.
-			getActivity().runOnUiThread(new Runnable() { // UI
+			// later() touches views, so it has to run on the UI thread after parsing. A fragment
+			// detached meanwhile has no views to fill, and runs later() when it is shown again.
+			activity.runOnUiThread(new Runnable() { // UI
 
 				@Override
 				public void run() {
 
-					later();
+					if (isAdded())
+						later();
 
 					if (tax) {
 						new Thread(GetSimul).start();
