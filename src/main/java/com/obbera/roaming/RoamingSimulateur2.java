@@ -220,7 +220,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		if (RoamingTarifs.ALLOK) {
 			current1 = current2 = current3 = current4 = current5 = 0;
 			initViews();
-			if (contrats == null) {
+			if (contrats == null || contrats.isEmpty()) {
 				new Thread(loadRunnable).start();
 			} else {
 				later();
@@ -803,7 +803,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			}
 
 			// These lists are static and are rebuilt on each load. onCreateView skips the load
-			// while contrats is non-null, so parsing happens once per process.
+			// while contrats holds contracts, so parsing happens once per process unless it fails.
 			titleTontrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat2>();
 			type = new ArrayList<>();
@@ -813,8 +813,14 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			type.add("mms_emis");
 			type.add("data");
 
-			// getSimul returns "error" on any failure. In that case, contrats stays empty and
-			// later() still runs.
+			// getSimul returns "error" on any failure. In that case, contrats stays empty, the
+			// error is shown and later() still runs.
+			final Runnable erreur = new Runnable() { // UI
+				@Override
+				public void run() {
+					Toast.makeText(activity, "Une erreur s'est produite", Toast.LENGTH_SHORT).show();
+				}
+			};
 			if (!json.equals("error")) {
 				JSONObject jObj2;
 				try {
@@ -841,7 +847,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 								JSONObject jobjTarif = jobjTarifs.getJSONObject("tarifs");
 								// Every tarif object must hold all five type keys, each with all
 								// the fields read below. A missing key throws JSONException, which
-								// ends the whole parse and keeps only the contracts added so far.
+								// ends the whole parse, keeps only the contracts added so far and
+								// shows the error.
 								for (String s : type) {
 									JSONObject sims = jobjTarif.getJSONObject(s);
 									Simulateur sim = new Simulateur();
@@ -874,8 +881,10 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 								});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activity.runOnUiThread(erreur);
 				}
-			}
+			} else
+				activity.runOnUiThread(erreur);
 
 			// later() touches views, so it has to run on the UI thread after parsing. A fragment
 			// detached meanwhile has no views to fill, and runs later() when it is shown again.
@@ -1285,12 +1294,12 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		calculs = new ArrayList<CalculSimulateur>();
 
 		// calculs is indexed 0 to 4 in the order of type: emitted calls, received calls, SMS, MMS,
-		// data. The matching zone pair must have one Simulateur per type. With no match,
-		// tarifsValues is empty and get(x) throws.
+		// data. The matching zone pair must have one Simulateur per type. With no match, as after
+		// a failed load, tarifsValues is empty and each type counts 0 DH.
 		for (int x = 0; x < type.size(); x++) {
 			CalculSimulateur cs = new CalculSimulateur();
 
-			Simulateur ss = tarifsValues.get(x);
+			Simulateur ss = x < tarifsValues.size() ? tarifsValues.get(x) : new Simulateur(type.get(x), "false", "", "0", "DH", "", "", "0");
 
 			try {
 				// Tariffs may come with a decimal comma, as in "0,5". A missing or unparsable

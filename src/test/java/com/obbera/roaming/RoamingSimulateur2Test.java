@@ -9,7 +9,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obbera.common.Utils;
 import com.obbera.fidelio.Device;
 import com.obbera.fidelio.MainActivity;
 import com.obbera.fidelio.R;
@@ -42,6 +46,13 @@ public class RoamingSimulateur2Test {
 		until("the tariffs", 20000, () -> ((ListView) a.findViewById(R.id.listContent)).getAdapter() != null);
 		a.findViewById(R.id.simulation).performClick();
 		until("the simulator", 20000, () -> "0DH".equals(text(R.id.total)));
+	}
+
+	/** Leaves the Simulation tab for the tariffs' one and comes back. */
+	private void reopen() {
+		a.findViewById(R.id.tarifs).performClick();
+		Device.run(500);
+		a.findViewById(R.id.simulation).performClick();
 	}
 
 	/** Opens the country lists with row opener, and taps the country in the list. */
@@ -131,5 +142,36 @@ public class RoamingSimulateur2Test {
 		assertEquals(Arrays.asList("0", "0", "0", "0", "0"), amounts());
 		assertEquals("0DH", text(R.id.total));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v1Valid).getVisibility());
+	}
+
+	@Test
+	public void failedLoadsThenReopened() {
+		// The tariffs can't be downloaded: the error shows, and no amount.
+		String url = Utils.SIMUL;
+		Utils.SIMUL = "https://127.0.0.1:1/";
+		try {
+			a = Roaming.open();
+			until("the tariffs", 20000, () -> ((ListView) a.findViewById(R.id.listContent)).getAdapter() != null);
+			a.findViewById(R.id.simulation).performClick();
+			until("the error", 20000, () -> "Une erreur s'est produite".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Utils.SIMUL = url;
+		}
+		Device.run(500);
+		assertEquals(Arrays.asList("0", "0", "0", "0", "0"), amounts());
+		assertEquals("0DH", text(R.id.total));
+
+		// They load again on return: here from a kept copy that can't be read, then from the copy
+		// renewed after it.
+		RuntimeEnvironment.getApplication().getSharedPreferences("fidelio_preferences", Context.MODE_PRIVATE).edit()
+				.putString("SIMUL", "{\"header\":{\"status\":\"OK\"},\"response\":[{\"contrat\":\"Classique\"}]}").commit();
+		ShadowToast.reset();
+		reopen();
+		until("the error again", 20000, () -> "Une erreur s'est produite".equals(ShadowToast.getTextOfLatestToast()));
+		until("the renewed copy", 20000, () -> Utils.getTextFile("SIMUL", a).contains("Jawal"));
+		reopen();
+		until("the simulator", 20000, () -> "0DH".equals(text(R.id.total)));
+		spin(R.id.sms, 2, false);
+		assertEquals("1", text(R.id.tSms));
 	}
 }
