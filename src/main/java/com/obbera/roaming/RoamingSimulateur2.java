@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1646,7 +1647,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			}
 			TextView tv = (TextView) view;
 			tv.setTextColor(getResources().getColor(R.color.spinner));
-			tv.setTextSize(getResources().getDimension(R.dimen.typecontrat));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.typecontrat));
 
 			tv.setText(data.get(i));
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -142,6 +143,14 @@ public class RoamingSimulateur2Test {
 		assertEquals(Arrays.asList("0", "0", "0", "0", "0"), amounts());
 		assertEquals("0DH", text(R.id.total));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.v1Valid).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void contractAtItsSizeOnADenseScreen() {
+		openSimulator();
+		TextView row = (TextView) ((Spinner) a.findViewById(R.id.contrat)).getSelectedView();
+		assertEquals(a.getResources().getDimension(R.dimen.typecontrat), row.getTextSize(), 0);
 	}
 
 	@Test
