@@ -921,10 +921,10 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	public String getSimul() {
 		String resultat = "error";
+		DefaultHttpClient client = MobiHTTPSClient.getHTTPClient();
 
 		try {
 
-			DefaultHttpClient client = MobiHTTPSClient.getHTTPClient();
 			HttpPost post = new HttpPost(Utils.SIMUL);
 			post.setHeader("charset", "utf-8");
 			HttpResponse response = client.execute(post);
@@ -945,6 +945,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			Utils.saveTextFile("SIMUL", resultat, getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection also when reading the body failed.
+			client.getConnectionManager().shutdown();
 		}
 		return resultat;
 	}
