@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -1139,7 +1140,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				emis.setViewAdapter(new WheelAdapter(getActivity(), listEmis, current1, false));
 				// Only this wheel's amount is recomputed. The other sommes keep the values from
 				// the last full updateData.
-				new UpdateEmis().execute();
+				new UpdateEmis().executeOnExecutor(uiThread);
 			}
 		};
 		emis.addScrollingListener(emisListener);
@@ -1159,7 +1160,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(recus.getCurrentItem());
 				current2 = recus.getCurrentItem();
 				recus.setViewAdapter(new WheelAdapter(getActivity(), listRecus, current2, false));
-				new UpdateRecus().execute();
+				new UpdateRecus().executeOnExecutor(uiThread);
 			}
 		};
 		recus.addScrollingListener(recusListener);
@@ -1179,7 +1180,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(sms.getCurrentItem());
 				current3 = sms.getCurrentItem();
 				sms.setViewAdapter(new WheelAdapter(getActivity(), listSMS, current3, false));
-				new UpdateSMS().execute();
+				new UpdateSMS().executeOnExecutor(uiThread);
 			}
 		};
 		sms.addScrollingListener(smsListener);
@@ -1199,7 +1200,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(mms.getCurrentItem());
 				current4 = mms.getCurrentItem();
 				mms.setViewAdapter(new WheelAdapter(getActivity(), listMMS, current4, false));
-				new UpdateMMS().execute();
+				new UpdateMMS().executeOnExecutor(uiThread);
 			}
 		};
 		mms.addScrollingListener(mmsListener);
@@ -1219,7 +1220,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(dataW.getCurrentItem());
 				current5 = dataW.getCurrentItem();
 				dataW.setViewAdapter(new WheelAdapter(getActivity(), listData, current5, true));
-				new UpdateData().execute();
+				new UpdateData().executeOnExecutor(uiThread);
 			}
 		};
 		dataW.addScrollingListener(dataListener);
@@ -1424,6 +1425,17 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		super.onStop();
 	}
 
+	/**
+	 * Runs the update tasks in the wheel listeners, on the UI thread, where updateData also reads
+	 * and writes the wheels, calculs and the somme fields.
+	 */
+	private final Executor uiThread = new Executor() {
+		@Override
+		public void execute(Runnable command) {
+			command.run();
+		}
+	};
+
 	class UpdateEmis extends AsyncTask<Void, Void, Void> {
 
 		String vemis, t, p;
@@ -1431,7 +1443,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// This mirrors the emitted-calls block of updateData but runs off the UI thread. Only
+			// This mirrors the emitted-calls block of updateData, run by uiThread. Only
 			// the strings are built here, and the views are set in onPostExecute.
 			if (emis.getCurrentItem() != 0)
 				vemis = (df.format((double) listEmisVal.get(emis.getCurrentItem()) * calculs.get(0).getVal() + calculs.get(0).getAjout()));
