@@ -1,5 +1,6 @@
 package com.obbera.roaming;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -89,9 +90,9 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 		initViews();
 
-		// contrats is static, so the tariff sheet is loaded once per process. Later views rebuild
-		// the wheels straight from it.
-		if (contrats == null) {
+		// contrats is static, so the tariff sheet is loaded once per process, or again after a
+		// failed load. Later views rebuild the wheels straight from it.
+		if (contrats == null || contrats.isEmpty()) {
 
 			new Thread(loader).start();
 
@@ -112,24 +113,27 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 		@Override
 		public void run() {
 
+			// The activity is kept, as getActivity() is null once the fragment is detached (by a
+			// rotation, for example) while this thread runs.
+			final Activity activity = getActivity();
 			// The dialog must be created on the UI thread, while the load itself runs on this
 			// worker thread.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					progress = ProgressDialog.show(getActivity(), "",
+					progress = ProgressDialog.show(activity, "",
 							"Veuillez patienter...", true);
 				}
 			});
 
 			// A cached copy is used first. tax then marks that a fresh copy should be fetched in
 			// the background after the screen is drawn.
-			if (Utils.getTextFile("SIMUL", getActivity()) == null) {
+			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
 				tax = false;
 			} else {
 				System.out.println("simul found");
-				json = Utils.getTextFile("SIMUL", getActivity());
+				json = Utils.getTextFile("SIMUL", activity);
 				tax = true;
 			}
 
@@ -143,10 +147,15 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 			type.add("data");
 
 			// getSimul returns the literal "error" on any exception. No JSON parse is tried then,
-			// and contrats stays empty.
+			// and contrats stays empty. Toasts are shown from the UI thread.
+			final Runnable erreur = new Runnable() {
+				public void run() {
+					Toast.makeText(activity, "Une erreur s'est produite",
+							Toast.LENGTH_SHORT).show();
+				}
+			};
 			if (json.equals("error")) {
-				Toast.makeText(getActivity(), "Une erreur s'est produite",
-						Toast.LENGTH_SHORT).show();
+				activity.runOnUiThread(erreur);
 
 			} else {
 				try {
@@ -206,23 +215,31 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 						}
 
 					} else {
-						Toast.makeText(getActivity(),
-								h.getString("message"), Toast.LENGTH_SHORT)
-								.show();
+						final String message = h.getString("message");
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(activity,
+										message, Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 					}
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					activity.runOnUiThread(erreur);
 				}
 			}
 
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 
 					// later() needs contrats filled, so it runs only after parsing. The refresh
 					// thread starts after it, so the screen keeps the cached data while the cache
-					// is renewed.
-					later();
+					// is renewed. A fragment detached meanwhile has no views to fill, and runs
+					// later() when it is shown again.
+					if (isAdded())
+						later();
 
 					if (tax)
 						new Thread(GetSimul).start();
@@ -281,8 +298,9 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 		for (int i = 0; i < type.size(); i++) {
 			CalculSimulateur cc = new CalculSimulateur();
 			// Expects the matched tarif to hold one Simulateur per entry of type, in the same
-			// order. If no zone pair matched, pays is empty and get(i) throws.
-			Simulateur ss = pays.get(i);
+			// order. If no zone pair matched, as after a failed load, pays is empty and each type
+			// counts as a hidden row at 0 DH.
+			Simulateur ss = i < pays.size() ? pays.get(i) : new Simulateur(type.get(i), "false", "", "0", "DH", "", "", "0");
 
 			// Values may use a decimal comma, so it becomes a dot before parsing. Text that still
 			// won't parse counts as 0.
