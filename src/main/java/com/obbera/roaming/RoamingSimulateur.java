@@ -452,9 +452,10 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 		for (Pays p : RoamingTarifs.payss) {
 			data.add(p);
 		}
-		// All three names point to one list, so the MAROC entry added below also lands in data and
-		// in the depuis list until a filter rebuilds them.
-		listPaysVers = listPaysDepuis = data;
+		// The destination list is a copy, so the MAROC entry added below lands in it alone, as in
+		// updateAdapter2.
+		listPaysDepuis = data;
+		listPaysVers = (ArrayList<Pays>) data.clone();
 
 		Pays p = new Pays();
 		// Zone id "1" matches the default source and destination set in onCreateView.
