@@ -834,8 +834,8 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 	public String getSimul() {
 		String result = "error";
 		String URL = Utils.SIMUL;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(URL);
 			httpPost.setHeader("charset", "utf-8");
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -854,6 +854,9 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection also when reading the body failed.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
