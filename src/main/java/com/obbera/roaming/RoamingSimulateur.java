@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1217,7 +1218,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 			}
 			// Colour and size are set again on recycled views too.
 			label.setTextColor(getResources().getColor(R.color.spinner));
-			label.setTextSize(getResources().getDimension(R.dimen.typecontrat));
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.typecontrat));
 			label.setText(data.get(position));
 			return label;
 		}
