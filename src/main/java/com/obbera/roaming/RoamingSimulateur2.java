@@ -1,5 +1,6 @@
 package com.obbera.roaming;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -219,7 +222,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		if (RoamingTarifs.ALLOK) {
 			current1 = current2 = current3 = current4 = current5 = 0;
 			initViews();
-			if (contrats == null) {
+			if (contrats == null || contrats.isEmpty()) {
 				new Thread(loadRunnable).start();
 			} else {
 				later();
@@ -771,14 +774,17 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void run() {
+			// The activity is kept, as getActivity() is null once the fragment is detached (by a
+			// rotation, for example) while this thread runs.
+			final Activity activity = getActivity();
 			// The dialog is created on the UI thread while this thread keeps going. progress can
 			// therefore still be null when the closing runnable runs, and the empty catch around
 			// dismiss absorbs that.
-			getActivity().runOnUiThread(new Runnable() { // UI
+			activity.runOnUiThread(new Runnable() { // UI
 
 						@Override
 						public void run() {
-							ProgressDialog pro = ProgressDialog.show(getActivity(), "", "Veuillez patienter...", true);
+							ProgressDialog pro = ProgressDialog.show(activity, "", "Veuillez patienter...", true);
 							progress = pro;
 
 						}
@@ -788,18 +794,18 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			// a cached copy, that copy is parsed, and tax starts a background refresh after
 			// display. That refresh only rewrites the file, so its content is used on a later
 			// load.
-			if (Utils.getTextFile("SIMUL", getActivity()) == null) {
+			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
 				tax = false;
 			} else {
 				System.out.println("simul found");
-				json = Utils.getTextFile("SIMUL", getActivity());
+				json = Utils.getTextFile("SIMUL", activity);
 				tax = true;
 			}
 
 			// These lists are static and are rebuilt on each load. onCreateView skips the load
-			// while contrats is non-null, so parsing happens once per process.
+			// while contrats holds contracts, so parsing happens once per process unless it fails.
 			titleTontrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat2>();
 			type = new ArrayList<>();
@@ -809,8 +815,14 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			type.add("mms_emis");
 			type.add("data");
 
-			// getSimul returns "error" on any failure. In that case, contrats stays empty and
-			// later() still runs.
+			// getSimul returns "error" on any failure. In that case, contrats stays empty, the
+			// error is shown and later() still runs.
+			final Runnable erreur = new Runnable() { // UI
+				@Override
+				public void run() {
+					Toast.makeText(activity, "Une erreur s'est produite", Toast.LENGTH_SHORT).show();
+				}
+			};
 			if (!json.equals("error")) {
 				JSONObject jObj2;
 				try {
@@ -837,7 +849,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 								JSONObject jobjTarif = jobjTarifs.getJSONObject("tarifs");
 								// Every tarif object must hold all five type keys, each with all
 								// the fields read below. A missing key throws JSONException, which
-								// ends the whole parse and keeps only the contracts added so far.
+								// ends the whole parse, keeps only the contracts added so far and
+								// shows the error.
 								for (String s : type) {
 									JSONObject sims = jobjTarif.getJSONObject(s);
 									Simulateur sim = new Simulateur();
@@ -858,11 +871,11 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 							contrats.add(c);
 						}
 					} else
-						getActivity().runOnUiThread(new Runnable() { // UI
+						activity.runOnUiThread(new Runnable() { // UI
 									@Override
 									public void run() {
 										try {
-											Toast.makeText(getActivity(), header.getString("message"), Toast.LENGTH_SHORT).show();
+											Toast.makeText(activity, header.getString("message"), Toast.LENGTH_SHORT).show();
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -870,16 +883,20 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 								});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activity.runOnUiThread(erreur);
 				}
-			}
+			} else
+				activity.runOnUiThread(erreur);
 
-			// later() touches views, so it has to run on the UI thread after parsing.
-			getActivity().runOnUiThread(new Runnable() { // UI
+			// later() touches views, so it has to run on the UI thread after parsing. A fragment
+			// detached meanwhile has no views to fill, and runs later() when it is shown again.
+			activity.runOnUiThread(new Runnable() { // UI
 
 				@Override
 				public void run() {
 
-					later();
+					if (isAdded())
+						later();
 
 					if (tax) {
 						new Thread(GetSimul).start();
@@ -905,10 +922,10 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	public String getSimul() {
 		String resultat = "error";
+		DefaultHttpClient client = MobiHTTPSClient.getHTTPClient();
 
 		try {
 
-			DefaultHttpClient client = MobiHTTPSClient.getHTTPClient();
 			HttpPost post = new HttpPost(Utils.SIMUL);
 			post.setHeader("charset", "utf-8");
 			HttpResponse response = client.execute(post);
@@ -929,6 +946,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			Utils.saveTextFile("SIMUL", resultat, getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection also when reading the body failed.
+			client.getConnectionManager().shutdown();
 		}
 		return resultat;
 	}
@@ -1120,7 +1140,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				emis.setViewAdapter(new WheelAdapter(getActivity(), listEmis, current1, false));
 				// Only this wheel's amount is recomputed. The other sommes keep the values from
 				// the last full updateData.
-				new UpdateEmis().execute();
+				new UpdateEmis().executeOnExecutor(uiThread);
 			}
 		};
 		emis.addScrollingListener(emisListener);
@@ -1140,7 +1160,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(recus.getCurrentItem());
 				current2 = recus.getCurrentItem();
 				recus.setViewAdapter(new WheelAdapter(getActivity(), listRecus, current2, false));
-				new UpdateRecus().execute();
+				new UpdateRecus().executeOnExecutor(uiThread);
 			}
 		};
 		recus.addScrollingListener(recusListener);
@@ -1160,7 +1180,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(sms.getCurrentItem());
 				current3 = sms.getCurrentItem();
 				sms.setViewAdapter(new WheelAdapter(getActivity(), listSMS, current3, false));
-				new UpdateSMS().execute();
+				new UpdateSMS().executeOnExecutor(uiThread);
 			}
 		};
 		sms.addScrollingListener(smsListener);
@@ -1180,7 +1200,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(mms.getCurrentItem());
 				current4 = mms.getCurrentItem();
 				mms.setViewAdapter(new WheelAdapter(getActivity(), listMMS, current4, false));
-				new UpdateMMS().execute();
+				new UpdateMMS().executeOnExecutor(uiThread);
 			}
 		};
 		mms.addScrollingListener(mmsListener);
@@ -1200,7 +1220,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(dataW.getCurrentItem());
 				current5 = dataW.getCurrentItem();
 				dataW.setViewAdapter(new WheelAdapter(getActivity(), listData, current5, true));
-				new UpdateData().execute();
+				new UpdateData().executeOnExecutor(uiThread);
 			}
 		};
 		dataW.addScrollingListener(dataListener);
@@ -1279,12 +1299,12 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		calculs = new ArrayList<CalculSimulateur>();
 
 		// calculs is indexed 0 to 4 in the order of type: emitted calls, received calls, SMS, MMS,
-		// data. The matching zone pair must have one Simulateur per type. With no match,
-		// tarifsValues is empty and get(x) throws.
+		// data. The matching zone pair must have one Simulateur per type. With no match, as after
+		// a failed load, tarifsValues is empty and each type counts 0 DH.
 		for (int x = 0; x < type.size(); x++) {
 			CalculSimulateur cs = new CalculSimulateur();
 
-			Simulateur ss = tarifsValues.get(x);
+			Simulateur ss = x < tarifsValues.size() ? tarifsValues.get(x) : new Simulateur(type.get(x), "false", "", "0", "DH", "", "", "0");
 
 			try {
 				// Tariffs may come with a decimal comma, as in "0,5". A missing or unparsable
@@ -1405,6 +1425,17 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		super.onStop();
 	}
 
+	/**
+	 * Runs the update tasks in the wheel listeners, on the UI thread, where updateData also reads
+	 * and writes the wheels, calculs and the somme fields.
+	 */
+	private final Executor uiThread = new Executor() {
+		@Override
+		public void execute(Runnable command) {
+			command.run();
+		}
+	};
+
 	class UpdateEmis extends AsyncTask<Void, Void, Void> {
 
 		String vemis, t, p;
@@ -1412,7 +1443,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// This mirrors the emitted-calls block of updateData but runs off the UI thread. Only
+			// This mirrors the emitted-calls block of updateData, run by uiThread. Only
 			// the strings are built here, and the views are set in onPostExecute.
 			if (emis.getCurrentItem() != 0)
 				vemis = (df.format((double) listEmisVal.get(emis.getCurrentItem()) * calculs.get(0).getVal() + calculs.get(0).getAjout()));
@@ -1631,7 +1662,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			}
 			TextView tv = (TextView) view;
 			tv.setTextColor(getResources().getColor(R.color.spinner));
-			tv.setTextSize(getResources().getDimension(R.dimen.typecontrat));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.typecontrat));
 
 			tv.setText(data.get(i));
 
