@@ -146,7 +146,7 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
 
  public void startScrollerTask(){
 
-  initialPosition = getScrollY();
+  initialPosition = getScrollX();
   CenterLockHorizontalScrollview.this.postDelayed(scrollerTask, newCheck);
  }
 }
