@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -40,7 +42,7 @@ public class RoamingBonPlans extends BaseFragment {
 	ListView listBP;
 	private FragmentActivity context = null;
 	/**
-	 * Static, so the parsed list outlives this fragment. While it is non-null, initData reuses it
+	 * Static, so the parsed list outlives this fragment. While it holds deals, initData reuses it
 	 * without reloading.
 	 */
 	public static ArrayList<BonPlan> bonPlans;
@@ -227,7 +229,7 @@ public class RoamingBonPlans extends BaseFragment {
 	};
 	
 	private void initData() {
-		if(bonPlans == null)
+		if(bonPlans == null || bonPlans.isEmpty())
 		{
 			// run() executes the task on the calling thread. No new thread is started.
 			new Thread(loadBonPlansTask).run();
@@ -247,7 +249,7 @@ public class RoamingBonPlans extends BaseFragment {
 	
 	/**
 	 * Returns the response text, or "error" if the request fails. The cache file is rewritten only
-	 * after a full successful read.
+	 * after a full successful read of a 200 answer.
 	 */
 	private String getBP()
 	{
@@ -261,7 +263,8 @@ public class RoamingBonPlans extends BaseFragment {
 			DefaultHttpClient client = MobiHTTPSClient.getHTTPClient();
 			HttpPost del = new HttpPost(Utils.BP);
 			del.setHeader("charset", "utf-8");
-			InputStream responseStream = client.execute(del).getEntity().getContent();
+			HttpResponse response = client.execute(del);
+			InputStream responseStream = response.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"),8);
 
 			String webPage = null;
@@ -272,8 +275,11 @@ public class RoamingBonPlans extends BaseFragment {
 		    }
 			responseStream.close();
 			
-			result = data.toString();
-			Utils.saveTextFile("BP", result, getActivity());
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+			{
+				result = data.toString();
+				Utils.saveTextFile("BP", result, getActivity());
+			}
 		}
 		catch (Exception e)
 		{
@@ -283,6 +289,13 @@ public class RoamingBonPlans extends BaseFragment {
 		return result;
 	}
 	 
+	@Override
+	public void onDestroyView() {
+		// Stops the banners' rotation; onCreateView starts it again.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onStart() {
 	    super.onStart();
