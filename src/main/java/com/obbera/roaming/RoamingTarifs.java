@@ -61,6 +61,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -423,6 +424,9 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			@Override
 			public void onShake() {
 				System.out.println("shake!");
+				// No country is shown until a load has succeeded.
+				if (source == null)
+					return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setMessage(source.getCapitale());
@@ -772,8 +776,8 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 	/**
 	 * Makes a blocking network call and is run here only from background threads. Returns the body
-	 * with "\n" after each line, or "error" if anything throws. On success the body is cached as
-	 * "PAYS".
+	 * with "\n" after each line, or "error" if anything throws or the server answers other than 200.
+	 * On success the body is cached as "PAYS".
 	 */
 	public String getPays() {
 		String result = "error";
@@ -793,8 +797,10 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				sb.append(line + "\n");
 			}
 			is.close();
-			result = sb.toString();
-			Utils.saveTextFile("PAYS", result, getActivity());
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				result = sb.toString();
+				Utils.saveTextFile("PAYS", result, getActivity());
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -991,16 +997,19 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 		@Override
 		public void run() {
-			// ALLOK is set true before any work. Each failure path resets it to false inside a
-			// runOnUiThread task. Those tasks are queued on the main thread before the final task
-			// below, so the final ALLOK check already sees any failure.
+			// ALLOK is set true before any work. Each failure path resets it to false, a malformed
+			// answer at once and the others inside a runOnUiThread task. Those tasks are queued on
+			// the main thread before the final task below, so the final ALLOK check already sees any
+			// failure.
 			ALLOK = true;
+			// Kept for the whole load: getActivity() is null once the user has left the screen.
+			final Activity activity = getActivity();
 
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					progress = ProgressDialog
-							.show(getActivity(), "",
+							.show(activity, "",
 									"Veuillez patienter...", true);
 
 				}
@@ -1010,24 +1019,24 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			payss = new ArrayList<Pays>();
 			// A cached file is used at once and refreshed in the background later (pays = true).
 			// With no cache the data is fetched now, and getPays has already saved it.
-			if (Utils.getTextFile("PAYS", getActivity()) == null) {
+			if (Utils.getTextFile("PAYS", activity) == null) {
 				json = getPays();
 				pays = false;
 			} else {
-				json = Utils.getTextFile("PAYS", getActivity());
+				json = Utils.getTextFile("PAYS", activity);
 				pays = true;
 			}
-			// "error" is the value getPays and getTaxation return when the request throws. Nothing
-			// is cached in that case.
+			// "error" is the value getPays and getTaxation return when the request throws or is
+			// answered other than 200. Nothing is cached in that case.
 			if (json.equals("error")) {
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						ALLOK = false;
-						Toast.makeText(getActivity(),
-								getResources().getString(R.string.verifier_internet), 0)
+						Toast.makeText(activity,
+								activity.getResources().getString(R.string.verifier_internet), 0)
 								.show();
 
 					}
@@ -1071,16 +1080,16 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 								// no such drawable exists is the remote image downloaded and kept
 								// as base64. A failed download leaves drapeau64 unset and only
 								// prints the error.
-								if (getResources().getIdentifier(p.getDrapeau(),
+								if (activity.getResources().getIdentifier(p.getDrapeau(),
 										"drawable",
-										getActivity().getPackageName()) == 0) {
+										activity.getPackageName()) == 0) {
 									try {
 										p.setDrapeau64(Utils
 												.imageToBase64String(Utils
 														.drawableFromUrl(
 																afr.getString("drapeau"),
 																"",
-																getActivity())));
+																activity)));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1121,13 +1130,13 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 					} else {
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								try {
 									ALLOK = false;
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											header.getString("message"), 0)
 											.show();
 
@@ -1142,16 +1151,18 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ALLOK = false;
+					payss.clear();
 				}
 
 			// get TAXATION
-			if (Utils.getTextFile("TAXATION", getActivity()) == null) {
+			if (Utils.getTextFile("TAXATION", activity) == null) {
 				System.out.println("taxation not found");
 				json = getTaxation();
 				tax = false;
 			} else {
 				System.out.println("taxation found");
-				json = Utils.getTextFile("TAXATION", getActivity());
+				json = Utils.getTextFile("TAXATION", activity);
 				tax = true;
 			}
 			// Both lists are replaced before parsing, so after a failed load they are empty, not
@@ -1159,14 +1170,14 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			titleTontrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat>();
 			if (json.equals("error")) {
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
 							ALLOK = false;
-							Toast.makeText(getActivity(),
-									getResources().getString(R.string.verifier_internet), 0).show();
+							Toast.makeText(activity,
+									activity.getResources().getString(R.string.verifier_internet), 0).show();
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1237,13 +1248,13 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 					} else {
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								try {
 									ALLOK = false;
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											header.getString("message"), 0)
 											.show();
 
@@ -1258,21 +1269,23 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ALLOK = false;
+					contrats.clear();
 				}
 
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					// Refreshes run only for data that was served from cache. The next opening of
-					// the screen reads the updated file.
-					if (ALLOK) {
-						if (pays)
-							new Thread(GetPAYS).start();
+					// Refreshes run only for data that was served from cache, after a failed load
+					// too. The next opening of the screen reads the updated file.
+					if (pays)
+						new Thread(GetPAYS).start();
 
-						if (tax)
-							new Thread(GetTaxation).start();
+					if (tax)
+						new Thread(GetTaxation).start();
 
+					if (ALLOK && isAdded()) {
 						autoComplete();
 
 					}
@@ -1331,9 +1344,11 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				sb.append(line + "\n");
 			}
 			is.close();
-			result = sb.toString();
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				result = sb.toString();
 
-			Utils.saveTextFile("TAXATION", result, getActivity());
+				Utils.saveTextFile("TAXATION", result, getActivity());
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

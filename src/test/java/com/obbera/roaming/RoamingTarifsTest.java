@@ -3,12 +3,17 @@ package com.obbera.roaming;
 import static com.obbera.roaming.Roaming.rows;
 import static com.obbera.roaming.Roaming.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -32,6 +38,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbera.common.Utils;
 import com.obbera.fidelio.Device;
 import com.obbera.fidelio.MainActivity;
 import com.obbera.fidelio.R;
@@ -123,15 +130,23 @@ public class RoamingTarifsTest {
 		until("the map unfolded", 3000, () -> a.findViewById(R.id.llmap).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void shakeShowsTheCapital() {
-		openTarifs();
+	private void shake() {
 		SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		for (float x : new float[] { 30, 0, 30 })
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(new float[] { x, 0, 0 }).build());
 		Device.run(200);
+	}
+
+	private static SharedPreferences.Editor prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("fidelio_preferences", Context.MODE_PRIVATE).edit();
+	}
+
+	@Test
+	public void shakeShowsTheCapital() {
+		openTarifs();
+		shake();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Capitale : France", shadowOf(dialog).getTitle().toString());
@@ -158,8 +173,7 @@ public class RoamingTarifsTest {
 	@Test
 	public void failedLoadThenReopened() {
 		// The countries' service answered an error, kept as the app keeps any answer.
-		RuntimeEnvironment.getApplication().getSharedPreferences("fidelio_preferences", Context.MODE_PRIVATE).edit()
-				.putString("PAYS", "{\"header\":{\"status\":\"KO\",\"message\":\"Service indisponible\"}}").commit();
+		prefs().putString("PAYS", "{\"header\":{\"status\":\"KO\",\"message\":\"Service indisponible\"}}").commit();
 		a = Roaming.open();
 		until("the error", 20000, () -> "Service indisponible".equals(ShadowToast.getTextOfLatestToast()));
 		Device.run(500);
@@ -168,14 +182,51 @@ public class RoamingTarifsTest {
 		assertEquals("AFRIQUE", text(R.id.continent));
 		assertEquals(null, list().getAdapter());
 
-		// The simulator has nothing to show, and the tariffs load again on return.
+		// The simulator has nothing to show, and the tariffs, refreshed meanwhile, load again on return.
 		a.findViewById(R.id.simulation).performClick();
 		Device.run(500);
 		assertEquals("0", text(R.id.total));
-		ShadowToast.reset();
+		until("the refresh", 10000, () -> Utils.getTextFile("PAYS", a).contains("\"OK\""));
 		a.findViewById(R.id.tarifs).performClick();
-		until("the error again", 20000, () -> "Service indisponible".equals(ShadowToast.getTextOfLatestToast()));
+		until("the tariffs", 20000, () -> list().getAdapter() != null);
+		assertEquals("France", text(R.id.pays));
+	}
+
+	@Test
+	public void malformedCountriesThenShake() throws Exception {
+		// A countries' answer cut short after Africa's first country.
+		String senegal = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/pays.json")),
+				StandardCharsets.UTF_8)).getJSONObject(0).toString();
+		prefs().putString("PAYS", "{\"header\":{\"status\":\"OK\"},\"response\":{\"afrique\":[" + senegal + "]}}")
+				.commit();
+		a = Roaming.open();
+		until("the tariffs' data", 20000, () -> !RoamingTarifs.contrats.isEmpty());
 		Device.run(500);
 		assertEquals(null, list().getAdapter());
+		// With no country shown, a shake opens no capital.
+		shake();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The countries, refreshed meanwhile, load again on return.
+		until("the refresh", 10000, () -> Utils.getTextFile("PAYS", a).contains("oceanie"));
+		a.findViewById(R.id.bonplans).performClick();
+		Device.run(500);
+		a.findViewById(R.id.tarifs).performClick();
+		until("the tariffs", 20000, () -> list().getAdapter() != null);
+	}
+
+	@Test
+	public void errorPageIsNotKept() {
+		String pays = Utils.PAYS;
+		Utils.PAYS = pays.replace("/pays", "/absent"); // the server answers 404 with a page of text
+		try {
+			a = Roaming.open();
+			until("the error", 20000, () -> a.getString(R.string.verifier_internet).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Utils.PAYS = pays;
+		}
+		a.findViewById(R.id.simulation).performClick();
+		Device.run(500);
+		a.findViewById(R.id.tarifs).performClick();
+		until("the tariffs", 20000, () -> list().getAdapter() != null);
 	}
 }
