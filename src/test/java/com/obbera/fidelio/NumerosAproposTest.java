@@ -148,6 +148,7 @@ public class NumerosAproposTest {
 		assertEquals("Chaque dirham consommé ou rechargé vous rapporte des points Fidelio.",
 				row(texts, 0, R.id.texte_data));
 		assertEquals("Utiliser ses points", row(texts, 1, R.id.titre_data));
+		assertEquals("Objet", AproposFragment.mCgu.get(0).getData().get(0).getTitre());
 
 		BaseActivity.rt.performClick();
 		waitFor("list again", 3000, () -> a.findViewById(R.id.text_titre_categorie) == null
