@@ -267,14 +267,14 @@ public class AproposFragment extends BaseFragment {
 
 								try {
 									// Reschedules itself, so the rotation runs every 10 seconds
-									// until its callbacks are removed from mHandler.
-									mHandler.postDelayed(this, 10000L);
+									// while this screen is shown.
+									if (isVisible()) mHandler.postDelayed(this, 10000L);
 								} catch (Exception exc) {
 								}
 							}
 						};
 
-						mHandler.removeCallbacks(mUpdateResults);
+						mHandler.removeCallbacksAndMessages(null);
 						mHandler.postDelayed(mUpdateResults, 10000L);
 					}
 				}catch (Exception e){}

@@ -102,7 +102,7 @@ public class DetailApropos extends Fragment  {
 								} else {
 									pubPager.setCurrentItem(0, true);
 								}
-								mHandler.postDelayed(this, 10*1000); 
+								if (isVisible()) mHandler.postDelayed(this, 10*1000); 
 							}
 						};
 

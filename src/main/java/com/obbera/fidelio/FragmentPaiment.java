@@ -153,12 +153,12 @@ public class FragmentPaiment extends BaseFragment implements View.OnClickListene
 						} else {
 							pubPager.setCurrentItem(0, true);
 						}
-						// Reposting itself keeps the rotation going for as long as the handler
-						// runs.
-						mHandler.postDelayed(this, 10000); // advance the banner every 10 seconds
+						// Reposting itself keeps the rotation going for as long as this screen
+						// is shown.
+						if (isVisible()) mHandler.postDelayed(this, 10000); // advance the banner every 10 seconds
 					}
 		        };
-		        mHandler.removeCallbacks(mUpdateResults);
+		        mHandler.removeCallbacksAndMessages(null);
 
 				mHandler.postDelayed(mUpdateResults, 10000);
 		        

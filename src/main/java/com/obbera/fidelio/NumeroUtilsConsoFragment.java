@@ -345,14 +345,14 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                             }
 
                             // The runnable reposts itself, so the carousel keeps moving every 10
-                            // seconds while the handler holds it.
-                            mHandler.postDelayed(this, 10000);
+                            // seconds while this screen is shown.
+                            if (isVisible()) mHandler.postDelayed(this, 10000);
                         } catch (Exception e) {
                         }
                     }
 
                 };
-                mHandler.removeCallbacks(pubRunnable);
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(pubRunnable, 10000);
 
             }

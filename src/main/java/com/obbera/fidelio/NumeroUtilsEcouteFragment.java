@@ -244,8 +244,8 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				new FicheProduitFragment.PubView(getActivity()).execute();
 
 				// Moves the carousel one page every 10 s and wraps around. For example, with 3
-				// pages, page 2 goes to (2 + 1) % 3 = 0. It reposts itself, so it keeps cycling on
-				// mHandler.
+				// pages, page 2 goes to (2 + 1) % 3 = 0. It reposts itself, so it keeps cycling
+				// while this screen is shown.
 				final Runnable Update = new Runnable() {
 					public void run() {
 
@@ -262,7 +262,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 							pubPager.setCurrentItem(0, true);
 						}
 
-						mHandler.postDelayed(this, 10000);
+						if (isVisible()) mHandler.postDelayed(this, 10000);
 					}
 				};
 

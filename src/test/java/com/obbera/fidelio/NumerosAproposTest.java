@@ -13,6 +13,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obbera.common.BaseActivity;
+import com.obbera.common.Utils;
 
 /** Numéros utiles, À propos and sharing the app, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,40 @@ public class NumerosAproposTest {
 		return share.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
+	/** The banners of the zones, as the start screen stores them. */
+	static void banners() throws Exception {
+		new SplashActivity.PubAs(RuntimeEnvironment.getApplication()).execute().get();
+		Utils.mListePUB1 = null;
+		Utils.initBanners(RuntimeEnvironment.getApplication());
+	}
+
+	/** How many times the banner pager turns in the given time. */
+	static int turns(ViewPager pager, int seconds) {
+		int[] turns = { 0 };
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				turns[0]++;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		return turns[0];
+	}
+
+	/** The shown screen's banners, once all its answers have landed: they turn once every 10 seconds. */
+	static ViewPager turningBanners(MainActivity a) {
+		Device.run(1000);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.Actu_ViewPager);
+		assertEquals(1, turns(pager, 10));
+		return pager;
+	}
+
+	/** The banners of a screen that was left turn at most once more, then stay. */
+	static void assertStops(ViewPager pager) {
+		turns(pager, 10);
+		assertEquals(0, turns(pager, 20));
+	}
+
 	static String codeMessage(MainActivity a) {
 		openLogin(a);
 		a.findViewById(R.id.bt_code).performClick();
@@ -110,6 +149,27 @@ public class NumerosAproposTest {
 		waitFor("suivi conso", 3000, () -> a.findViewById(R.id.layout_mobile) == null);
 		assertTrue(shown(a) instanceof NumeroUtilsConsoFragment);
 		assertNotNull(a.findViewById(R.id.layout_forfait_plafonn));
+	}
+
+	@Test
+	public void bannersTurnOnceEveryTenSecondsAndStopOnceTheirScreenIsLeft() throws Exception {
+		banners();
+		MainActivity a = start();
+		openNumbers(a);
+		ViewPager pager = turningBanners(a);
+		a.findViewById(R.id.btn_conso_votre_ecoute).performClick();
+		waitFor("votre écoute", 3000, () -> a.findViewById(R.id.layout_mobile) != null);
+		a.onBackPressed();
+		waitFor("dashboard", 3000, () -> shown(a) instanceof DashboardFragment);
+		assertStops(pager);
+
+		openApropos(a);
+		pager = turningBanners(a);
+		((ViewGroup) a.findViewById(R.id.apropos_container)).getChildAt(0).performClick();
+		waitFor("detail", 3000, () -> a.findViewById(R.id.text_titre_categorie) != null);
+		BaseActivity.rt.performClick();
+		waitFor("list again", 3000, () -> a.findViewById(R.id.text_titre_categorie) == null);
+		assertStops(pager);
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static com.obbera.fidelio.Drive.smsService;
 import static com.obbera.fidelio.Drive.start;
 import static com.obbera.fidelio.Drive.text;
 import static com.obbera.fidelio.Drive.waitFor;
+import static com.obbera.fidelio.NumerosAproposTest.assertStops;
+import static com.obbera.fidelio.NumerosAproposTest.turns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +135,15 @@ public class PaiementTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
 				pager.getChildAt(i).performClick();
 		assertEquals(link, shadowOf(page(a)).getLastLoadedUrl());
+
+		// Back again, the banners turn once every 10 seconds, and no more once the screen is left.
+		a.onBackPressed();
+		waitFor(a, FragmentPaiment.class, R.id.contentLayout);
+		pager = (ViewPager) a.findViewById(R.id.Actu_ViewPager);
+		assertEquals(1, turns(pager, 10));
+		a.onBackPressed();
+		waitFor(a, DashboardFragment.class, R.id.contentLayout);
+		assertStops(pager);
 	}
 
 	private MainActivity openPaiement() {
