@@ -622,6 +622,7 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				networkCallFailed();
 			}
 
 		}

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.obbera.beans.Agence;
 import com.obbera.beans.AgenceVille;
@@ -132,7 +133,9 @@ public class AgencesParVille extends BaseFragment {
 				res.add(av);
 			}
 
-		}catch (Exception e){}
+		}catch (Exception e){
+			Toast.makeText(getActivity(), "Erreur!", Toast.LENGTH_SHORT).show();
+		}
 		mAgenceVille = AgenceVille.getAgencesByVille(res, ville).getAgences();
 		try{
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.obbera.beans.Agence;
@@ -172,6 +173,7 @@ public class VilleFragement extends BaseFragment{
             		 this.mAgenceVille.add(agv);
             	}
               }catch(Exception ex){
+            	  Toast.makeText(getActivity(), "Erreur!", Toast.LENGTH_SHORT).show();
             	  Log.d("VilleFragment: ", ex.getMessage());
               }
               

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -42,6 +43,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.obbera.common.BaseFragment;
 
 /** Agences: near me, by city, detail and call, itinerary (menu "agences"). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,34 @@ public class AgencesTest {
 		assertEquals(rabat, waitRows(a, R.id.listv_agences_ville, 3));
 		assertEquals(rabat, mapTitles(a));
 		assertEquals("Rabat", ((TextView) a.findViewById(R.id.b_choisir_ville)).getText().toString());
+	}
+
+	@Test
+	public void anAnswerThatCannotBeReadShowsTheError() {
+		// Rabat's agency lacks its fields.
+		String answer = "{\"header\":{\"status\":\"OK\"},\"response\":[{\"ville\":\"Casablanca\",\"agences\":[{\"nom\":"
+				+ "\"Agence Maarif\",\"activite\":\"\",\"telephone\":\"\",\"adresse\":\"\",\"ville\":\"Casablanca\","
+				+ "\"latitude\":\"33.5866\",\"longitude\":\"-7.6322\"}]},{\"ville\":\"Rabat\",\"agences\":[{\"nom\":\"Agence Agdal\"}]}]}";
+		MainActivity a = openAgences(at(LocationManager.NETWORK_PROVIDER, 33.583, -7.625));
+		waitRows(a, R.id.listv_agences_autour, 3);
+		readError(a, R.id.contentLayout, answer);
+		a.findViewById(R.id.b_choisir_ville).performClick();
+		waitRows(a, R.id.listv_villes, 2);
+		tap(a, R.id.listv_villes, 0);
+		waitRows(a, R.id.listv_agences_ville, 4);
+		readError(a, R.id.layout_list, answer);
+		assertEquals(Arrays.asList("Agence Maarif"), rows(a, R.id.listv_agences_ville));
+		a.onBackPressed();
+		waitRows(a, R.id.listv_villes, 2);
+		readError(a, R.id.layout_list, answer);
+		assertEquals(Arrays.asList("Casablanca"), rows(a, R.id.listv_villes));
+	}
+
+	/** The screen in the container gets the answer from the server: "Erreur!" shows. */
+	private static void readError(MainActivity a, int container, String answer) {
+		ShadowToast.reset();
+		((BaseFragment) shown(a, container)).networkCallFinished(answer);
+		assertEquals("Erreur!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
