@@ -134,6 +134,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 						init();
 					}
 				});
+				timer.cancel();
 			}
 
 		}, 0);
@@ -153,6 +154,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 						new MessageMesPointsAS(context).execute();
 					}
 				});
+				timer2.cancel();
 			}
 
 		}, 10);
@@ -418,18 +420,18 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 
 		// Gallery clicks filter only once this flag is set, 10 ms after the grid is bound. Earlier
 		// clicks just hide the gray overlay.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 
 				startFilteing = true;
+				timer.cancel();
 
 			}
 
 		};
-
-		Timer timer = new Timer();
 
 		timer.schedule(task, 10);
 		super.setUpLayout();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,6 +213,16 @@ public class CatalogFragmentTest {
 		assertEquals(ALL, models());
 		assertEquals(View.GONE, view(R.id.Message_CNX).getVisibility());
 		assertEquals(View.GONE, view(R.id.Messageerror).getVisibility());
+	}
+
+	@Test
+	public void timersEndOnceTheirTaskHasRun() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		start();
+		openCatalogue(true);
+		Device.run(300);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertTrue(t.getName(), before.contains(t) || !t.getName().startsWith("Timer-"));
 	}
 
 	@Test
