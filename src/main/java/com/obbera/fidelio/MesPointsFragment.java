@@ -54,7 +54,9 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -569,6 +571,8 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 
 			try {
 				HttpResponse response = httpClient.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+					throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 				HttpEntity entity = response.getEntity();
 				// HttpEntity stream object returned
 				inputStream = entity.getContent();

@@ -14,7 +14,9 @@ import com.obbera.ws.WSTask;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -62,6 +64,8 @@ public class PartageAs extends AsyncTask<Void, Void, JSONObject> {
             try {
 
                 HttpResponse rp = client.execute(request);
+                if (rp.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                    throw new HttpResponseException(rp.getStatusLine().getStatusCode(), rp.getStatusLine().getReasonPhrase());
 
                 ReponseString = Utils.inputToStrint(rp.getEntity().getContent());
 

@@ -6,14 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +213,32 @@ public class AccountTest {
 		Device.run(500);
 		assertTrue(shown(a) instanceof MesPointsFragment);
 		assertNull(Utils.getTextFile("Moncompte", a));
+	}
+
+	/** The back end answering every request of the app's Apache HTTP client with a server error page. */
+	@Implements(value = AbstractHttpClient.class, isInAndroidSdk = false)
+	public static class ServerError {
+		@Implementation
+		protected HttpResponse execute(HttpUriRequest request) throws IOException {
+			BasicHttpResponse error = new BasicHttpResponse(HttpVersion.HTTP_1_1, 500, "Internal Server Error");
+			error.setEntity(new StringEntity("<html><body>Erreur interne</body></html>"));
+			return error;
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "org.apache.http.impl.client", shadows = ServerError.class)
+	public void aServerErrorPageReplacesNeitherTheCodeMessageNorTheTerms() throws Exception {
+		MainActivity a = start();
+		finishLoaders();
+		assertEquals("Recevez votre code Fidelio par SMS en envoyant « code » au 1111.", NumerosAproposTest.codeMessage(a));
+
+		finishLoaders();
+		MainActivity next = start();
+		openLogin(next);
+		next.findViewById(R.id.radioButton1).performClick();
+		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.detail_apropos_texte);
+		assertEquals("Objet", ((TextView) rows.getChildAt(0).findViewById(R.id.titre_data)).getText().toString());
 	}
 
 	@Test
