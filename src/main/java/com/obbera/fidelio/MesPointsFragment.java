@@ -86,7 +86,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 	private Button obtenirCode, IdentifieButton;
 	private ProgressDialog myPd_bar;
 	static String json = "";
-	private ArrayList<DataApropos> aproposCGU;
+	private ArrayList<DataApropos> aproposCGU = new ArrayList<DataApropos>();
 	private CheckBox btnSaveSession;
 	public static String tel;
 
@@ -160,13 +160,12 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		IdentifieButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Phone rules: empty is rejected; shorter than 10 characters and not starting with
-				// "0" is rejected; exactly 10 characters makes the field non-clickable.
+				// Phone rules: empty is rejected; shorter than 10 characters is rejected; exactly 10
+				// characters makes the field non-clickable.
 				if (TelEditText.getText().toString().equalsIgnoreCase("")) {
 					Toast.makeText(getActivity(), "Numero tel inconnu", Toast.LENGTH_SHORT).show();
 					return;
-				} else if (TelEditText.getText().toString().length() < 10
-						&& (!TelEditText.getText().toString().startsWith("0"))) {
+				} else if (TelEditText.getText().toString().length() < 10) {
 					Toast.makeText(getActivity(), "Numero tel incorrect", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (TelEditText.getText().toString().length() == 10) {
@@ -214,9 +213,9 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 					httpHeaders[1] = new Header() {
 						@Override
 						public String getValue() {
-							// Only the first "0" is replaced, e.g. "0612345678" becomes
+							// Only a leading "0" is replaced, e.g. "0612345678" becomes
 							// "212612345678".
-							return TelEditText.getText().toString().replaceFirst("0", "212");
+							return TelEditText.getText().toString().replaceFirst("^0", "212");
 						}
 
 						public HeaderElement[] getElements() throws org.apache.http.ParseException {
@@ -332,6 +331,12 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void init() {
 		mWSTask = new WSTask("https://www.service-host.example/service.php/api/auth?version=1.5", this, getActivity());
 		setmImageLoader(new ImageLoader());
@@ -339,8 +344,8 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 
 	private void clearBackStack() {
 		FragmentManager manager = getActivity().getSupportFragmentManager();
-		// Walks the back stack from the top down, removing and popping each entry whose tag finds
-		// a fragment; entries with no matching fragment stay.
+		// Walks the back stack from the top down, removing each fragment that an entry's tag finds
+		// and popping the stack down to that entry; entries below the last match stay.
 		for (int i = manager.getBackStackEntryCount() - 1; i >= 0; i--) {
 			FragmentManager.BackStackEntry backEntry = manager.getBackStackEntryAt(i);
 			if (backEntry != null) {
@@ -349,7 +354,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 					FragmentTransaction ft = manager.beginTransaction();
 					ft.remove(fragment);
 					ft.commitAllowingStateLoss();
-					manager.popBackStackImmediate();
+					manager.popBackStackImmediate(backEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			}
 		}
@@ -461,8 +466,8 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 
 				JSONObject header = RealObject.getJSONObject("header");
 
-				// The list is rebuilt only on an "ok" status; otherwise the previous list, or
-				// null, stays.
+				// The list is rebuilt only on an "ok" status; otherwise the previous list, empty
+				// at first, stays.
 				if (header.getString("status").equalsIgnoreCase("ok")) {
 					JSONObject response = RealObject.getJSONObject("response");
 					JSONObject abouts = response.getJSONObject("cgu");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +33,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +126,12 @@ public class AccountTest {
 		for (int id : new int[] { R.id.edText_numTel, R.id.edText_codeFidelio, R.id.edText_Tele })
 			assertEquals("", text(a, id));
 		assertFalse(((RadioButton) a.findViewById(R.id.radioButton1)).isChecked());
+
+		// Logged in again with a number written from 212: it is sent as written.
+		fill(a, "212650102030", "5174", "karim.idrissi@mail.example", true);
+		a.findViewById(R.id.bt_identification).performClick();
+		waitFor("second login", 8000, () -> Utils.getTextFile("Moncompte", a) != null);
+		assertEquals("212650102030", Utils.getTextFile("Moncompte", a));
 	}
 
 	@Test
@@ -200,6 +209,7 @@ public class AccountTest {
 		String[][] cases = {
 				{ "", "4821", "amina.alaoui@mail.example", "y", "Numero tel inconnu" },
 				{ "612345", "4821", "amina.alaoui@mail.example", "y", "Numero tel incorrect" },
+				{ "061", "4821", "amina.alaoui@mail.example", "y", "Numero tel incorrect" },
 				{ "0612345678", "", "amina.alaoui@mail.example", "y", "Merci de tapper votre code fidelio" },
 				{ "0612345678", "4821", "", "y", "Merci de saisir votre email correctement " },
 				{ "0612345678", "4821", "amina.alaoui@", "y", "Adresse email incorrecte " },
@@ -213,6 +223,29 @@ public class AccountTest {
 		Device.run(500);
 		assertTrue(shown(a) instanceof MesPointsFragment);
 		assertNull(Utils.getTextFile("Moncompte", a));
+	}
+
+	@Test
+	public void termsKeptWithAnErrorStatusOpenAnEmptyDialog() throws Exception {
+		MainActivity a = start();
+		finishLoaders();
+		Utils.saveTextFile("CGU", "{\"header\":{\"status\":\"KO\",\"message\":\"Service indisponible\"}}", a);
+		CountDownLatch answer = new CountDownLatch(1); // the terms' download has not answered yet
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			openLogin(a);
+			a.findViewById(R.id.radioButton1).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			assertEquals(0, ((ViewGroup) d.findViewById(R.id.detail_apropos_texte)).getChildCount());
+		} finally {
+			answer.countDown();
+		}
 	}
 
 	/** The back end answering every request of the app's Apache HTTP client with a server error page. */
@@ -239,6 +272,26 @@ public class AccountTest {
 		next.findViewById(R.id.radioButton1).performClick();
 		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.detail_apropos_texte);
 		assertEquals("Objet", ((TextView) rows.getChildAt(0).findViewById(R.id.titre_data)).getText().toString());
+	}
+
+	@Test
+	public void bannersTurnOnlyWhileTheLoginScreenShows() throws Exception {
+		new SplashActivity.PubAs(RuntimeEnvironment.getApplication()).execute().get(); // the start stores the banners
+		Utils.mListePUB1 = null;
+		MainActivity a = start();
+		openLogin(a);
+		ViewPager left = (ViewPager) a.findViewById(R.id.Actu_ViewPager);
+		menu(a, R.id.menu_item_five);
+		waitFor("numbers", 3000, () -> shown(a) instanceof NumeroUtilsConsoFragment);
+		int item = left.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(item, left.getCurrentItem());
+
+		openLogin(a);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.Actu_ViewPager);
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
