@@ -128,7 +128,7 @@ public class RoamingFragment extends BaseFragment implements View.OnClickListene
         deselectAll();
         selectTarif();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.content, mRoamingTarifs, "bonplans");
+        ft.replace(R.id.content, mRoamingTarifs, "tarifs");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.commit();
     }

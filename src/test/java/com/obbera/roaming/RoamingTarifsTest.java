@@ -83,6 +83,7 @@ public class RoamingTarifsTest {
 	public void tariffsOfAPairOfCountries() {
 		openTarifs();
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contentLayout) instanceof RoamingFragment);
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("tarifs") instanceof RoamingTarifs);
 		assertEquals("France", text(R.id.pays));
 		assertEquals("MAROC", text(R.id.destination));
 		assertEquals(Arrays.asList("Classique", "Appels émis 12 DH /min", "Appels reçus 6 DH /min", "SMS 3 DH /sms",
