@@ -392,9 +392,9 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 	}
 
 	/**
-	 * The child fragments are built only when parsing leaves at least one agency. On an empty or
-	 * failed response, nothing calls initLayoutVisibility(false), so the loading layout set in
-	 * onCreateView stays visible.
+	 * The child fragments are built only when parsing leaves at least one agency. A failed response
+	 * ends the loading layout through networkCallFailed; on an empty one, nothing calls
+	 * initLayoutVisibility(false), so the loading layout set in onCreateView stays visible.
 	 */
 	public void setUpLayout() {
 
@@ -413,6 +413,7 @@ public class AgencesFragment extends BaseFragment implements LocationListener {
 	@Override
 	public void networkCallFailed() {
 		Toast.makeText(getActivity(), "Erreur!", Toast.LENGTH_LONG).show();
+		initLayoutVisibility(false);
 	}
 
 	@Override

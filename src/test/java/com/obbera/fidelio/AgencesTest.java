@@ -106,7 +106,16 @@ public class AgencesTest {
 		String answer = "{\"header\":{\"status\":\"OK\"},\"response\":[{\"ville\":\"Casablanca\",\"agences\":[{\"nom\":"
 				+ "\"Agence Maarif\",\"activite\":\"\",\"telephone\":\"\",\"adresse\":\"\",\"ville\":\"Casablanca\","
 				+ "\"latitude\":\"33.5866\",\"longitude\":\"-7.6322\"}]},{\"ville\":\"Rabat\",\"agences\":[{\"nom\":\"Agence Agdal\"}]}]}";
-		MainActivity a = openAgences(at(LocationManager.NETWORK_PROVIDER, 33.583, -7.625));
+		// Still looking for the position, the screen gets an answer of which no agency can be read: the wait ends.
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity a = start();
+		openMenuItem(a, R.id.menu_item_three);
+		waitFor(a, AgencesFragment.class, R.id.contentLayout);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.loading_layout).getVisibility());
+		readError(a, R.id.contentLayout, "{\"header\":{\"status\":\"OK\"},\"response\":[{\"ville\":\"Rabat\",\"agences\":[{\"nom\":\"Agence Agdal\"}]}]}");
+		assertEquals(View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+
+		a = openAgences(at(LocationManager.NETWORK_PROVIDER, 33.583, -7.625));
 		waitRows(a, R.id.listv_agences_autour, 3);
 		readError(a, R.id.contentLayout, answer);
 		a.findViewById(R.id.b_choisir_ville).performClick();
