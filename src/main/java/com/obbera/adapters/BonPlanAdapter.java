@@ -95,6 +95,11 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 			@Override
 			public void onClick(View v) {
 				boolean open = (Boolean) content.getTag();
+				// A row the list has let go of has no parent, so the lists let it go too.
+				for (int i = views.size() - 1; i >= 0; i--) {
+					if (views.get(i).getParent() == null)
+						contents.remove(views.remove(i).findViewById(R.id.content));
+				}
 				for (View itemView : views) {
 					LinearLayout itemContent = (LinearLayout) itemView
 							.findViewById(R.id.content);
