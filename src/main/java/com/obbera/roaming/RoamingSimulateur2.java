@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -1140,7 +1139,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				emis.setViewAdapter(new WheelAdapter(getActivity(), listEmis, current1, false));
 				// Only this wheel's amount is recomputed. The other sommes keep the values from
 				// the last full updateData.
-				new UpdateEmis().executeOnExecutor(uiThread);
+				UpdateEmis update = new UpdateEmis();
+				update.onPostExecute(update.doInBackground());
 			}
 		};
 		emis.addScrollingListener(emisListener);
@@ -1160,7 +1160,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(recus.getCurrentItem());
 				current2 = recus.getCurrentItem();
 				recus.setViewAdapter(new WheelAdapter(getActivity(), listRecus, current2, false));
-				new UpdateRecus().executeOnExecutor(uiThread);
+				UpdateRecus update = new UpdateRecus();
+				update.onPostExecute(update.doInBackground());
 			}
 		};
 		recus.addScrollingListener(recusListener);
@@ -1180,7 +1181,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(sms.getCurrentItem());
 				current3 = sms.getCurrentItem();
 				sms.setViewAdapter(new WheelAdapter(getActivity(), listSMS, current3, false));
-				new UpdateSMS().executeOnExecutor(uiThread);
+				UpdateSMS update = new UpdateSMS();
+				update.onPostExecute(update.doInBackground());
 			}
 		};
 		sms.addScrollingListener(smsListener);
@@ -1200,7 +1202,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(mms.getCurrentItem());
 				current4 = mms.getCurrentItem();
 				mms.setViewAdapter(new WheelAdapter(getActivity(), listMMS, current4, false));
-				new UpdateMMS().executeOnExecutor(uiThread);
+				UpdateMMS update = new UpdateMMS();
+				update.onPostExecute(update.doInBackground());
 			}
 		};
 		mms.addScrollingListener(mmsListener);
@@ -1220,7 +1223,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				System.out.println(dataW.getCurrentItem());
 				current5 = dataW.getCurrentItem();
 				dataW.setViewAdapter(new WheelAdapter(getActivity(), listData, current5, true));
-				new UpdateData().executeOnExecutor(uiThread);
+				UpdateData update = new UpdateData();
+				update.onPostExecute(update.doInBackground());
 			}
 		};
 		dataW.addScrollingListener(dataListener);
@@ -1425,17 +1429,6 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		super.onStop();
 	}
 
-	/**
-	 * Runs the update tasks in the wheel listeners, on the UI thread, where updateData also reads
-	 * and writes the wheels, calculs and the somme fields.
-	 */
-	private final Executor uiThread = new Executor() {
-		@Override
-		public void execute(Runnable command) {
-			command.run();
-		}
-	};
-
 	class UpdateEmis extends AsyncTask<Void, Void, Void> {
 
 		String vemis, t, p;
@@ -1443,8 +1436,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// This mirrors the emitted-calls block of updateData, run by uiThread. Only
-			// the strings are built here, and the views are set in onPostExecute.
+			// This mirrors the emitted-calls block of updateData, run by the wheel's listener on the
+			// UI thread. Only the strings are built here, and the views are set in onPostExecute.
 			if (emis.getCurrentItem() != 0)
 				vemis = (df.format((double) listEmisVal.get(emis.getCurrentItem()) * calculs.get(0).getVal() + calculs.get(0).getAjout()));
 			else
