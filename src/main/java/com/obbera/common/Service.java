@@ -112,7 +112,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialog.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
@@ -233,7 +233,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				rechargemoiDialog.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
@@ -364,7 +364,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialogrecharge.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 				View rechargeMoi = findViewById(R.id.rechargeMoi);
@@ -443,7 +443,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialogrechargefidelio.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
@@ -542,7 +542,7 @@ public class Service {
 							intent.setData(Uri.parse("tel://" + 550));
 							context.startActivity(intent);
 						} else {
-							rechargeDialog(context, list.get(pos).toString()).show();
+							rechargeDialog(context, list.get(pos)).show();
 						}
 					}
 				});
@@ -566,7 +566,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialogrechargefidelioProche.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 				try {
@@ -631,7 +631,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialogAvantagefidelio.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 				try {
@@ -698,7 +698,7 @@ public class Service {
 				mDialogAvantagefidelioConfirmarion
 						.getWindow()
 						.setAttributes(
-								(android.view.WindowManager.LayoutParams) params);
+								params);
 				TextView txt_Appel = (TextView) findViewById(R.id.txt_appel);
 				if (Type.equals(TYPE_AVANTAGE_PASSE_INTERNET)) {
 					txt_Appel
@@ -831,7 +831,7 @@ public class Service {
 							intent.setData(Uri.parse("tel://" + 550));
 							context.startActivity(intent);
 						} else {
-							Utils.PopRechargeV2(context, list.get(pos).toString()
+							Utils.PopRechargeV2(context, list.get(pos)
 									.replace(" DH", ""), code);
 						}
 					}
@@ -861,7 +861,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialog.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
@@ -985,7 +985,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialogCommande.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
@@ -1161,7 +1161,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialog.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
@@ -1294,7 +1294,7 @@ public class Service {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mDialog.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+						params);
 
 				View close = findViewById(R.id.close);
 
