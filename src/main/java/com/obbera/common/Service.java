@@ -484,7 +484,7 @@ public class Service {
 						new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 								// An empty type matches none of the named kinds, so rechargeDialog
 								// shows the default amount list with an empty code.
@@ -587,7 +587,7 @@ public class Service {
 						new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 							}
 						});
 				findViewById(R.id.action2).setOnClickListener(
