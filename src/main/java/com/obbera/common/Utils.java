@@ -60,7 +60,6 @@ import net.iharder.Base64;
 import com.obbera.adapters.callBacks.ContactCallback;
 import com.obbera.beans.Agence;
 import com.obbera.beans.Bannier;
-import com.obbera.beans.Numero;
 import com.obbera.beans.Pub;
 import com.obbera.fidelio.DetailFragment;
 import com.obbera.fidelio.FragmentPaiment;
@@ -535,7 +534,7 @@ public class Utils {
         txt.setTypeface(tf);
         // The dialog text comes from the first Numero of numeroSms. An empty list throws
         // IndexOutOfBoundsException here, after the dialog is already shown.
-        txt.setText(((Numero) MessageMesPointsAS.numeroSms.getNumeros().get(0)).getMessage());
+        txt.setText(MessageMesPointsAS.numeroSms.getNumeros().get(0).getMessage());
         Button btnAppel = (Button) v.findViewById(R.id.btn_appeler);
         btnAppel.setOnClickListener(new OnClickListener() {
 
