@@ -270,7 +270,7 @@ public class Utils {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 80 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, ((int) (80d)), baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
         byte[] b = baos.toByteArray();
         return Base64.encodeBytes(b);
     }
