@@ -148,10 +148,10 @@ public class Utils {
                 try {
                     Bannier b;
                     JSONObject jsonObj = new JSONObject(file);
-                    JSONObject objResponse = jsonObj.getJSONObject("header");
-                    String status = objResponse.getString("status");
-                    JSONObject objResponse1 = jsonObj.getJSONObject("response");
-                    JSONArray zones = objResponse1.getJSONArray("Zones");
+                    JSONObject header = jsonObj.getJSONObject("header");
+                    String status = header.getString("status");
+                    JSONObject response = jsonObj.getJSONObject("response");
+                    JSONArray zones = response.getJSONArray("Zones");
                     // When the header status is not "OK", the lists stay as the empty ones created
                     // above. Any exception while parsing is only printed, and the lists keep
                     // whatever was assigned before it.
