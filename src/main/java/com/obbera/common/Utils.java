@@ -986,9 +986,9 @@ public class Utils {
         Date date = new Date();
         // "%20" is literal in the pattern, so the result already has the date/time space
         // percent-encoded, as in "dd/MM/yyyy%20HH:mm:ss", ready for a URL.
-        String someRandomTime = new SimpleDateFormat(
+        String formattedDate = new SimpleDateFormat(
                 "dd/MM/yyyy%20HH:mm:ss").format(date);
-        return someRandomTime;
+        return formattedDate;
     }
 
     /**
