@@ -633,7 +633,7 @@ public class Utils {
                             intent_contacts = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                             cxt.startActivityForResult(intent_contacts, PICK_CONTACT);
                         } else {
-                            ActivityCompat.requestPermissions(cxt, new String[]{Manifest.permission.READ_CONTACTS}, 240);
+                            ActivityCompat.requestPermissions(cxt, new String[]{Manifest.permission.READ_CONTACTS}, MainActivity.CONTACT_PERMISSION_REQUEST_CODE);
                         }
                     }
                 });
@@ -1162,7 +1162,7 @@ public class Utils {
                         }
                     }
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, 239);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, MainActivity.SMS_PERMISSION_REQUEST_CODE);
                 }
             } else if (json.getString("action_1_type").equals("telephone")) {
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
@@ -1201,7 +1201,7 @@ public class Utils {
                     }
 
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             } else if (json.getString("action_1_type").equals("ussd")) {
@@ -1241,7 +1241,7 @@ public class Utils {
                     }
 
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             } else if (json.getString("action_1_type").equals("store")) {
@@ -1338,7 +1338,7 @@ public class Utils {
 
                     Service.popUprechrgeFidelio(activity, json);
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
 
