@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		switch (requestCode) {
 		// Must match the request code passed to requestPermissions in showAgencesFragment. If the
 		// permission is denied, nothing is shown and the user stays on the current screen.
-		case 242: {
+		case MainActivity.LOCATION_PERMISSION_REQUEST_CODE: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -947,7 +947,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest
 							.permission.ACCESS_FINE_LOCATION},
-					242);
+					MainActivity.LOCATION_PERMISSION_REQUEST_CODE);
 		}
 	}
 
