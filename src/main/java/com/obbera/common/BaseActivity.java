@@ -658,7 +658,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	private Fragment getEnglobingFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		try {
-			Fragment fragment = (Fragment) fm
+			Fragment fragment = fm
 					.findFragmentById(R.id.contentLayout);
 			return fragment;
 		} catch (Exception e) {
@@ -695,7 +695,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			// NumeroUtilsConsoFragment is removed directly. The method then returns early, so
 			// neither MainActivity.pause nor the menu state is touched.
-			Fragment en = (Fragment) this.getEnglobingFragment();
+			Fragment en = this.getEnglobingFragment();
 			if ((en != null) && (en instanceof NumeroUtilsConsoFragment)) {
 				FragmentTransaction fragmentTransaction = fm
 						.beginTransaction();
@@ -1222,12 +1222,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			// with none, it is still the empty string. Hyphens are removed in every case, so
 			// "555-0100" becomes "5550100".
 			if (array.size() > 1) {
-				String s = array.get(0).toString().replace("-", "");
+				String s = array.get(0).replace("-", "");
 				if (contactCallback != null) {
 					contactCallback.setContact(s);
 				}
 			} else {
-				String s = phNumber.toString().replace("-", "");
+				String s = phNumber.replace("-", "");
 				if (contactCallback != null) {
 					contactCallback.setContact(s);
 				}
