@@ -1201,9 +1201,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			if (cursor != null) {
 				cursor.close();
 			}
-			CharSequence[] cs = array.toArray(new String[array.size()]);
+			final CharSequence[] items = array.toArray(new String[array.size()]);
 			AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-			final CharSequence[] items = cs;
 			builderSingle.setItems(items,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
