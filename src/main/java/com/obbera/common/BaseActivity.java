@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		switch (requestCode) {
 		// Must match the request code passed to requestPermissions in showAgencesFragment. If the
 		// permission is denied, nothing is shown and the user stays on the current screen.
-		case 242: {
+		case MainActivity.LOCATION_PERMISSION_REQUEST_CODE: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -658,7 +658,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	private Fragment getEnglobingFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		try {
-			Fragment fragment = (Fragment) fm
+			Fragment fragment = fm
 					.findFragmentById(R.id.contentLayout);
 			return fragment;
 		} catch (Exception e) {
@@ -695,7 +695,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			// NumeroUtilsConsoFragment is removed directly. The method then returns early, so
 			// neither MainActivity.pause nor the menu state is touched.
-			Fragment en = (Fragment) this.getEnglobingFragment();
+			Fragment en = this.getEnglobingFragment();
 			if ((en != null) && (en instanceof NumeroUtilsConsoFragment)) {
 				FragmentTransaction fragmentTransaction = fm
 						.beginTransaction();
@@ -947,7 +947,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest
 							.permission.ACCESS_FINE_LOCATION},
-					242);
+					MainActivity.LOCATION_PERMISSION_REQUEST_CODE);
 		}
 	}
 
@@ -1201,9 +1201,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			if (cursor != null) {
 				cursor.close();
 			}
-			CharSequence[] cs = array.toArray(new String[array.size()]);
+			final CharSequence[] items = array.toArray(new String[array.size()]);
 			AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-			final CharSequence[] items = cs;
 			builderSingle.setItems(items,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -1222,12 +1221,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			// with none, it is still the empty string. Hyphens are removed in every case, so
 			// "555-0100" becomes "5550100".
 			if (array.size() > 1) {
-				String s = array.get(0).toString().replace("-", "");
+				String s = array.get(0).replace("-", "");
 				if (contactCallback != null) {
 					contactCallback.setContact(s);
 				}
 			} else {
-				String s = phNumber.toString().replace("-", "");
+				String s = phNumber.replace("-", "");
 				if (contactCallback != null) {
 					contactCallback.setContact(s);
 				}

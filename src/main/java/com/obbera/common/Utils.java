@@ -60,7 +60,6 @@ import net.iharder.Base64;
 import com.obbera.adapters.callBacks.ContactCallback;
 import com.obbera.beans.Agence;
 import com.obbera.beans.Bannier;
-import com.obbera.beans.Numero;
 import com.obbera.beans.Pub;
 import com.obbera.fidelio.DetailFragment;
 import com.obbera.fidelio.FragmentPaiment;
@@ -149,10 +148,10 @@ public class Utils {
                 try {
                     Bannier b;
                     JSONObject jsonObj = new JSONObject(file);
-                    JSONObject objResponse = jsonObj.getJSONObject("header");
-                    String status = objResponse.getString("status");
-                    JSONObject objResponse1 = jsonObj.getJSONObject("response");
-                    JSONArray zones = objResponse1.getJSONArray("Zones");
+                    JSONObject header = jsonObj.getJSONObject("header");
+                    String status = header.getString("status");
+                    JSONObject response = jsonObj.getJSONObject("response");
+                    JSONArray zones = response.getJSONArray("Zones");
                     // When the header status is not "OK", the lists stay as the empty ones created
                     // above. Any exception while parsing is only printed, and the lists keep
                     // whatever was assigned before it.
@@ -271,7 +270,7 @@ public class Utils {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 80 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, ((int) (80d)), baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
         byte[] b = baos.toByteArray();
         return Base64.encodeBytes(b);
     }
@@ -535,7 +534,7 @@ public class Utils {
         txt.setTypeface(tf);
         // The dialog text comes from the first Numero of numeroSms. An empty list throws
         // IndexOutOfBoundsException here, after the dialog is already shown.
-        txt.setText(((Numero) MessageMesPointsAS.numeroSms.getNumeros().get(0)).getMessage());
+        txt.setText(MessageMesPointsAS.numeroSms.getNumeros().get(0).getMessage());
         Button btnAppel = (Button) v.findViewById(R.id.btn_appeler);
         btnAppel.setOnClickListener(new OnClickListener() {
 
@@ -634,7 +633,7 @@ public class Utils {
                             intent_contacts = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                             cxt.startActivityForResult(intent_contacts, PICK_CONTACT);
                         } else {
-                            ActivityCompat.requestPermissions(cxt, new String[]{Manifest.permission.READ_CONTACTS}, 240);
+                            ActivityCompat.requestPermissions(cxt, new String[]{Manifest.permission.READ_CONTACTS}, MainActivity.CONTACT_PERMISSION_REQUEST_CODE);
                         }
                     }
                 });
@@ -987,9 +986,9 @@ public class Utils {
         Date date = new Date();
         // "%20" is literal in the pattern, so the result already has the date/time space
         // percent-encoded, as in "dd/MM/yyyy%20HH:mm:ss", ready for a URL.
-        String someRandomTime = new SimpleDateFormat(
+        String formattedDate = new SimpleDateFormat(
                 "dd/MM/yyyy%20HH:mm:ss").format(date);
-        return someRandomTime;
+        return formattedDate;
     }
 
     /**
@@ -1163,7 +1162,7 @@ public class Utils {
                         }
                     }
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, 239);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, MainActivity.SMS_PERMISSION_REQUEST_CODE);
                 }
             } else if (json.getString("action_1_type").equals("telephone")) {
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
@@ -1202,7 +1201,7 @@ public class Utils {
                     }
 
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             } else if (json.getString("action_1_type").equals("ussd")) {
@@ -1242,7 +1241,7 @@ public class Utils {
                     }
 
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             } else if (json.getString("action_1_type").equals("store")) {
@@ -1339,7 +1338,7 @@ public class Utils {
 
                     Service.popUprechrgeFidelio(activity, json);
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
 
