@@ -25,7 +25,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 	private static AsyncHttpClient mHTTPClient;
 	private String mURL;
 	private RequestParams mRequestParams;
-	private NetworkJobCallBack mContext;
+	private NetworkJobCallBack mCallBack;
 	private String mResult;
 	private static WSTask instance = null;
 	ProgressDialog progressDialog;
@@ -35,15 +35,15 @@ public class WSTask extends AsyncHttpResponseHandler {
 	 * This constructor creates no client. Requests use whichever client the Context constructor
 	 * last created.
 	 */
-	public WSTask(String url, NetworkJobCallBack context, RequestParams params) {
+	public WSTask(String url, NetworkJobCallBack callBack, RequestParams params) {
 
 		setmRequestParams(params);
 
 		this.mURL = url;
-		this.mContext = context;
+		this.mCallBack = callBack;
 	}
 
-	public WSTask(String url, NetworkJobCallBack context, Context ctx) {
+	public WSTask(String url, NetworkJobCallBack callBack, Context ctx) {
 
 		mHTTPClient = new AsyncHttpClient();
 		
@@ -52,7 +52,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 
 		this.mURL = url;
 
-		this.mContext = context;
+		this.mCallBack = callBack;
 
 		this.context = ctx;
 	}
@@ -69,7 +69,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 
 			// The callback runs before caching. If the callback throws, the catch below skips the
 			// cache write.
-			mContext.networkCallFinished(content);
+			mCallBack.networkCallFinished(content);
 			
 			CacheManager.sharedCacheManager(context).putCacheEntry(mURL, content, context);
 		} 
@@ -82,7 +82,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 		// The failure callback always runs. Errors from showing the toast are only logged.
-		mContext.networkCallFailed();
+		mCallBack.networkCallFailed();
 
 		try {
 
@@ -101,14 +101,14 @@ public class WSTask extends AsyncHttpResponseHandler {
 	
 	public void post(RequestParams params) 
 	{
-		mContext.networkCallStarted();
+		mCallBack.networkCallStarted();
 		
 		mHTTPClient.post(mURL, params, this);
 	}
 	
 	public void UpdateLocalData()
 	{
-		mContext.networkCallStarted();
+		mCallBack.networkCallStarted();
 			
 		mHTTPClient.get(mURL, this);
 	}
@@ -118,7 +118,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 		// With a null or empty URL, no request is sent and networkCallStarted is not called.
 		if(mURL!=null && !mURL.isEmpty())
 		{
-			mContext.networkCallStarted();
+			mCallBack.networkCallStarted();
 			
 			mHTTPClient.get(mURL, this);
 		}
@@ -126,7 +126,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 
 	public void getRemoteContent(boolean cancel) {
 
-		mContext.networkCallStarted();
+		mCallBack.networkCallStarted();
 		
 		
 		mHTTPClient.get(mURL, this);
@@ -134,7 +134,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 
 	public void postDataToServer(RequestParams params) {
 		
-		mContext.networkCallStarted();
+		mCallBack.networkCallStarted();
 		
 		// The params are sent with a GET request.
 		mHTTPClient.get(mURL, params, this);
@@ -149,12 +149,12 @@ public class WSTask extends AsyncHttpResponseHandler {
 		this.mURL = mURL;
 	}
 
-	public NetworkJobCallBack getmContext() {
-		return mContext;
+	public NetworkJobCallBack getmCallBack() {
+		return mCallBack;
 	}
 
-	public void setmContext(NetworkJobCallBack mContext) {
-		this.mContext = mContext;
+	public void setmCallBack(NetworkJobCallBack mCallBack) {
+		this.mCallBack = mCallBack;
 	}
 
 	public String getmResult() {

@@ -23,7 +23,7 @@ public class WSTaskTest {
 		Device.install();
 		WSTask task = WSTask.getInstance(RuntimeEnvironment.getApplication());
 		task.setmURL("https://www.service.example/service.php/api/absent");
-		task.setmContext(new NetworkJobCallBack() {
+		task.setmCallBack(new NetworkJobCallBack() {
 			public void onBackPressed() {
 			}
 
