@@ -112,7 +112,7 @@ public class Ad extends BaseExpandableListAdapter {
 		((WebView) convertView.findViewById(R.id.tvContent)).getSettings()
 				.setJavaScriptEnabled(true);
 		((WebView) convertView.findViewById(R.id.tvContent)).loadData(
-				(String) mParent.get(groupPosition).getArrayChildren()
+				mParent.get(groupPosition).getArrayChildren()
 						.get(childPosition), "text/html; charset=UTF-8", null);
 
 		return convertView;
