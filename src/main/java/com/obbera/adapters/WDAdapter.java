@@ -42,9 +42,9 @@ public class WDAdapter extends ArrayAdapter<JSONObject> {
     ProgressDialog dialog;
 
     public WDAdapter(FragmentActivity context, int textViewResourceId,
-                     ArrayList<JSONObject> o) {
-        super(context, textViewResourceId, o);
-        this.data = o;
+                     ArrayList<JSONObject> objects) {
+        super(context, textViewResourceId, objects);
+        this.data = objects;
         this.context = context;
 
     }
