@@ -50,11 +50,11 @@ public class User {
 
     public static String gettelephone(AccountManager accoutmanager) {
 
-        String date;
+        String telephone;
 
-        date = accoutmanager.getUserData(new Account("Fidelio", "com.obbera.fidelio"), "telephone");
+        telephone = accoutmanager.getUserData(new Account("Fidelio", "com.obbera.fidelio"), "telephone");
 
-        return date;
+        return telephone;
 
     }
 
