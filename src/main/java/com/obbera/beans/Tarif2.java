@@ -31,8 +31,8 @@ public class Tarif2 {
 		return tarifsValues;
 	}
 
-	public void setTarifsValues(ArrayList<Simulateur> tarifsValues2) {
-		this.tarifsValues = tarifsValues2;
+	public void setTarifsValues(ArrayList<Simulateur> tarifsValues) {
+		this.tarifsValues = tarifsValues;
 	}
 
 	/**
