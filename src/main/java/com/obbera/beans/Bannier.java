@@ -24,12 +24,12 @@ public class Bannier {
     }
 
     /**
-     * Returns the first entry whose idZone equals idZone2, or null if none matches. An entry with
+     * Returns the first entry whose idZone equals the given idZone, or null if none matches. An entry with
      * a null idZone throws.
      */
-    public static Bannier getbanParId(ArrayList<Bannier> listBan, String idZone2) {
+    public static Bannier getbanParId(ArrayList<Bannier> listBan, String idZone) {
         for (Bannier bann : listBan) {
-            if (bann.getIdZone().equals(idZone2)) {
+            if (bann.getIdZone().equals(idZone)) {
                 return bann;
             }
         }
