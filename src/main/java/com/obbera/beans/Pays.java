@@ -169,10 +169,10 @@ public class Pays {
 	}
 
 	/**
-	 * The parameter is named drapeau, but it sets dreapeau64 and leaves drapeau unchanged.
+	 * Sets dreapeau64 and leaves drapeau unchanged.
 	 */
-	public void setDrapeau64(String drapeau) {
-		this.dreapeau64 = drapeau;
+	public void setDrapeau64(String drapeau64) {
+		this.dreapeau64 = drapeau64;
 	}
 
 	public String getZone_id() {
