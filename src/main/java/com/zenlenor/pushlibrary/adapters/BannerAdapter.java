@@ -158,16 +158,16 @@ public boolean isViewFromObject(View view, Object object) {
 
 
 @Override
-public void finishUpdate(View arg0) {}
+public void finishUpdate(View container) {}
 
 @Override
-public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+public void restoreState(Parcelable state, ClassLoader loader) {}
 
 @Override
 public Parcelable saveState() {return null;}
 
 @Override
-public void startUpdate(View arg0) {}
+public void startUpdate(View container) {}
 
 /**
  * Maps the server's type string to an ID. Unrecognised values fall back to the URL type and open
@@ -250,7 +250,7 @@ private void showFullScreenAdImage(final String url) {
 			this.image = image;
 		}
 		@Override
-		protected JSONObject doInBackground(Void... arg0) {
+		protected JSONObject doInBackground(Void... params) {
 			// When offline, no request is made and the click goes unreported.
 			if (!Constants.isOnline(cxt)) {
 				return null;
