@@ -132,16 +132,16 @@ public class Ad extends BaseExpandableListAdapter {
 		ArrayList<String> childData;
 
 		childData = new ArrayList<String>();
-		for (BonPlan jsonChildData : results) {
+		for (BonPlan bonPlan : results) {
 
 			Parents datum = new Parents();
 
-			datum.setTitle(jsonChildData.getTitle());
-			datum.setIcon(jsonChildData.getIcon());
+			datum.setTitle(bonPlan.getTitle());
+			datum.setIcon(bonPlan.getIcon());
 
 			// each parent gets its own single-entry child list
 			childData = new ArrayList<String>();
-			childData.add(jsonChildData.getContent());
+			childData.add(bonPlan.getContent());
 
 			datum.setArrayChildren(childData);
 
