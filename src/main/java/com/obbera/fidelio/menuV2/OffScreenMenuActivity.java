@@ -37,7 +37,7 @@ public class OffScreenMenuActivity extends SlidingFragmentActivity
 		 sm.setShadowDrawable(R.drawable.shadow);
 		 sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		 sm.setFadeDegree(0.35f);
-		 sm.setTouchModeAbove(1);
+		 sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		 		 
 	 }
 	
