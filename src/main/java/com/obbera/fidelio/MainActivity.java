@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
             if (cursor != null) {
                 cursor.close();
             }
-            final CharSequence[] numberItems = (CharSequence[]) contactNumbers.toArray(new String[contactNumbers.size()]);
+            final CharSequence[] numberItems = contactNumbers.toArray(new String[contactNumbers.size()]);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Utils.Tel receives the chosen number, so Utils is initialised first when Tel is not
             // yet set.
@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity {
                 // With several numbers the first is used, otherwise the one read; none leaves Tel
                 // as it was. For example "+212612345678" becomes "0612345678".
                 if (contactNumbers.size() > 1) {
-                    number = ((String) contactNumbers.get(0)).replaceFirst("\\+212", "0");
+                    number = contactNumbers.get(0).replaceFirst("\\+212", "0");
                     Utils.Tel.setText(number);
                 } else if (contactNumbers.size() == 1)
-                    Utils.Tel.setText(number.toString().replaceFirst("\\+212", "0"));
+                    Utils.Tel.setText(number.replaceFirst("\\+212", "0"));
 
             } catch (Exception e) {
             }
