@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
     public void showGpsActivationDialog() {
         AlertDialog.Builder builder = null;
         // API 11 and later use the Holo light dialog theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
                     android.R.style.Theme_Holo_Light_Dialog));
         } else {
