@@ -362,13 +362,13 @@ public class MainActivity extends BaseActivity {
      * false. Without SEND_SMS it stores receiver and body in static fields, requests the
      * permission with code 239 and returns false.
      */
-    public static boolean envoyerSMS(Activity context2, String messageReceiver, String messageBody) {
-        if (ActivityCompat.checkSelfPermission(context2, android.Manifest.permission.SEND_SMS)
+    public static boolean envoyerSMS(Activity activity, String messageReceiver, String messageBody) {
+        if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_GRANTED) {
             // You can use the API that requires the permission.
             String SENT = ENVOYER;
             String DELIVERED = DISTRIBUER;
-            // Uses the static context set in onCreate, not context2. With request code 0 and no
+            // Uses the static context set in onCreate, not activity. With request code 0 and no
             // flags, every call shares the same PendingIntent for each action.
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,new Intent(SENT), 0);
 
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
         }else{
             MainActivity.messageReceiver = messageReceiver;
             MainActivity.messageBody = messageBody;
-            ActivityCompat.requestPermissions(context2,new String[]{android.Manifest.permission.SEND_SMS},SMS_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity,new String[]{android.Manifest.permission.SEND_SMS},SMS_PERMISSION_REQUEST_CODE);
             return false;
         }
     }
