@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity {
             cursor = getContentResolver().query(Phone.CONTENT_URI, null,
                     Phone.CONTACT_ID + "=?", new String[]{id}, null);
 
-            int emailIdx = cursor.getColumnIndex(Phone.DATA);
+            int numberIdx = cursor.getColumnIndex(Phone.DATA);
 
             if (cursor.moveToFirst()) {
 
                 while (!cursor.isAfterLast()) {
-                    number = cursor.getString(emailIdx);
+                    number = cursor.getString(numberIdx);
                     contactNumbers.add(number);
                     cursor.moveToNext();
                 }
