@@ -57,7 +57,7 @@ public class RoamingFragment extends BaseFragment implements View.OnClickListene
         MainActivity.txtChargementCata.setVisibility(View.GONE);
 
         //Typeface helvetica font
-        Typeface myriadPro = Typeface.createFromAsset(getActivity().getAssets(),
+        Typeface helvetica = Typeface.createFromAsset(getActivity().getAssets(),
                 "helvetica.ttf");
 
         // Reconfigures the shared BaseActivity header for this screen. MENU is disabled and rt
