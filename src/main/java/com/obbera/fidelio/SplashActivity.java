@@ -472,7 +472,7 @@ public class SplashActivity extends BaseActivity {
 	class SaveCarrier extends AsyncTask<Void, Void, Void> {
 		@SuppressWarnings("static-access")
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			if (Services.saveOperatorData(SplashActivity.this, udid, operatorName,
 					operatorCode)){
 				Utils.saveTextFile("operator_info_sent", "1", SplashActivity.this);
