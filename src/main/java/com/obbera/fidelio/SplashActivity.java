@@ -299,8 +299,8 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void json) {
-			super.onPostExecute(json);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 
 		}
 	}
@@ -379,8 +379,8 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void json) {
-			super.onPostExecute(json);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 
 		}
 	}
