@@ -41,7 +41,7 @@ public class Intertial_Fragment   extends Activity implements View.OnClickListen
     private String URL;
     public static String PUB = null;
     private boolean open = true ;
-    Runnable r3;
+    Runnable autoClose;
     private String agen;
     /**
      * Keeps nextView from starting MainActivity more than once when the timer, the close button
@@ -69,7 +69,7 @@ public class Intertial_Fragment   extends Activity implements View.OnClickListen
         handler = new Handler();
 
         // closes the interstitial automatically after 10 seconds
-        r3 = new Runnable() {
+        autoClose = new Runnable() {
             public void run() {
                 System.out.println("----r3----");
 
@@ -81,7 +81,7 @@ public class Intertial_Fragment   extends Activity implements View.OnClickListen
 
         // open is set true in onCreate and never cleared here, so the timer reaches nextView
         // unless onDestroy removes it first. isNextViewCalled is what stops a second launch.
-        handler.postDelayed(r3, 10000);
+        handler.postDelayed(autoClose, 10000);
 
             setData();
 
@@ -183,6 +183,6 @@ public class Intertial_Fragment   extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(r3);
+        handler.removeCallbacks(autoClose);
     }
 }
