@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity {
             cursor = getContentResolver().query(Phone.CONTENT_URI, null,
                     Phone.CONTACT_ID + "=?", new String[]{id}, null);
 
-            int emailIdx = cursor.getColumnIndex(Phone.DATA);
+            int numberIdx = cursor.getColumnIndex(Phone.DATA);
 
             if (cursor.moveToFirst()) {
 
                 while (!cursor.isAfterLast()) {
-                    number = cursor.getString(emailIdx);
+                    number = cursor.getString(numberIdx);
                     contactNumbers.add(number);
                     cursor.moveToNext();
                 }
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
             if (cursor != null) {
                 cursor.close();
             }
-            final CharSequence[] numberItems = (CharSequence[]) contactNumbers.toArray(new String[contactNumbers.size()]);
+            final CharSequence[] numberItems = contactNumbers.toArray(new String[contactNumbers.size()]);
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Utils.Tel receives the chosen number, so Utils is initialised first when Tel is not
             // yet set.
@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity {
                 // With several numbers the first is used, otherwise the one read; none leaves Tel
                 // as it was. For example "+212612345678" becomes "0612345678".
                 if (contactNumbers.size() > 1) {
-                    number = ((String) contactNumbers.get(0)).replaceFirst("\\+212", "0");
+                    number = contactNumbers.get(0).replaceFirst("\\+212", "0");
                     Utils.Tel.setText(number);
                 } else if (contactNumbers.size() == 1)
-                    Utils.Tel.setText(number.toString().replaceFirst("\\+212", "0"));
+                    Utils.Tel.setText(number.replaceFirst("\\+212", "0"));
 
             } catch (Exception e) {
             }
@@ -362,13 +362,13 @@ public class MainActivity extends BaseActivity {
      * false. Without SEND_SMS it stores receiver and body in static fields, requests the
      * permission with code 239 and returns false.
      */
-    public static boolean envoyerSMS(Activity context2, String messageReceiver, String messageBody) {
-        if (ActivityCompat.checkSelfPermission(context2, android.Manifest.permission.SEND_SMS)
+    public static boolean envoyerSMS(Activity activity, String messageReceiver, String messageBody) {
+        if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_GRANTED) {
             // You can use the API that requires the permission.
             String SENT = ENVOYER;
             String DELIVERED = DISTRIBUER;
-            // Uses the static context set in onCreate, not context2. With request code 0 and no
+            // Uses the static context set in onCreate, not activity. With request code 0 and no
             // flags, every call shares the same PendingIntent for each action.
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,new Intent(SENT), 0);
 
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
         }else{
             MainActivity.messageReceiver = messageReceiver;
             MainActivity.messageBody = messageBody;
-            ActivityCompat.requestPermissions(context2,new String[]{android.Manifest.permission.SEND_SMS},SMS_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity,new String[]{android.Manifest.permission.SEND_SMS},SMS_PERMISSION_REQUEST_CODE);
             return false;
         }
     }
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
     public void showGpsActivationDialog() {
         AlertDialog.Builder builder = null;
         // API 11 and later use the Holo light dialog theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
                     android.R.style.Theme_Holo_Light_Dialog));
         } else {
