@@ -62,14 +62,14 @@ public class DetailFragment extends BaseFragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 // Make sure it's our original READ_CONTACTS request
-		if (requestCode == 240) {
+		if (requestCode == MainActivity.CONTACT_PERMISSION_REQUEST_CODE) {
 			// The grant arrays can come back empty if the request is interrupted, hence the length
 			// check. On denial nothing happens.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				Service.popUprechrgeFidelio(getActivity(), value);
 			}
-		} else if (requestCode == 239) {
+		} else if (requestCode == MainActivity.SMS_PERMISSION_REQUEST_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Utils.actionWidget(getActivity(), value);
 			}
@@ -264,7 +264,7 @@ public class DetailFragment extends BaseFragment {
 					} else {
 						// Requested through the fragment so that the result comes back to this
 						// fragment's onRequestPermissionsResult with code 240.
-						requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 240);
+						requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, MainActivity.CONTACT_PERMISSION_REQUEST_CODE);
 					}
 				} else if (value.getString("action_1_type").equalsIgnoreCase("sms")) {
 					if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
@@ -273,7 +273,7 @@ public class DetailFragment extends BaseFragment {
 						Utils.actionWidget(getActivity(), value);
 
 					} else {
-						requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 239);
+						requestPermissions(new String[]{Manifest.permission.SEND_SMS}, MainActivity.SMS_PERMISSION_REQUEST_CODE);
 					}
 				} else {
 					Utils.actionWidget(getActivity(), value);
