@@ -334,8 +334,8 @@ public class DetailFragment extends BaseFragment {
 
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
+															DialogInterface dialog,
+															int which) {
 
 													}
 												})
