@@ -69,7 +69,7 @@ public class WebViewFragment extends BaseFragment {
 		// Clicking it calls the host activity's onBackPressed.
 		BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
