@@ -124,7 +124,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		BaseActivity.rt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 				getActivity().onBackPressed();
@@ -140,7 +140,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		btnCCG = (RadioButton) layout.findViewById(R.id.radioButton1);
 		btnCCG.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CGU(getActivity());
 
 			}
