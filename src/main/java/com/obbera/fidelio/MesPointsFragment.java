@@ -367,11 +367,11 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 			ArrayList<MesPoint> moncompte = new ArrayList<MesPoint>();
 			// Both "header" and "response" must be present; if either is missing the JSONException
 			// is only logged and no message toast appears.
-			JSONObject o = new JSONObject(getmResponse());
-			JSONObject object1 = o.getJSONObject("header");
-			JSONObject object2 = o.getJSONObject("response");
-			String status = object1.getString("status");
-			String message = object1.getString("message");
+			JSONObject data = new JSONObject(getmResponse());
+			JSONObject header = data.getJSONObject("header");
+			JSONObject response = data.getJSONObject("response");
+			String status = header.getString("status");
+			String message = header.getString("message");
 			if (status.equalsIgnoreCase("OK")) {
 				// Each account key is written with null first, then with the value from the
 				// response.
@@ -380,9 +380,9 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 				Utils.saveTextFile("Point", null, getActivity());
 				Utils.saveTextFile("DateFin", null, getActivity());
 				MesPoint m = new MesPoint();
-				m.setDateFinContrat(object2.getString("dateFinContrat"));
-				m.setPoints_fidelio(object2.getString("points_fidelio"));
-				m.setTelephone(object2.getString("telephone"));
+				m.setDateFinContrat(response.getString("dateFinContrat"));
+				m.setPoints_fidelio(response.getString("points_fidelio"));
+				m.setTelephone(response.getString("telephone"));
 				moncompte.add(m);
 				Utils.saveTextFile("Moncompte", moncompte.get(0).getTelephone(), getActivity());
 				Utils.saveTextFile("Point", moncompte.get(0).getPoints_fidelio(), getActivity());
