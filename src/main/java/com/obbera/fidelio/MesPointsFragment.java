@@ -477,12 +477,12 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 					aproposCGU = new ArrayList<DataApropos>();
 					for (int j = 0; j < result.length(); j++) {
 						JSONObject counrty = result.getJSONObject(j);
-						DataApropos aseAporpos = new DataApropos();
-						aseAporpos.setTitre(counrty.getString("titre"));
-						aseAporpos.setTexte(counrty.getString("texte"));
-						aseAporpos.setPdf(counrty.getString("pdf"));
-						aseAporpos.setTitre_pdf(counrty.getString("titre_pdf"));
-						aproposCGU.add(aseAporpos);
+						DataApropos dataApropos = new DataApropos();
+						dataApropos.setTitre(counrty.getString("titre"));
+						dataApropos.setTexte(counrty.getString("texte"));
+						dataApropos.setPdf(counrty.getString("pdf"));
+						dataApropos.setTitre_pdf(counrty.getString("titre_pdf"));
+						aproposCGU.add(dataApropos);
 					}
 				}
 			}
