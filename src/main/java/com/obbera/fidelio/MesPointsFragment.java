@@ -476,12 +476,12 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 					JSONArray result = abouts.getJSONArray("data");
 					aproposCGU = new ArrayList<DataApropos>();
 					for (int j = 0; j < result.length(); j++) {
-						JSONObject counrty = result.getJSONObject(j);
+						JSONObject item = result.getJSONObject(j);
 						DataApropos dataApropos = new DataApropos();
-						dataApropos.setTitre(counrty.getString("titre"));
-						dataApropos.setTexte(counrty.getString("texte"));
-						dataApropos.setPdf(counrty.getString("pdf"));
-						dataApropos.setTitre_pdf(counrty.getString("titre_pdf"));
+						dataApropos.setTitre(item.getString("titre"));
+						dataApropos.setTexte(item.getString("texte"));
+						dataApropos.setPdf(item.getString("pdf"));
+						dataApropos.setTitre_pdf(item.getString("titre_pdf"));
 						aproposCGU.add(dataApropos);
 					}
 				}
