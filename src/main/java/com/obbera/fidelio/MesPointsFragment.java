@@ -534,8 +534,8 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		dialogappel.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialogappel.show();
 		// bouton d'acceptation
-		final Button annuler = (Button) view.findViewById(R.id.btn_appeler);
-		annuler.setOnClickListener(new OnClickListener() { // lors de clique
+		final Button accepter = (Button) view.findViewById(R.id.btn_appeler);
+		accepter.setOnClickListener(new OnClickListener() { // lors de clique
 			// sur le bouton btn
 			public void onClick(View v) {
 				btnCCG.setChecked(true);
