@@ -54,7 +54,7 @@ public class MessageMesPointsAS extends AsyncTask<Void, Void, JSONObject> {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject oj = null;
+		JSONObject data = null;
 		String json = null;
 		
 		// If the download fails, json still holds the bundled content.
@@ -102,13 +102,13 @@ public class MessageMesPointsAS extends AsyncTask<Void, Void, JSONObject> {
 		numeroSms=new NumeroList();
 
 		try {
-			oj = new JSONObject(json);
+			data = new JSONObject(json);
 
-			JSONObject object1 = oj.getJSONObject("header");
+			JSONObject header = data.getJSONObject("header");
 
-			String status = object1.getString("status");
+			String status = header.getString("status");
 			if (status.equalsIgnoreCase("ok")) {
-				JSONObject response = oj.getJSONObject("response");
+				JSONObject response = data.getJSONObject("response");
 
 				JSONObject sms = response.getJSONObject("sms");
 				
