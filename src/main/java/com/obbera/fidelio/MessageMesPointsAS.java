@@ -113,11 +113,11 @@ public class MessageMesPointsAS extends AsyncTask<Void, Void, JSONObject> {
 				JSONObject sms = response.getJSONObject("sms");
 				
 					
-					Numero nom=new Numero();
-					nom.setNumero(sms.getString("numero"));
-					nom.setLibelle(sms.getString("libelle"));
-					nom.setMessage(sms.getString("message"));
-					numeroSms.addNumero(nom);
+					Numero numero=new Numero();
+					numero.setNumero(sms.getString("numero"));
+					numero.setLibelle(sms.getString("libelle"));
+					numero.setMessage(sms.getString("message"));
+					numeroSms.addNumero(numero);
 
 				
 				
