@@ -124,7 +124,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		BaseActivity.rt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 				getActivity().onBackPressed();
@@ -140,7 +140,7 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		btnCCG = (RadioButton) layout.findViewById(R.id.radioButton1);
 		btnCCG.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CGU(getActivity());
 
 			}
@@ -367,11 +367,11 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 			ArrayList<MesPoint> moncompte = new ArrayList<MesPoint>();
 			// Both "header" and "response" must be present; if either is missing the JSONException
 			// is only logged and no message toast appears.
-			JSONObject o = new JSONObject(getmResponse());
-			JSONObject object1 = o.getJSONObject("header");
-			JSONObject object2 = o.getJSONObject("response");
-			String status = object1.getString("status");
-			String message = object1.getString("message");
+			JSONObject data = new JSONObject(getmResponse());
+			JSONObject header = data.getJSONObject("header");
+			JSONObject response = data.getJSONObject("response");
+			String status = header.getString("status");
+			String message = header.getString("message");
 			if (status.equalsIgnoreCase("OK")) {
 				// Each account key is written with null first, then with the value from the
 				// response.
@@ -380,9 +380,9 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 				Utils.saveTextFile("Point", null, getActivity());
 				Utils.saveTextFile("DateFin", null, getActivity());
 				MesPoint m = new MesPoint();
-				m.setDateFinContrat(object2.getString("dateFinContrat"));
-				m.setPoints_fidelio(object2.getString("points_fidelio"));
-				m.setTelephone(object2.getString("telephone"));
+				m.setDateFinContrat(response.getString("dateFinContrat"));
+				m.setPoints_fidelio(response.getString("points_fidelio"));
+				m.setTelephone(response.getString("telephone"));
 				moncompte.add(m);
 				Utils.saveTextFile("Moncompte", moncompte.get(0).getTelephone(), getActivity());
 				Utils.saveTextFile("Point", moncompte.get(0).getPoints_fidelio(), getActivity());
@@ -476,13 +476,13 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 					JSONArray result = abouts.getJSONArray("data");
 					aproposCGU = new ArrayList<DataApropos>();
 					for (int j = 0; j < result.length(); j++) {
-						JSONObject counrty = result.getJSONObject(j);
-						DataApropos aseAporpos = new DataApropos();
-						aseAporpos.setTitre(counrty.getString("titre"));
-						aseAporpos.setTexte(counrty.getString("texte"));
-						aseAporpos.setPdf(counrty.getString("pdf"));
-						aseAporpos.setTitre_pdf(counrty.getString("titre_pdf"));
-						aproposCGU.add(aseAporpos);
+						JSONObject item = result.getJSONObject(j);
+						DataApropos dataApropos = new DataApropos();
+						dataApropos.setTitre(item.getString("titre"));
+						dataApropos.setTexte(item.getString("texte"));
+						dataApropos.setPdf(item.getString("pdf"));
+						dataApropos.setTitre_pdf(item.getString("titre_pdf"));
+						aproposCGU.add(dataApropos);
 					}
 				}
 			}
@@ -534,8 +534,8 @@ public class MesPointsFragment extends BaseFragment implements OnClickListener {
 		dialogappel.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialogappel.show();
 		// bouton d'acceptation
-		final Button annuler = (Button) view.findViewById(R.id.btn_appeler);
-		annuler.setOnClickListener(new OnClickListener() { // lors de clique
+		final Button accepter = (Button) view.findViewById(R.id.btn_appeler);
+		accepter.setOnClickListener(new OnClickListener() { // lors de clique
 			// sur le bouton btn
 			public void onClick(View v) {
 				btnCCG.setChecked(true);
