@@ -129,7 +129,7 @@ public class AgencesAutourFragment extends BaseFragment {
 			Fragment mFragment = null;
 
 			try {
-				mFragment = (Fragment) fragmentManager.findFragmentById(R.id.contentLayout);
+				mFragment = fragmentManager.findFragmentById(R.id.contentLayout);
 			} catch (Exception e) {
 				Log.d("Exception :", "while getting the englobing fragment");
 				return null;
