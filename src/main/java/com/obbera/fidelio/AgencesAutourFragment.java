@@ -193,7 +193,7 @@ public class AgencesAutourFragment extends BaseFragment {
 						arr = new ArrayList<Agence>();
 						arr.add(agence);
 
-						LocationManager locationManager1 = (LocationManager) getActivity()
+						LocationManager locationManager = (LocationManager) getActivity()
 								.getSystemService(Context.LOCATION_SERVICE);
 
 						// Test for Network and GPS connectivity
@@ -203,7 +203,7 @@ public class AgencesAutourFragment extends BaseFragment {
 						// network location provider is also disabled. Either one being available
 						// is enough to open the detail view.
 						if (!ConnectivityUtil.isOnline(connectivityManager)
-								&& !locationManager1
+								&& !locationManager
 										.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 							Utils.addSimpleFragment(getActivity(),
 									new MessageErreurAgence(),
