@@ -34,7 +34,7 @@ public class AgencesAutourFragment extends BaseFragment {
 
 	TextView distance, nom_agence;
 	ListView maListViewPerso;
-	public static ArrayList<Agence> arr;
+	public static ArrayList<Agence> agenceSingle;
 	private ArrayList<Agence> mAgenceAutour = new ArrayList<Agence>();
 
 	private RelativeLayout layout_map;
@@ -188,10 +188,10 @@ public class AgencesAutourFragment extends BaseFragment {
 						// same order, with one row per agency.
 						Agence agence = mAgenceAutour.get(position);
 
-						// The static arr is replaced on each click with a one-element list holding
+						// The static agenceSingle is replaced on each click with a one-element list holding
 						// the chosen agency.
-						arr = new ArrayList<Agence>();
-						arr.add(agence);
+						agenceSingle = new ArrayList<Agence>();
+						agenceSingle.add(agence);
 
 						LocationManager locationManager = (LocationManager) getActivity()
 								.getSystemService(Context.LOCATION_SERVICE);

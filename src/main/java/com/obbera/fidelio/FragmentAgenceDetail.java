@@ -106,7 +106,7 @@ public class FragmentAgenceDetail extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Utils.addSimpleFragmentWithoutBackStack(getActivity(),
-							new MyMapFragment(AgencesAutourFragment.arr, true),
+							new MyMapFragment(AgencesAutourFragment.agenceSingle, true),
 							R.id.layout_map);
 
 				}
