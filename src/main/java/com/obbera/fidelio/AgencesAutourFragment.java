@@ -50,10 +50,10 @@ public class AgencesAutourFragment extends BaseFragment {
 	 * The layouts and the list are stored as references, not copies. The list is the one held by
 	 * the caller, and the caller's view owns the layouts.
 	 */
-	public AgencesAutourFragment(FragmentActivity autour,
+	public AgencesAutourFragment(FragmentActivity activity,
 			RelativeLayout loading_layout, RelativeLayout layout_map,
 			ArrayList<Agence> mAgenceAutour) {
-		autourContext = autour;
+		autourContext = activity;
 		this.layout_map = layout_map;
 		this.loading_layout = loading_layout;
 		this.mAgenceAutour = mAgenceAutour;
