@@ -112,8 +112,8 @@ public class AgencesParVille extends BaseFragment {
 		ArrayList<AgenceVille> res=new ArrayList<AgenceVille>();
 
 		try {
-			JSONObject mJsonArrayVille = new JSONObject(getmResponse());
-			JSONArray mJsonAgenceTitle = mJsonArrayVille.getJSONArray("response");
+			JSONObject mJsonResponse = new JSONObject(getmResponse());
+			JSONArray mJsonAgenceTitle = mJsonResponse.getJSONArray("response");
 			for (int i=0;i<mJsonAgenceTitle.length();i++) {
 				AgenceVille av = new AgenceVille();
 				av.setVille(mJsonAgenceTitle.getJSONObject(i).getString("ville"));
