@@ -113,11 +113,11 @@ public class AgencesParVille extends BaseFragment {
 
 		try {
 			JSONObject mJsonResponse = new JSONObject(getmResponse());
-			JSONArray mJsonAgenceTitle = mJsonResponse.getJSONArray("response");
-			for (int i=0;i<mJsonAgenceTitle.length();i++) {
+			JSONArray mJsonVilles = mJsonResponse.getJSONArray("response");
+			for (int i=0;i<mJsonVilles.length();i++) {
 				AgenceVille av = new AgenceVille();
-				av.setVille(mJsonAgenceTitle.getJSONObject(i).getString("ville"));
-				JSONArray mJsonAgenceTitle1 = mJsonAgenceTitle.getJSONObject(i).getJSONArray("agences");
+				av.setVille(mJsonVilles.getJSONObject(i).getString("ville"));
+				JSONArray mJsonAgenceTitle1 = mJsonVilles.getJSONObject(i).getJSONArray("agences");
 				for (int j=0;j<mJsonAgenceTitle1.length();j++) {
 					Agence ag = new Agence();
 					JSONObject Jsonagenc = mJsonAgenceTitle1.getJSONObject(j);
