@@ -117,10 +117,10 @@ public class AgencesParVille extends BaseFragment {
 			for (int i=0;i<mJsonVilles.length();i++) {
 				AgenceVille av = new AgenceVille();
 				av.setVille(mJsonVilles.getJSONObject(i).getString("ville"));
-				JSONArray mJsonAgenceTitle1 = mJsonVilles.getJSONObject(i).getJSONArray("agences");
-				for (int j=0;j<mJsonAgenceTitle1.length();j++) {
+				JSONArray mJsonAgences = mJsonVilles.getJSONObject(i).getJSONArray("agences");
+				for (int j=0;j<mJsonAgences.length();j++) {
 					Agence ag = new Agence();
-					JSONObject Jsonagenc = mJsonAgenceTitle1.getJSONObject(j);
+					JSONObject Jsonagenc = mJsonAgences.getJSONObject(j);
 					ag.setNom(Jsonagenc.getString("nom"));
 					ag.setActivite(Jsonagenc.getString("activite"));
 					ag.setTelephone(Jsonagenc.getString("telephone"));
