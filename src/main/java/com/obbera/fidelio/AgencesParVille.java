@@ -38,7 +38,7 @@ public class AgencesParVille extends BaseFragment {
 	 * Built from the list object created on the line above; setUpLayout later points mAgenceVille
 	 * at new lists, and those do not reach this instance.
 	 */
-	public static MyMapFragment my = new MyMapFragment(mAgenceVille);
+	public static MyMapFragment mapFragment = new MyMapFragment(mAgenceVille);
 	public static boolean  Detail ;
 
 	/**
