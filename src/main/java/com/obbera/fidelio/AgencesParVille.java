@@ -74,7 +74,7 @@ public class AgencesParVille extends BaseFragment {
 		BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 
@@ -160,7 +160,7 @@ public class AgencesParVille extends BaseFragment {
 			maListViewPerso.setAdapter(mSchedule);
 
 			maListViewPerso.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// Position matches mAgenceVille because listItem holds exactly one row per
 					// agency, in the same order.
 					final Agence agence=mAgenceVille.get(position);
