@@ -153,7 +153,7 @@ public class FragmentAgenceDetail extends BaseFragment {
 	{
 		// 241 must match the request code passed in AppelDialog. A denied or cancelled request
 		// (empty grantResults) does nothing.
-		if(requestCode == 241)
+		if(requestCode == MainActivity.CALL_PERMISSION_REQUEST_CODE)
 		{
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
@@ -179,7 +179,7 @@ public class FragmentAgenceDetail extends BaseFragment {
 		{
 			requestPermissions(
 					new String[] {android.Manifest.permission.CALL_PHONE},
-					241);
+					MainActivity.CALL_PERMISSION_REQUEST_CODE);
 		}
 	}
 
