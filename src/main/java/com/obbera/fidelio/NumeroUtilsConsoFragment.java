@@ -125,7 +125,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                     // tapped row is called.
                     phoneNumber = getString(R.string.num_forfait_plafonne);
                     phoneIndex = 0;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -138,7 +138,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                 } else {
                     phoneNumber = getString(R.string.num_forfait_nplafonne);
                     phoneIndex = 1;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                 } else {
                     phoneNumber = getString(R.string.num_abonn_classique);
                     phoneIndex = 2;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                 } else {
                     phoneNumber = getString(R.string.num_forfait_ariyadi);
                     phoneIndex = 3;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                 } else {
                     phoneNumber = getString(R.string.num_optimis);
                     phoneIndex = 4;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -228,7 +228,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 241 must match the request code passed by the five row click handlers; any other code is
         // passed on to the superclass.
-        if (requestCode == 241) {
+        if (requestCode == MainActivity.CALL_PERMISSION_REQUEST_CODE) {
             // An empty result array means the request was cancelled, so nothing is dialled, just
             // as when the permission is refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
