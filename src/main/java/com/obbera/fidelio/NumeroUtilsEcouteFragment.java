@@ -145,7 +145,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 					// both together. This asks through the fragment, so the result comes back to
 					// this fragment rather than only to the activity.
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 
 			}
@@ -163,7 +163,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 					phoneNumber = getString(R.string.num_fixe);
 					phoneIndex = 1;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 					phoneNumber = getString(R.string.num_internet);
 					phoneIndex = 2;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 					phoneNumber = getString(R.string.num_entreprises);
 					phoneIndex = 3;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -214,7 +214,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 					phoneNumber = getString(R.string.num_renseignements);
 					phoneIndex = 4;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -365,7 +365,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 241:
+			case MainActivity.CALL_PERMISSION_REQUEST_CODE:
 				// grantResults is empty when the permission request was interrupted
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Utils.call(phoneNumber,
