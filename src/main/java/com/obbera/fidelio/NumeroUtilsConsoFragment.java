@@ -117,7 +117,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         forfaitPlafonn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_forfait_plafonne), getActivity(), 0, 0);
+                    Utils.call(getString(R.string.num_forfait_plafonne), getActivity(), Utils.SUIVICONSOTYPE, 0);
                 } else {
                     // The number and row index are stored before asking for the permission,
                     // because onRequestPermissionsResult dials from these fields once the user
@@ -134,7 +134,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         forfaitNonPlafonn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_forfait_nplafonne), getActivity(), 0, 1);
+                    Utils.call(getString(R.string.num_forfait_nplafonne), getActivity(), Utils.SUIVICONSOTYPE, 1);
                 } else {
                     phoneNumber = getString(R.string.num_forfait_nplafonne);
                     phoneIndex = 1;
@@ -146,7 +146,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         abonnementClassique.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_abonn_classique), getActivity(), 0, 2);
+                    Utils.call(getString(R.string.num_abonn_classique), getActivity(), Utils.SUIVICONSOTYPE, 2);
                 } else {
                     phoneNumber = getString(R.string.num_abonn_classique);
                     phoneIndex = 2;
@@ -158,7 +158,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         forfaitArriyadi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_forfait_ariyadi), getActivity(), 0, 3);
+                    Utils.call(getString(R.string.num_forfait_ariyadi), getActivity(), Utils.SUIVICONSOTYPE, 3);
                 } else {
                     phoneNumber = getString(R.string.num_forfait_ariyadi);
                     phoneIndex = 3;
@@ -170,7 +170,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         optimis.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_optimis), getActivity(), 0, 4);
+                    Utils.call(getString(R.string.num_optimis), getActivity(), Utils.SUIVICONSOTYPE, 4);
                 } else {
                     phoneNumber = getString(R.string.num_optimis);
                     phoneIndex = 4;
@@ -232,7 +232,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
             // An empty result array means the request was cancelled, so nothing is dialled, just
             // as when the permission is refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Utils.call(phoneNumber, getActivity(), 0, phoneIndex);
+                Utils.call(phoneNumber, getActivity(), Utils.SUIVICONSOTYPE, phoneIndex);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
