@@ -137,7 +137,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_mobile),
-							getActivity(), 1, 0);
+							getActivity(), Utils.ECOUTETYPE, 0);
 				} else {
 					phoneNumber = getString(R.string.num_mobile);
 					phoneIndex = 0;
@@ -158,7 +158,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_fixe),
-							getActivity(), 1, 1);
+							getActivity(), Utils.ECOUTETYPE, 1);
 				} else {
 					phoneNumber = getString(R.string.num_fixe);
 					phoneIndex = 1;
@@ -175,7 +175,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_internet),
-							getActivity(), 1, 2);
+							getActivity(), Utils.ECOUTETYPE, 2);
 				} else {
 					phoneNumber = getString(R.string.num_internet);
 					phoneIndex = 2;
@@ -192,7 +192,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_entreprises),
-							getActivity(), 1, 3);
+							getActivity(), Utils.ECOUTETYPE, 3);
 				} else {
 					phoneNumber = getString(R.string.num_entreprises);
 					phoneIndex = 3;
@@ -209,7 +209,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_renseignements),
-							getActivity(), 1, 4);
+							getActivity(), Utils.ECOUTETYPE, 4);
 				} else {
 					phoneNumber = getString(R.string.num_renseignements);
 					phoneIndex = 4;
@@ -369,7 +369,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				// grantResults is empty when the permission request was interrupted
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Utils.call(phoneNumber,
-							getActivity(), 1, phoneIndex);
+							getActivity(), Utils.ECOUTETYPE, phoneIndex);
 				}
 				break;
 
