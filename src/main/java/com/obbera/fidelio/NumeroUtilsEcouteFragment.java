@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.obbera.beans.Numero;
 import com.obbera.common.BaseActivity;
 import com.obbera.common.BaseFragment;
 import com.obbera.common.Pub_Adapter;
@@ -280,55 +279,55 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 		try {
 			TxtMobile = (TextView) getActivity().findViewById(
 					R.id.txt_mobile);
-			TxtMobile.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(0)).getLibelle());
+			TxtMobile.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(0).getLibelle());
 
 			TxtFixe = (TextView) getActivity().findViewById(R.id.txt_fixe);
-			TxtFixe.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(1)).getLibelle());
+			TxtFixe.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(1).getLibelle());
 
 			TxtInternet = (TextView) getActivity().findViewById(
 					R.id.txt_internet);
-			TxtInternet.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(2)).getLibelle());
+			TxtInternet.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(2).getLibelle());
 
 			TxtEntreprises = (TextView) getActivity().findViewById(
 					R.id.txt_entreprises);
 			TxtEntreprises
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(3)).getLibelle());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(3).getLibelle());
 
 			TxtRenseignement = (TextView) getActivity().findViewById(
 					R.id.txt_renseignement);
 			TxtRenseignement
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(4)).getLibelle());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(4).getLibelle());
 
 			NumMobile = (TextView) getActivity().findViewById(R.id.num_mobile);
-			NumMobile.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(0)).getNumero());
+			NumMobile.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(0).getNumero());
 
 			NumFixe = (TextView) getActivity().findViewById(R.id.num_fixe);
-			NumFixe.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(1)).getNumero());
+			NumFixe.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(1).getNumero());
 
 			NumInternet = (TextView) getActivity().findViewById(
 					R.id.num_internet);
 			NumInternet
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(2)).getNumero());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(2).getNumero());
 
 			NumEntreprises = (TextView) getActivity().findViewById(
 					R.id.num_entreprises);
 			NumEntreprises
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(3)).getNumero());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(3).getNumero());
 
 			NumRenseignement = (TextView) getActivity().findViewById(
 					R.id.num_renseignement);
 			NumRenseignement
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(4)).getNumero());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(4).getNumero());
 
 		} catch (Exception e) {
 
