@@ -338,8 +338,8 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                                 // Advances one page and wraps: with 3 pages and page 2 showing, (2
                                 // + 1) % 3 = 0 returns to the first page. The nbItem check keeps
                                 // the modulo from dividing by zero.
-                                int ccurrentItem = (mcurrentItem + 1) % (nbItem);
-                                pubPager.setCurrentItem(ccurrentItem, true);
+                                int nextItem = (mcurrentItem + 1) % (nbItem);
+                                pubPager.setCurrentItem(nextItem, true);
                             } else {
                                 pubPager.setCurrentItem(0, true);
                             }
