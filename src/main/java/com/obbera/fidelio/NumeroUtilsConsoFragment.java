@@ -331,14 +331,14 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                     public void run() {
 
                         try {
-                            int mcurrentItem = pubPager.getCurrentItem();
+                            int currentItem = pubPager.getCurrentItem();
 
                             int nbItem = pubPager.getAdapter().getCount();
                             if (nbItem != 0) {
                                 // Advances one page and wraps: with 3 pages and page 2 showing, (2
                                 // + 1) % 3 = 0 returns to the first page. The nbItem check keeps
                                 // the modulo from dividing by zero.
-                                int nextItem = (mcurrentItem + 1) % (nbItem);
+                                int nextItem = (currentItem + 1) % (nbItem);
                                 pubPager.setCurrentItem(nextItem, true);
                             } else {
                                 pubPager.setCurrentItem(0, true);
