@@ -198,9 +198,8 @@ public class FragmentPaiment extends BaseFragment implements View.OnClickListene
                     public void onClick(
                             DialogInterface dialog,
                             int which) {
-                        int i = which;
                         // " DH" is removed, so "50 DH" becomes "50".
-                        String typepiece = arrTypes.get(i).toString().replace(" DH", "");
+                        String typepiece = arrTypes.get(which).toString().replace(" DH", "");
                         Utils.PopRecharge(getActivity(),
                                 typepiece, "");
                     }
