@@ -199,7 +199,7 @@ public class FragmentPaiment extends BaseFragment implements View.OnClickListene
                             DialogInterface dialog,
                             int which) {
                         // " DH" is removed, so "50 DH" becomes "50".
-                        String typepiece = arrTypes.get(which).toString().replace(" DH", "");
+                        String typepiece = arrTypes.get(which).replace(" DH", "");
                         Utils.PopRecharge(getActivity(),
                                 typepiece, "");
                     }
