@@ -157,15 +157,15 @@ public class VilleFragement extends BaseFragment{
             		for(int i=0; i<ListeAgence.length(); i++){
             			
             			Agence ag = new Agence();
-                		JSONObject obj = ListeAgence.getJSONObject(i);
+                		JSONObject jsonAgence = ListeAgence.getJSONObject(i);
                 		
-                		ag.setNom(obj.getString("nom"));
-                		ag.setActivite(obj.getString("activite"));
-                		ag.setTelephone(obj.getString("telephone"));
-                		ag.setAdresse(obj.getString("adresse"));
-                		ag.setVille(obj.getString("ville"));
-                		ag.setLatitude(obj.getString("latitude"));
-                		ag.setLongitude(obj.getString("longitude"));
+                		ag.setNom(jsonAgence.getString("nom"));
+                		ag.setActivite(jsonAgence.getString("activite"));
+                		ag.setTelephone(jsonAgence.getString("telephone"));
+                		ag.setAdresse(jsonAgence.getString("adresse"));
+                		ag.setVille(jsonAgence.getString("ville"));
+                		ag.setLatitude(jsonAgence.getString("latitude"));
+                		ag.setLongitude(jsonAgence.getString("longitude"));
                 		agv.addAgence(ag);
                 		
                 
