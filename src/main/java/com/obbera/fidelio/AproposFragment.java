@@ -90,7 +90,7 @@ public class AproposFragment extends BaseFragment {
 			BaseActivity.rt.setVisibility(View.VISIBLE);
 			BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getActivity().onBackPressed();
 				}
 			});
@@ -108,7 +108,7 @@ public class AproposFragment extends BaseFragment {
 			v.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					return true;
 				}
 			});
@@ -131,7 +131,7 @@ public class AproposFragment extends BaseFragment {
 			BaseActivity.rt.setVisibility(View.VISIBLE);
 			BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				
 					getActivity().onBackPressed();
 				}
