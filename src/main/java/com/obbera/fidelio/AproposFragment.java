@@ -191,8 +191,8 @@ public class AproposFragment extends BaseFragment {
 
 				for(int i = 0;i<mJsonApropos.length();i++){
 					JSONObject JsonApropos = mJsonApropos.getJSONObject(i);
-					Apropos a = new Apropos();
-					a.setCategorie(JsonApropos.getString("categorie"));
+					Apropos apropos = new Apropos();
+					apropos.setCategorie(JsonApropos.getString("categorie"));
 					ArrayList<DataApropos> data = new ArrayList<DataApropos>();
 					JSONArray mJsonData = JsonApropos.getJSONArray("data");
 					for(int j = 0;j<mJsonData.length();j++){
@@ -203,8 +203,8 @@ public class AproposFragment extends BaseFragment {
 						dataApropos.setTitre_pdf(mJsonData.getJSONObject(j).getString("titre_pdf"));
 						data.add(dataApropos);
 					}
-					a.setData(data);
-					mApropos.add(a);
+					apropos.setData(data);
+					mApropos.add(apropos);
 				}
 
 				// Read only after every category parsed; a JSONException earlier skips it, and the
@@ -217,15 +217,15 @@ public class AproposFragment extends BaseFragment {
 				for(int i = 0;i<mJsonData.length();i++){
 					JSONObject JsonData = mJsonData.getJSONObject(i);
 				
-					Apropos a = new Apropos();
+					Apropos cgu = new Apropos();
 					DataApropos dataApropos = new DataApropos();
 					dataApropos.setTitre(JsonData.getString("titre"));
 					dataApropos.setTexte(JsonData.getString("texte"));
 					dataApropos.setPdf(JsonData.getString("pdf"));
 					dataApropos.setTitre_pdf(JsonData.getString("titre_pdf"));
 					data.add(dataApropos);
-					a.setData(data);
-					mCgu.add(a);
+					cgu.setData(data);
+					mCgu.add(cgu);
 				}
 			
 			}
