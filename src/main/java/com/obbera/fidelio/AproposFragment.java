@@ -398,11 +398,11 @@ public class AproposFragment extends BaseFragment {
 	 * True when the package manager knows the package name; NameNotFoundException means it is not
 	 * installed.
 	 */
-	private boolean appInstalledOrNot(String string) {
+	private boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = getActivity().getPackageManager();
 		boolean app_installed;
 		try {
-			pm.getPackageInfo(string, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
