@@ -182,7 +182,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 		BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				getActivity().onBackPressed();
 
@@ -582,7 +582,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (startFilteing) {
 			bgFilter.setVisibility(View.INVISIBLE);
 
@@ -624,12 +624,12 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
