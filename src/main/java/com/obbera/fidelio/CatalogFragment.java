@@ -684,14 +684,14 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 		produit.setmPromotion(jsonObject.getString("promotion"));
 		produit.setmSmallImage(jsonObject.getString("small_image"));
 
-		JSONArray jsonArray2 = jsonObject.getJSONArray("proprietes");
+		JSONArray jsonProprietes = jsonObject.getJSONArray("proprietes");
 		ArrayList<ProduitPropriete> proprietes = new ArrayList<ProduitPropriete>();
 
 		prop = new ArrayList<ProduitPropriete>();
 
-		for (int j = 0; j < jsonArray2.length(); j++) {
+		for (int j = 0; j < jsonProprietes.length(); j++) {
 			ProduitPropriete produitPropriete = new ProduitPropriete();
-			JSONObject jo = jsonArray2.getJSONObject(j);
+			JSONObject jo = jsonProprietes.getJSONObject(j);
 			Iterator<String> keysItr = jo.keys();
 			while (keysItr.hasNext()) {
 				String key = keysItr.next();
