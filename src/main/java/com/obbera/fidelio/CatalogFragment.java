@@ -79,7 +79,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	ImageView imgData;
 	Integer Min = 0;
 	Integer Max = 10000;
-	String marque = "Toutes les marques";
+	String marque = TOUTES_LES_MARQUES;
 	private RelativeLayout mLoadingRL;
 	public static boolean filtering = false;
 	private String propriete = null;
@@ -590,7 +590,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 			// Gallery position 0 stands for all brands. Other positions take the brand name from
 			// mMarques at the same index.
 			if (position == 0) {
-				marque = "Toutes les marques";
+				marque = TOUTES_LES_MARQUES;
 
 				if (mFiltredProduits.size() == 0) {
 					filterError.setVisibility(View.VISIBLE);
