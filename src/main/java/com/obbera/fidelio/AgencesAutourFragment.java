@@ -34,7 +34,7 @@ public class AgencesAutourFragment extends BaseFragment {
 
 	TextView distance, nom_agence;
 	ListView maListViewPerso;
-	public static ArrayList<Agence> arr;
+	public static ArrayList<Agence> agenceSingle;
 	private ArrayList<Agence> mAgenceAutour = new ArrayList<Agence>();
 
 	private RelativeLayout layout_map;
@@ -50,10 +50,10 @@ public class AgencesAutourFragment extends BaseFragment {
 	 * The layouts and the list are stored as references, not copies. The list is the one held by
 	 * the caller, and the caller's view owns the layouts.
 	 */
-	public AgencesAutourFragment(FragmentActivity autour,
+	public AgencesAutourFragment(FragmentActivity activity,
 			RelativeLayout loading_layout, RelativeLayout layout_map,
 			ArrayList<Agence> mAgenceAutour) {
-		autourContext = autour;
+		autourContext = activity;
 		this.layout_map = layout_map;
 		this.loading_layout = loading_layout;
 		this.mAgenceAutour = mAgenceAutour;
@@ -129,7 +129,7 @@ public class AgencesAutourFragment extends BaseFragment {
 			Fragment mFragment = null;
 
 			try {
-				mFragment = (Fragment) fragmentManager.findFragmentById(R.id.contentLayout);
+				mFragment = fragmentManager.findFragmentById(R.id.contentLayout);
 			} catch (Exception e) {
 				Log.d("Exception :", "while getting the englobing fragment");
 				return null;
@@ -188,12 +188,12 @@ public class AgencesAutourFragment extends BaseFragment {
 						// same order, with one row per agency.
 						Agence agence = mAgenceAutour.get(position);
 
-						// The static arr is replaced on each click with a one-element list holding
+						// The static agenceSingle is replaced on each click with a one-element list holding
 						// the chosen agency.
-						arr = new ArrayList<Agence>();
-						arr.add(agence);
+						agenceSingle = new ArrayList<Agence>();
+						agenceSingle.add(agence);
 
-						LocationManager locationManager1 = (LocationManager) getActivity()
+						LocationManager locationManager = (LocationManager) getActivity()
 								.getSystemService(Context.LOCATION_SERVICE);
 
 						// Test for Network and GPS connectivity
@@ -203,7 +203,7 @@ public class AgencesAutourFragment extends BaseFragment {
 						// network location provider is also disabled. Either one being available
 						// is enough to open the detail view.
 						if (!ConnectivityUtil.isOnline(connectivityManager)
-								&& !locationManager1
+								&& !locationManager
 										.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 							Utils.addSimpleFragment(getActivity(),
 									new MessageErreurAgence(),

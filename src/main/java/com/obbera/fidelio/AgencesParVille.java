@@ -38,7 +38,7 @@ public class AgencesParVille extends BaseFragment {
 	 * Built from the list object created on the line above; setUpLayout later points mAgenceVille
 	 * at new lists, and those do not reach this instance.
 	 */
-	public static MyMapFragment my = new MyMapFragment(mAgenceVille);
+	public static MyMapFragment mapFragment = new MyMapFragment(mAgenceVille);
 	public static boolean  Detail ;
 
 	/**
@@ -74,7 +74,7 @@ public class AgencesParVille extends BaseFragment {
 		BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 
@@ -112,15 +112,15 @@ public class AgencesParVille extends BaseFragment {
 		ArrayList<AgenceVille> res=new ArrayList<AgenceVille>();
 
 		try {
-			JSONObject mJsonArrayVille = new JSONObject(getmResponse());
-			JSONArray mJsonAgenceTitle = mJsonArrayVille.getJSONArray("response");
-			for (int i=0;i<mJsonAgenceTitle.length();i++) {
+			JSONObject mJsonResponse = new JSONObject(getmResponse());
+			JSONArray mJsonVilles = mJsonResponse.getJSONArray("response");
+			for (int i=0;i<mJsonVilles.length();i++) {
 				AgenceVille av = new AgenceVille();
-				av.setVille(mJsonAgenceTitle.getJSONObject(i).getString("ville"));
-				JSONArray mJsonAgenceTitle1 = mJsonAgenceTitle.getJSONObject(i).getJSONArray("agences");
-				for (int j=0;j<mJsonAgenceTitle1.length();j++) {
+				av.setVille(mJsonVilles.getJSONObject(i).getString("ville"));
+				JSONArray mJsonAgences = mJsonVilles.getJSONObject(i).getJSONArray("agences");
+				for (int j=0;j<mJsonAgences.length();j++) {
 					Agence ag = new Agence();
-					JSONObject Jsonagenc = mJsonAgenceTitle1.getJSONObject(j);
+					JSONObject Jsonagenc = mJsonAgences.getJSONObject(j);
 					ag.setNom(Jsonagenc.getString("nom"));
 					ag.setActivite(Jsonagenc.getString("activite"));
 					ag.setTelephone(Jsonagenc.getString("telephone"));
@@ -160,7 +160,7 @@ public class AgencesParVille extends BaseFragment {
 			maListViewPerso.setAdapter(mSchedule);
 
 			maListViewPerso.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// Position matches mAgenceVille because listItem holds exactly one row per
 					// agency, in the same order.
 					final Agence agence=mAgenceVille.get(position);

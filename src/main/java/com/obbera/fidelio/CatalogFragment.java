@@ -79,7 +79,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	ImageView imgData;
 	Integer Min = 0;
 	Integer Max = 10000;
-	String marque = "Toutes les marques";
+	String marque = TOUTES_LES_MARQUES;
 	private RelativeLayout mLoadingRL;
 	public static boolean filtering = false;
 	private String propriete = null;
@@ -182,7 +182,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 		BaseActivity.rt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				getActivity().onBackPressed();
 
@@ -582,7 +582,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (startFilteing) {
 			bgFilter.setVisibility(View.INVISIBLE);
 
@@ -590,7 +590,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 			// Gallery position 0 stands for all brands. Other positions take the brand name from
 			// mMarques at the same index.
 			if (position == 0) {
-				marque = "Toutes les marques";
+				marque = TOUTES_LES_MARQUES;
 
 				if (mFiltredProduits.size() == 0) {
 					filterError.setVisibility(View.VISIBLE);
@@ -624,12 +624,12 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
@@ -684,14 +684,14 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemS
 		produit.setmPromotion(jsonObject.getString("promotion"));
 		produit.setmSmallImage(jsonObject.getString("small_image"));
 
-		JSONArray jsonArray2 = jsonObject.getJSONArray("proprietes");
+		JSONArray jsonProprietes = jsonObject.getJSONArray("proprietes");
 		ArrayList<ProduitPropriete> proprietes = new ArrayList<ProduitPropriete>();
 
 		prop = new ArrayList<ProduitPropriete>();
 
-		for (int j = 0; j < jsonArray2.length(); j++) {
+		for (int j = 0; j < jsonProprietes.length(); j++) {
 			ProduitPropriete produitPropriete = new ProduitPropriete();
-			JSONObject jo = jsonArray2.getJSONObject(j);
+			JSONObject jo = jsonProprietes.getJSONObject(j);
 			Iterator<String> keysItr = jo.keys();
 			while (keysItr.hasNext()) {
 				String key = keysItr.next();

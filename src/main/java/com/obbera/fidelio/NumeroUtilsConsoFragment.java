@@ -117,7 +117,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         forfaitPlafonn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_forfait_plafonne), getActivity(), 0, 0);
+                    Utils.call(getString(R.string.num_forfait_plafonne), getActivity(), Utils.SUIVICONSOTYPE, 0);
                 } else {
                     // The number and row index are stored before asking for the permission,
                     // because onRequestPermissionsResult dials from these fields once the user
@@ -125,7 +125,7 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                     // tapped row is called.
                     phoneNumber = getString(R.string.num_forfait_plafonne);
                     phoneIndex = 0;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -134,11 +134,11 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         forfaitNonPlafonn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_forfait_nplafonne), getActivity(), 0, 1);
+                    Utils.call(getString(R.string.num_forfait_nplafonne), getActivity(), Utils.SUIVICONSOTYPE, 1);
                 } else {
                     phoneNumber = getString(R.string.num_forfait_nplafonne);
                     phoneIndex = 1;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -146,11 +146,11 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         abonnementClassique.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_abonn_classique), getActivity(), 0, 2);
+                    Utils.call(getString(R.string.num_abonn_classique), getActivity(), Utils.SUIVICONSOTYPE, 2);
                 } else {
                     phoneNumber = getString(R.string.num_abonn_classique);
                     phoneIndex = 2;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -158,11 +158,11 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         forfaitArriyadi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_forfait_ariyadi), getActivity(), 0, 3);
+                    Utils.call(getString(R.string.num_forfait_ariyadi), getActivity(), Utils.SUIVICONSOTYPE, 3);
                 } else {
                     phoneNumber = getString(R.string.num_forfait_ariyadi);
                     phoneIndex = 3;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
             }
         });
@@ -170,11 +170,11 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
         optimis.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Utils.call(getString(R.string.num_optimis), getActivity(), 0, 4);
+                    Utils.call(getString(R.string.num_optimis), getActivity(), Utils.SUIVICONSOTYPE, 4);
                 } else {
                     phoneNumber = getString(R.string.num_optimis);
                     phoneIndex = 4;
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 241);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MainActivity.CALL_PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -228,11 +228,11 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 241 must match the request code passed by the five row click handlers; any other code is
         // passed on to the superclass.
-        if (requestCode == 241) {
+        if (requestCode == MainActivity.CALL_PERMISSION_REQUEST_CODE) {
             // An empty result array means the request was cancelled, so nothing is dialled, just
             // as when the permission is refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Utils.call(phoneNumber, getActivity(), 0, phoneIndex);
+                Utils.call(phoneNumber, getActivity(), Utils.SUIVICONSOTYPE, phoneIndex);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -331,15 +331,15 @@ public class NumeroUtilsConsoFragment extends BaseFragment {
                     public void run() {
 
                         try {
-                            int mcurrentItem = pubPager.getCurrentItem();
+                            int currentItem = pubPager.getCurrentItem();
 
                             int nbItem = pubPager.getAdapter().getCount();
                             if (nbItem != 0) {
                                 // Advances one page and wraps: with 3 pages and page 2 showing, (2
                                 // + 1) % 3 = 0 returns to the first page. The nbItem check keeps
                                 // the modulo from dividing by zero.
-                                int ccurrentItem = (mcurrentItem + 1) % (nbItem);
-                                pubPager.setCurrentItem(ccurrentItem, true);
+                                int nextItem = (currentItem + 1) % (nbItem);
+                                pubPager.setCurrentItem(nextItem, true);
                             } else {
                                 pubPager.setCurrentItem(0, true);
                             }

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.obbera.beans.Numero;
 import com.obbera.common.BaseActivity;
 import com.obbera.common.BaseFragment;
 import com.obbera.common.Pub_Adapter;
@@ -137,7 +136,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_mobile),
-							getActivity(), 1, 0);
+							getActivity(), Utils.ECOUTETYPE, 0);
 				} else {
 					phoneNumber = getString(R.string.num_mobile);
 					phoneIndex = 0;
@@ -145,7 +144,7 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 					// both together. This asks through the fragment, so the result comes back to
 					// this fragment rather than only to the activity.
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 
 			}
@@ -158,12 +157,12 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_fixe),
-							getActivity(), 1, 1);
+							getActivity(), Utils.ECOUTETYPE, 1);
 				} else {
 					phoneNumber = getString(R.string.num_fixe);
 					phoneIndex = 1;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -175,12 +174,12 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_internet),
-							getActivity(), 1, 2);
+							getActivity(), Utils.ECOUTETYPE, 2);
 				} else {
 					phoneNumber = getString(R.string.num_internet);
 					phoneIndex = 2;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -192,12 +191,12 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_entreprises),
-							getActivity(), 1, 3);
+							getActivity(), Utils.ECOUTETYPE, 3);
 				} else {
 					phoneNumber = getString(R.string.num_entreprises);
 					phoneIndex = 3;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -209,12 +208,12 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 						== PackageManager.PERMISSION_GRANTED) {
 					Utils.call(getString(R.string.num_renseignements),
-							getActivity(), 1, 4);
+							getActivity(), Utils.ECOUTETYPE, 4);
 				} else {
 					phoneNumber = getString(R.string.num_renseignements);
 					phoneIndex = 4;
 					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-							241);
+							MainActivity.CALL_PERMISSION_REQUEST_CODE);
 				}
 			}
 		});
@@ -280,55 +279,55 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 		try {
 			TxtMobile = (TextView) getActivity().findViewById(
 					R.id.txt_mobile);
-			TxtMobile.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(0)).getLibelle());
+			TxtMobile.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(0).getLibelle());
 
 			TxtFixe = (TextView) getActivity().findViewById(R.id.txt_fixe);
-			TxtFixe.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(1)).getLibelle());
+			TxtFixe.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(1).getLibelle());
 
 			TxtInternet = (TextView) getActivity().findViewById(
 					R.id.txt_internet);
-			TxtInternet.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(2)).getLibelle());
+			TxtInternet.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(2).getLibelle());
 
 			TxtEntreprises = (TextView) getActivity().findViewById(
 					R.id.txt_entreprises);
 			TxtEntreprises
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(3)).getLibelle());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(3).getLibelle());
 
 			TxtRenseignement = (TextView) getActivity().findViewById(
 					R.id.txt_renseignement);
 			TxtRenseignement
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(4)).getLibelle());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(4).getLibelle());
 
 			NumMobile = (TextView) getActivity().findViewById(R.id.num_mobile);
-			NumMobile.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(0)).getNumero());
+			NumMobile.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(0).getNumero());
 
 			NumFixe = (TextView) getActivity().findViewById(R.id.num_fixe);
-			NumFixe.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-					.getNumeros().get(1)).getNumero());
+			NumFixe.setText(NumeroUtilsConsoFragment.votreEcouteList
+					.getNumeros().get(1).getNumero());
 
 			NumInternet = (TextView) getActivity().findViewById(
 					R.id.num_internet);
 			NumInternet
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(2)).getNumero());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(2).getNumero());
 
 			NumEntreprises = (TextView) getActivity().findViewById(
 					R.id.num_entreprises);
 			NumEntreprises
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(3)).getNumero());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(3).getNumero());
 
 			NumRenseignement = (TextView) getActivity().findViewById(
 					R.id.num_renseignement);
 			NumRenseignement
-					.setText(((Numero) NumeroUtilsConsoFragment.votreEcouteList
-							.getNumeros().get(4)).getNumero());
+					.setText(NumeroUtilsConsoFragment.votreEcouteList
+							.getNumeros().get(4).getNumero());
 
 		} catch (Exception e) {
 
@@ -365,11 +364,11 @@ public class NumeroUtilsEcouteFragment extends BaseFragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 241:
+			case MainActivity.CALL_PERMISSION_REQUEST_CODE:
 				// grantResults is empty when the permission request was interrupted
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Utils.call(phoneNumber,
-							getActivity(), 1, phoneIndex);
+							getActivity(), Utils.ECOUTETYPE, phoneIndex);
 				}
 				break;
 
