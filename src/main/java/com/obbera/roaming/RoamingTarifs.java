@@ -260,7 +260,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						setPaysValue(source, destination);
 
 					} else {
-						Toast.makeText(getActivity(), "Pays non trouv\u00e9", 0)
+						Toast.makeText(getActivity(), "Pays non trouv\u00e9", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -402,7 +402,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						setPaysValue(source, destination);
 
 					} else {
-						Toast.makeText(getActivity(), "Pays non trouv\u00e9", 0)
+						Toast.makeText(getActivity(), "Pays non trouv\u00e9", Toast.LENGTH_SHORT)
 								.show();
 					}
 					return true;
@@ -1036,7 +1036,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 					public void run() {
 						ALLOK = false;
 						Toast.makeText(activity,
-								activity.getResources().getString(R.string.verifier_internet), 0)
+								activity.getResources().getString(R.string.verifier_internet), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -1137,7 +1137,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 								try {
 									ALLOK = false;
 									Toast.makeText(activity,
-											header.getString("message"), 0)
+											header.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 
 								} catch (JSONException e) {
@@ -1177,7 +1177,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						try {
 							ALLOK = false;
 							Toast.makeText(activity,
-									activity.getResources().getString(R.string.verifier_internet), 0).show();
+									activity.getResources().getString(R.string.verifier_internet), Toast.LENGTH_SHORT).show();
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1255,7 +1255,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 								try {
 									ALLOK = false;
 									Toast.makeText(activity,
-											header.getString("message"), 0)
+											header.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 
 								} catch (Exception e) {
