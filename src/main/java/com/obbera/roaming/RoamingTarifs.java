@@ -220,14 +220,14 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				// Empty input does nothing. Names are compared whole and without regard to case,
 				// so only exact names match.
 				if (!auto.getText().toString().toLowerCase().equals("")) {
-					boolean sanctioned = false;
+					boolean found = false;
 					Pays s = null;
 					if (auto.getText().toString().toLowerCase()
 							.equals("maroc")) {
 						s = new Pays();
 						s.setZone_id("1");
 						s.setPays("MAROC");
-						sanctioned = true;
+						found = true;
 					} else
 						for (Pays p : payss) {
 							if (p.getPays()
@@ -236,12 +236,12 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 											.toLowerCase())) {
 
 								s = p;
-								sanctioned = true;
+								found = true;
 								break;
 
 							}
 						}
-					if (sanctioned) {
+					if (found) {
 
 						recherche2.setTag(false);
 						Utils.tag = false;
@@ -349,7 +349,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 				System.out.println("Recherche...");
 				if (!auto2.getText().toString().equals("")) {
-					boolean sanctioned = false;
+					boolean found = false;
 					Pays s = null;
 					for (Pays p : payss) {
 						if (p.getPays()
@@ -358,12 +358,12 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 										.toLowerCase())) {
 
 							s = p;
-							sanctioned = true;
+							found = true;
 							break;
 
 						}
 					}
-					if (sanctioned) {
+					if (found) {
 
 						Utils.tag = false;
 						recherche.setVisibility(View.GONE);
