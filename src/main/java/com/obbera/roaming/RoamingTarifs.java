@@ -136,7 +136,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 		// payss and contrats are static, so data loaded once is reused by later instances. Loading
 		// runs while either is still null or empty, as a failed load leaves them.
 		if (payss == null || payss.isEmpty() || contrats == null || contrats.isEmpty()) {
-			new Thread(r).start();
+			new Thread(loadTarifsTask).start();
 		} else {
 			ALLOK = true;
 
@@ -990,7 +990,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 	}
 
-	Runnable r = new Runnable() {
+	Runnable loadTarifsTask = new Runnable() {
 		String json;
 		ProgressDialog progress;
 		boolean pays, tax;
