@@ -993,7 +993,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 	Runnable loadTarifsTask = new Runnable() {
 		String json;
 		ProgressDialog progress;
-		boolean pays, tax;
+		boolean paysFromCache, taxFromCache;
 
 		@Override
 		public void run() {
@@ -1017,14 +1017,14 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			});
 			// get pays
 			payss = new ArrayList<Pays>();
-			// A cached file is used at once and refreshed in the background later (pays = true).
+			// A cached file is used at once and refreshed in the background later (paysFromCache = true).
 			// With no cache the data is fetched now, and getPays has already saved it.
 			if (Utils.getTextFile("PAYS", activity) == null) {
 				json = getPays();
-				pays = false;
+				paysFromCache = false;
 			} else {
 				json = Utils.getTextFile("PAYS", activity);
-				pays = true;
+				paysFromCache = true;
 			}
 			// "error" is the value getPays and getTaxation return when the request throws or is
 			// answered other than 200. Nothing is cached in that case.
@@ -1159,11 +1159,11 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			if (Utils.getTextFile("TAXATION", activity) == null) {
 				System.out.println("taxation not found");
 				json = getTaxation();
-				tax = false;
+				taxFromCache = false;
 			} else {
 				System.out.println("taxation found");
 				json = Utils.getTextFile("TAXATION", activity);
-				tax = true;
+				taxFromCache = true;
 			}
 			// Both lists are replaced before parsing, so after a failed load they are empty, not
 			// null. The check in onCreateView then loads them again.
@@ -1279,10 +1279,10 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				public void run() {
 					// Refreshes run only for data that was served from cache, after a failed load
 					// too. The next opening of the screen reads the updated file.
-					if (pays)
+					if (paysFromCache)
 						new Thread(GetPAYS).start();
 
-					if (tax)
+					if (taxFromCache)
 						new Thread(GetTaxation).start();
 
 					if (ALLOK && isAdded()) {
