@@ -1058,22 +1058,22 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						continents.add("oceanie");
 
 						for (String s : continents) {
-							JSONArray afrique = response.getJSONArray(s);
+							JSONArray listePays = response.getJSONArray(s);
 
-							for (int i = 0; i < afrique.length(); i++) {
+							for (int i = 0; i < listePays.length(); i++) {
 								Pays p = new Pays();
 
-								JSONObject afr = afrique.getJSONObject(i);
-								p.setId(afr.getString("id"));
-								p.setPays(afr.getString("pays"));
-								p.setPays_ligne_2(afr.getString("pays_ligne_2"));
-								p.setCapitale(afr.getString("capitale"));
-								p.setContinent_id(afr.getString("continent_id"));
-								p.setZone_id(afr.getString("zone_id"));
+								JSONObject paysJson = listePays.getJSONObject(i);
+								p.setId(paysJson.getString("id"));
+								p.setPays(paysJson.getString("pays"));
+								p.setPays_ligne_2(paysJson.getString("pays_ligne_2"));
+								p.setCapitale(paysJson.getString("capitale"));
+								p.setContinent_id(paysJson.getString("continent_id"));
+								p.setZone_id(paysJson.getString("zone_id"));
 								// The resource name is "i" plus drapeau_name up to its first dot
 								// or slash. For example, "ma.png" becomes "ima".
 								p.setDrapeau("i"
-										+ afr.getString("drapeau_name")
+										+ paysJson.getString("drapeau_name")
 												.replace(".", "/").split("/")[0]);
 
 								// A flag bundled as a drawable is taken from resources. Only when
@@ -1087,7 +1087,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 										p.setDrapeau64(Utils
 												.imageToBase64String(Utils
 														.drawableFromUrl(
-																afr.getString("drapeau"),
+																paysJson.getString("drapeau"),
 																"",
 																activity)));
 									} catch (Exception e) {
@@ -1098,30 +1098,30 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 									p.setDrapeau64(null);
 								}
 
-								p.setClassique_active(afr
+								p.setClassique_active(paysJson
 										.getString("classique_active"));
 
-								p.setClassique_data_active(afr
+								p.setClassique_data_active(paysJson
 										.getString("classique_data_active"));
 
-								p.setClassique_mms_active(afr
+								p.setClassique_mms_active(paysJson
 										.getString("classique_mms_active"));
 
-								p.setJawal_active(afr.getString("jawal_active"));
+								p.setJawal_active(paysJson.getString("jawal_active"));
 
-								p.setJawal_data_active(afr
+								p.setJawal_data_active(paysJson
 										.getString("jawal_data_active"));
 
-								p.setJawal_mms_active(afr
+								p.setJawal_mms_active(paysJson
 										.getString("jawal_mms_active"));
 
-								p.setPlafonne_active(afr
+								p.setPlafonne_active(paysJson
 										.getString("plafonne_active"));
 
-								p.setPlafonne_data_active(afr
+								p.setPlafonne_data_active(paysJson
 										.getString("plafonne_data_active"));
 
-								p.setPlafonne_mms_active(afr
+								p.setPlafonne_mms_active(paysJson
 										.getString("plafonne_mms_active"));
 
 								payss.add(p);
