@@ -1197,13 +1197,13 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						// Contract titles keep the response order, and setPaysValue picks each
 						// contract's option flag by index 0 to 2.
 						for (int i = 0; i < response.length(); i++) {
-							JSONObject obj = response.getJSONObject(i);
+							JSONObject contratJson = response.getJSONObject(i);
 							Contrat c = new Contrat();
-							String title = obj.getString("contrat");
+							String title = contratJson.getString("contrat");
 							titleTontrats.add(title);
 							c.setContrat(title);
 							ArrayList<Tarif> listTarif = new ArrayList<Tarif>();
-							JSONArray tarifs = obj.getJSONArray("tarifs");
+							JSONArray tarifs = contratJson.getJSONArray("tarifs");
 							for (int j = 0; j < tarifs.length(); j++) {
 								Tarif ta = new Tarif();
 								JSONObject tr = tarifs.getJSONObject(j);
