@@ -261,9 +261,9 @@ public class RoamingBonPlans extends BaseFragment {
 		{
 			
 			DefaultHttpClient client = MobiHTTPSClient.getHTTPClient();
-			HttpPost del = new HttpPost(Utils.BP);
-			del.setHeader("charset", "utf-8");
-			HttpResponse response = client.execute(del);
+			HttpPost httppost = new HttpPost(Utils.BP);
+			httppost.setHeader("charset", "utf-8");
+			HttpResponse response = client.execute(httppost);
 			InputStream responseStream = response.getEntity().getContent();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"),8);
 
