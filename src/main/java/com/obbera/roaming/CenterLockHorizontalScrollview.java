@@ -88,13 +88,13 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
     int scrollviewWidth = layout.getWidth(); 
     int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth(); 
 
-    int childWidth = (int) (scrollviewWidth / layout.getChildCount());
+    int childWidth = scrollviewWidth / layout.getChildCount();
     // Example: with oldl 500, a 480 px screen and 200 px children, first = 260/200 = 1 and last =
     // 740/200 = 3.
     int firstVisiblePoint = oldl - screenWidth / 2 ;
     int lastVisiblePoint = screenWidth / 2 + oldl;   
-    indexOfFirstVisible = (int)(firstVisiblePoint / childWidth);   
-    indexOfLastVisible = (int) (lastVisiblePoint / childWidth);
+    indexOfFirstVisible = firstVisiblePoint / childWidth;   
+    indexOfLastVisible = lastVisiblePoint / childWidth;
 
     System.out.println("first : "+ indexOfFirstVisible);
     System.out.println("last : "+ indexOfLastVisible);
@@ -126,7 +126,7 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
 
       // Example: with left 600, width 200 and a 480 px screen, X = 600 - 240 + 100 = 460, which
       // puts the child's centre at 240.
-      final int X = (int)v.getLeft() - dm/2 + v.getWidth()/2 ;
+      final int X = v.getLeft() - dm/2 + v.getWidth()/2 ;
       int Y = 0;
 
       this.smoothScrollTo(X,Y);
