@@ -136,7 +136,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 		// payss and contrats are static, so data loaded once is reused by later instances. Loading
 		// runs while either is still null or empty, as a failed load leaves them.
 		if (payss == null || payss.isEmpty() || contrats == null || contrats.isEmpty()) {
-			new Thread(r).start();
+			new Thread(loadTarifsTask).start();
 		} else {
 			ALLOK = true;
 
@@ -220,14 +220,14 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				// Empty input does nothing. Names are compared whole and without regard to case,
 				// so only exact names match.
 				if (!auto.getText().toString().toLowerCase().equals("")) {
-					boolean sanctioned = false;
+					boolean found = false;
 					Pays s = null;
 					if (auto.getText().toString().toLowerCase()
 							.equals("maroc")) {
 						s = new Pays();
 						s.setZone_id("1");
 						s.setPays("MAROC");
-						sanctioned = true;
+						found = true;
 					} else
 						for (Pays p : payss) {
 							if (p.getPays()
@@ -236,12 +236,12 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 											.toLowerCase())) {
 
 								s = p;
-								sanctioned = true;
+								found = true;
 								break;
 
 							}
 						}
-					if (sanctioned) {
+					if (found) {
 
 						recherche2.setTag(false);
 						Utils.tag = false;
@@ -260,7 +260,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						setPaysValue(source, destination);
 
 					} else {
-						Toast.makeText(getActivity(), "Pays non trouv\u00e9", 0)
+						Toast.makeText(getActivity(), "Pays non trouv\u00e9", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -349,7 +349,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 				System.out.println("Recherche...");
 				if (!auto2.getText().toString().equals("")) {
-					boolean sanctioned = false;
+					boolean found = false;
 					Pays s = null;
 					for (Pays p : payss) {
 						if (p.getPays()
@@ -358,12 +358,12 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 										.toLowerCase())) {
 
 							s = p;
-							sanctioned = true;
+							found = true;
 							break;
 
 						}
 					}
-					if (sanctioned) {
+					if (found) {
 
 						Utils.tag = false;
 						recherche.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						setPaysValue(source, destination);
 
 					} else {
-						Toast.makeText(getActivity(), "Pays non trouv\u00e9", 0)
+						Toast.makeText(getActivity(), "Pays non trouv\u00e9", Toast.LENGTH_SHORT)
 								.show();
 					}
 					return true;
@@ -990,10 +990,10 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 
 	}
 
-	Runnable r = new Runnable() {
+	Runnable loadTarifsTask = new Runnable() {
 		String json;
 		ProgressDialog progress;
-		boolean pays, tax;
+		boolean paysFromCache, taxFromCache;
 
 		@Override
 		public void run() {
@@ -1017,14 +1017,14 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			});
 			// get pays
 			payss = new ArrayList<Pays>();
-			// A cached file is used at once and refreshed in the background later (pays = true).
+			// A cached file is used at once and refreshed in the background later (paysFromCache = true).
 			// With no cache the data is fetched now, and getPays has already saved it.
 			if (Utils.getTextFile("PAYS", activity) == null) {
 				json = getPays();
-				pays = false;
+				paysFromCache = false;
 			} else {
 				json = Utils.getTextFile("PAYS", activity);
-				pays = true;
+				paysFromCache = true;
 			}
 			// "error" is the value getPays and getTaxation return when the request throws or is
 			// answered other than 200. Nothing is cached in that case.
@@ -1036,7 +1036,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 					public void run() {
 						ALLOK = false;
 						Toast.makeText(activity,
-								activity.getResources().getString(R.string.verifier_internet), 0)
+								activity.getResources().getString(R.string.verifier_internet), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -1058,22 +1058,22 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						continents.add("oceanie");
 
 						for (String s : continents) {
-							JSONArray afrique = response.getJSONArray(s);
+							JSONArray listePays = response.getJSONArray(s);
 
-							for (int i = 0; i < afrique.length(); i++) {
+							for (int i = 0; i < listePays.length(); i++) {
 								Pays p = new Pays();
 
-								JSONObject afr = afrique.getJSONObject(i);
-								p.setId(afr.getString("id"));
-								p.setPays(afr.getString("pays"));
-								p.setPays_ligne_2(afr.getString("pays_ligne_2"));
-								p.setCapitale(afr.getString("capitale"));
-								p.setContinent_id(afr.getString("continent_id"));
-								p.setZone_id(afr.getString("zone_id"));
+								JSONObject paysJson = listePays.getJSONObject(i);
+								p.setId(paysJson.getString("id"));
+								p.setPays(paysJson.getString("pays"));
+								p.setPays_ligne_2(paysJson.getString("pays_ligne_2"));
+								p.setCapitale(paysJson.getString("capitale"));
+								p.setContinent_id(paysJson.getString("continent_id"));
+								p.setZone_id(paysJson.getString("zone_id"));
 								// The resource name is "i" plus drapeau_name up to its first dot
 								// or slash. For example, "ma.png" becomes "ima".
 								p.setDrapeau("i"
-										+ afr.getString("drapeau_name")
+										+ paysJson.getString("drapeau_name")
 												.replace(".", "/").split("/")[0]);
 
 								// A flag bundled as a drawable is taken from resources. Only when
@@ -1087,7 +1087,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 										p.setDrapeau64(Utils
 												.imageToBase64String(Utils
 														.drawableFromUrl(
-																afr.getString("drapeau"),
+																paysJson.getString("drapeau"),
 																"",
 																activity)));
 									} catch (Exception e) {
@@ -1098,30 +1098,30 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 									p.setDrapeau64(null);
 								}
 
-								p.setClassique_active(afr
+								p.setClassique_active(paysJson
 										.getString("classique_active"));
 
-								p.setClassique_data_active(afr
+								p.setClassique_data_active(paysJson
 										.getString("classique_data_active"));
 
-								p.setClassique_mms_active(afr
+								p.setClassique_mms_active(paysJson
 										.getString("classique_mms_active"));
 
-								p.setJawal_active(afr.getString("jawal_active"));
+								p.setJawal_active(paysJson.getString("jawal_active"));
 
-								p.setJawal_data_active(afr
+								p.setJawal_data_active(paysJson
 										.getString("jawal_data_active"));
 
-								p.setJawal_mms_active(afr
+								p.setJawal_mms_active(paysJson
 										.getString("jawal_mms_active"));
 
-								p.setPlafonne_active(afr
+								p.setPlafonne_active(paysJson
 										.getString("plafonne_active"));
 
-								p.setPlafonne_data_active(afr
+								p.setPlafonne_data_active(paysJson
 										.getString("plafonne_data_active"));
 
-								p.setPlafonne_mms_active(afr
+								p.setPlafonne_mms_active(paysJson
 										.getString("plafonne_mms_active"));
 
 								payss.add(p);
@@ -1137,7 +1137,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 								try {
 									ALLOK = false;
 									Toast.makeText(activity,
-											header.getString("message"), 0)
+											header.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 
 								} catch (JSONException e) {
@@ -1159,11 +1159,11 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			if (Utils.getTextFile("TAXATION", activity) == null) {
 				System.out.println("taxation not found");
 				json = getTaxation();
-				tax = false;
+				taxFromCache = false;
 			} else {
 				System.out.println("taxation found");
 				json = Utils.getTextFile("TAXATION", activity);
-				tax = true;
+				taxFromCache = true;
 			}
 			// Both lists are replaced before parsing, so after a failed load they are empty, not
 			// null. The check in onCreateView then loads them again.
@@ -1177,7 +1177,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						try {
 							ALLOK = false;
 							Toast.makeText(activity,
-									activity.getResources().getString(R.string.verifier_internet), 0).show();
+									activity.getResources().getString(R.string.verifier_internet), Toast.LENGTH_SHORT).show();
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1197,13 +1197,13 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 						// Contract titles keep the response order, and setPaysValue picks each
 						// contract's option flag by index 0 to 2.
 						for (int i = 0; i < response.length(); i++) {
-							JSONObject obj = response.getJSONObject(i);
+							JSONObject contratJson = response.getJSONObject(i);
 							Contrat c = new Contrat();
-							String title = obj.getString("contrat");
+							String title = contratJson.getString("contrat");
 							titleTontrats.add(title);
 							c.setContrat(title);
 							ArrayList<Tarif> listTarif = new ArrayList<Tarif>();
-							JSONArray tarifs = obj.getJSONArray("tarifs");
+							JSONArray tarifs = contratJson.getJSONArray("tarifs");
 							for (int j = 0; j < tarifs.length(); j++) {
 								Tarif ta = new Tarif();
 								JSONObject tr = tarifs.getJSONObject(j);
@@ -1255,7 +1255,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 								try {
 									ALLOK = false;
 									Toast.makeText(activity,
-											header.getString("message"), 0)
+											header.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 
 								} catch (Exception e) {
@@ -1279,10 +1279,10 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 				public void run() {
 					// Refreshes run only for data that was served from cache, after a failed load
 					// too. The next opening of the screen reads the updated file.
-					if (pays)
+					if (paysFromCache)
 						new Thread(GetPAYS).start();
 
-					if (tax)
+					if (taxFromCache)
 						new Thread(GetTaxation).start();
 
 					if (ALLOK && isAdded()) {
