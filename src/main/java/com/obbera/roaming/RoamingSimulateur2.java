@@ -634,15 +634,15 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	}
 
-	private void updateAdapter1(String saisie, boolean maroc) {
+	private void updateAdapter1(String saisie, boolean vider) {
 		
 		System.out.println("adap1");
 		ArrayList<Pays> payss = (ArrayList<Pays>) data.clone();
 		// saisie is only tested for null. Filtering always uses the field's own text as a
 		// case-insensitive prefix.
-		if (saisie == null && maroc) {
+		if (saisie == null && vider) {
 			adapter1 = new RechercheAdapter(getActivity(), R.layout.elem_recherche, payss);
-			if (maroc)
+			if (vider)
 				depuis.setText("");
 		} else {
 			listPaysDepuis = new ArrayList<Pays>();
@@ -657,7 +657,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	}
 
-	private void updateAdapter2(String saisie, boolean maroc) {
+	private void updateAdapter2(String saisie, boolean vider) {
 		System.out.println("adap2");
 		ArrayList<Pays> payss = (ArrayList<Pays>) data.clone();
 		// Maroc is added only to the destination list, with zone "1". That is also the default
@@ -667,9 +667,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		pp.setPays("MAROC");
 		pp.setDrapeau("i1a50ec7dd968f00075b53c1811f13288");
 		payss.add(pp);
-		if (saisie == null && maroc) {
+		if (saisie == null && vider) {
 			adapter2 = new RechercheAdapter(getActivity(), R.layout.elem_recherche, payss);
-			if (maroc)
+			if (vider)
 				vers.setText("");
 		} else {
 			listPaysVers = new ArrayList<Pays>();
