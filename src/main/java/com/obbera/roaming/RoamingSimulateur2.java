@@ -599,13 +599,13 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private void recherche(String reponse) {
+	private void recherche(String champ) {
 		// The tag holds a Boolean that tells whether the panel is open, so the same row both opens
 		// and closes it.
 		if ((Boolean) recherche.getTag()) {
 			hide();
 		} else {
-			show(reponse);
+			show(champ);
 		}
 	}
 
@@ -613,9 +613,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	 * "1" opens the panel on the source field and "2" on the destination field. The chosen field
 	 * is cleared and gets the full list, while the other keeps its filter.
 	 */
-	private void show(String reponse) {
+	private void show(String champ) {
 		Utils.tag = true;
-		if (reponse.equals("1")) {
+		if (champ.equals("1")) {
 			updateAdapter1(null, true);
 			updateAdapter2(null, false);
 		} else {
