@@ -107,7 +107,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 	}
 
 	Runnable loader = new Runnable() {
-		boolean pays, tax;
+		boolean pays, refresh;
 		ProgressDialog progress;
 		String json;
 
@@ -126,16 +126,16 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				}
 			});
 
-			// A cached copy is used first. tax then marks that a fresh copy should be fetched in
+			// A cached copy is used first. refresh then marks that a fresh copy should be fetched in
 			// the background after the screen is drawn.
 			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
-				tax = false;
+				refresh = false;
 			} else {
 				System.out.println("simul found");
 				json = Utils.getTextFile("SIMUL", activity);
-				tax = true;
+				refresh = true;
 			}
 
 			titleTontrats = new ArrayList<String>();
@@ -242,7 +242,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 					if (isAdded())
 						later();
 
-					if (tax)
+					if (refresh)
 						new Thread(GetSimul).start();
 
 					// The dismiss is guarded because the dialog may already be gone with its

@@ -768,7 +768,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	Runnable loadRunnable = new Runnable() {
 
 		ProgressDialog progress;
-		boolean pays, tax;
+		boolean pays, refresh;
 		String json;
 
 		@Override
@@ -790,17 +790,17 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 					});
 
 			// With no cached "SIMUL" file, the tariffs are fetched now on this worker thread. With
-			// a cached copy, that copy is parsed, and tax starts a background refresh after
+			// a cached copy, that copy is parsed, and refresh starts a background download after
 			// display. That refresh only rewrites the file, so its content is used on a later
 			// load.
 			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
-				tax = false;
+				refresh = false;
 			} else {
 				System.out.println("simul found");
 				json = Utils.getTextFile("SIMUL", activity);
-				tax = true;
+				refresh = true;
 			}
 
 			// These lists are static and are rebuilt on each load. onCreateView skips the load
@@ -897,7 +897,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 					if (isAdded())
 						later();
 
-					if (tax) {
+					if (refresh) {
 						new Thread(GetSimul).start();
 					}
 
