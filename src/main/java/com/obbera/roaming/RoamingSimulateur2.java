@@ -830,9 +830,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 					String status = header.getString("status");
 
 					if (status.equals("OK")) {
-						JSONArray lancement = jObj2.getJSONArray("response");
-						for (int i = 0; i < lancement.length(); i++) {
-							JSONObject jObj3 = lancement.getJSONObject(i);
+						JSONArray jarrayContrats = jObj2.getJSONArray("response");
+						for (int i = 0; i < jarrayContrats.length(); i++) {
+							JSONObject jObj3 = jarrayContrats.getJSONObject(i);
 							Contrat2 c = new Contrat2();
 							String contratName = jObj3.getString("contrat");
 							titleTontrats.add(contratName);
