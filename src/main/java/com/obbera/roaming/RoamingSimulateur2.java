@@ -844,7 +844,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 								JSONObject jobjTarifs = jarrayTarifs.getJSONObject(j);
 								t.setZone_emission(jobjTarifs.getString("zone_emission"));
 								t.setZone_reception(jobjTarifs.getString("zone_reception"));
-								ArrayList<Simulateur> tv = new ArrayList<Simulateur>();
+								ArrayList<Simulateur> tarifsVal = new ArrayList<Simulateur>();
 								JSONObject jobjTarif = jobjTarifs.getJSONObject("tarifs");
 								// Every tarif object must hold all five type keys, each with all
 								// the fields read below. A missing key throws JSONException, which
@@ -861,9 +861,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 									sim.setFrais(sims.getString("frais_ajoute"));
 									sim.setDevise(sims.getString("devise"));
 									sim.setVisible(sims.getString("visible"));
-									tv.add(sim);
+									tarifsVal.add(sim);
 								}
-								t.setTarifsValues(tv);
+								t.setTarifsValues(tarifsVal);
 								tarifs.add(t);
 							}
 							c.setTarifs(tarifs);
