@@ -160,48 +160,48 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 			} else {
 				try {
-					JSONObject o = new JSONObject(json);
-					JSONObject h = o.getJSONObject("header");
+					JSONObject jObj = new JSONObject(json);
+					JSONObject header = jObj.getJSONObject("header");
 					// A status other than "OK" leaves contrats empty and shows the server's
 					// message.
-					if (h.getString("status").equals("OK")) {
-						JSONArray a = o.getJSONArray("response");
-						for (int i = 0; i < a.length(); i++) {
-							JSONObject c = a.getJSONObject(i);
+					if (header.getString("status").equals("OK")) {
+						JSONArray jarrayContrats = jObj.getJSONArray("response");
+						for (int i = 0; i < jarrayContrats.length(); i++) {
+							JSONObject jobjContrat = jarrayContrats.getJSONObject(i);
 							Contrat2 contrat = new Contrat2();
-							String co = c.getString("contrat");
-							titleTontrats.add(co);
-							contrat.setContrat(co);
+							String contratName = jobjContrat.getString("contrat");
+							titleTontrats.add(contratName);
+							contrat.setContrat(contratName);
 
 							ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 
-							JSONArray ta = c.getJSONArray("tarifs");
-							for (int j = 0; j < ta.length(); j++) {
+							JSONArray jarrayTarifs = jobjContrat.getJSONArray("tarifs");
+							for (int j = 0; j < jarrayTarifs.length(); j++) {
 								Tarif2 tarif = new Tarif2();
-								JSONObject to = ta.getJSONObject(j);
-								tarif.setZone_emission(to
+								JSONObject jobjTarifs = jarrayTarifs.getJSONObject(j);
+								tarif.setZone_emission(jobjTarifs
 										.getString("zone_emission"));
-								tarif.setZone_reception(to
+								tarif.setZone_reception(jobjTarifs
 										.getString("zone_reception"));
 
 								ArrayList<Simulateur> tarifsVal = new ArrayList<Simulateur>();
 								// "appels_emis" "appels_recus" "sms_emis"
 								// "mms_emis" "data"
-								JSONObject tv = to.getJSONObject("tarifs");
+								JSONObject jobjTarif = jobjTarifs.getJSONObject("tarifs");
 								for (String t : type) {
-									JSONObject t2 = tv.getJSONObject(t);
+									JSONObject jobjType = jobjTarif.getJSONObject(t);
 
-									Simulateur q = new Simulateur();
-									q.setBase(t2.getString("base"));
-									q.setType(t);
-									q.setLabel(t2.getString("label"));
-									q.setTarif(t2.getString("tarif"));
-									q.setRemarque(t2.getString("remarque"));
-									q.setFrais(t2.getString("frais_ajoute"));
-									q.setDevise(t2.getString("devise"));
-									q.setVisible(t2.getString("visible"));
+									Simulateur sim = new Simulateur();
+									sim.setBase(jobjType.getString("base"));
+									sim.setType(t);
+									sim.setLabel(jobjType.getString("label"));
+									sim.setTarif(jobjType.getString("tarif"));
+									sim.setRemarque(jobjType.getString("remarque"));
+									sim.setFrais(jobjType.getString("frais_ajoute"));
+									sim.setDevise(jobjType.getString("devise"));
+									sim.setVisible(jobjType.getString("visible"));
 
-									tarifsVal.add(q);
+									tarifsVal.add(sim);
 
 								}
 								tarif.setTarifsValues(tarifsVal);
@@ -216,7 +216,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 						}
 
 					} else {
-						final String message = h.getString("message");
+						final String message = header.getString("message");
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(activity,
