@@ -278,18 +278,18 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 			}
 		}
 
-		ArrayList<Simulateur> pays = new ArrayList<Simulateur>();
+		ArrayList<Simulateur> tarifsValues = new ArrayList<Simulateur>();
 
 		// Takes the first tarif whose emission and reception zones equal the chosen source and
 		// destination ids.
 		for (Tarif2 s : tarifs) {
 			if (s.getZone_emission().equals(source)
 					&& s.getZone_reception().equals(destination)) {
-				pays = s.getTarifsValues();
+				tarifsValues = s.getTarifsValues();
 				break;
 			}
 		}
-		System.out.println(pays);
+		System.out.println(tarifsValues);
 
 		// get all params and calculate
 		calculs = new ArrayList<CalculSimulateur>();
@@ -299,9 +299,9 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 		for (int i = 0; i < type.size(); i++) {
 			CalculSimulateur cc = new CalculSimulateur();
 			// Expects the matched tarif to hold one Simulateur per entry of type, in the same
-			// order. If no zone pair matched, as after a failed load, pays is empty and each type
+			// order. If no zone pair matched, as after a failed load, tarifsValues is empty and each type
 			// counts as a hidden row at 0 DH.
-			Simulateur ss = i < pays.size() ? pays.get(i) : new Simulateur(type.get(i), "false", "", "0", "DH", "", "", "0");
+			Simulateur ss = i < tarifsValues.size() ? tarifsValues.get(i) : new Simulateur(type.get(i), "false", "", "0", "DH", "", "", "0");
 
 			// Values may use a decimal comma, so it becomes a dot before parsing. Text that still
 			// won't parse counts as 0.
