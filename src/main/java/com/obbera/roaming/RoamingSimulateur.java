@@ -268,11 +268,11 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 	private void updateData(int id) {
 		// get tarifs
-		String c = RoamingTarifs.titleTontrats.get(id);
+		String contratName = RoamingTarifs.titleTontrats.get(id);
 		ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 
 		for (Contrat2 ctr : contrats) {
-			if (ctr.getContrat().equals(c)) {
+			if (ctr.getContrat().equals(contratName)) {
 				tarifs = ctr.getTarifs();
 				break;
 			}
