@@ -906,7 +906,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				false));
 		emis.setCyclic(true);
 		emis.setVisibleItems(3);
-		OnWheelScrollListener s1 = new OnWheelScrollListener() {
+		OnWheelScrollListener emisListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -947,7 +947,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		emis.addScrollingListener(s1);
+		emis.addScrollingListener(emisListener);
 
 		listRecus = new ArrayList<String>();
 		listRecusVal = new ArrayList<Integer>();
@@ -960,7 +960,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				current2, false));
 		recus.setCyclic(true);
 		recus.setVisibleItems(3);
-		OnWheelScrollListener s2 = new OnWheelScrollListener() {
+		OnWheelScrollListener recusListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -996,7 +996,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		recus.addScrollingListener(s2);
+		recus.addScrollingListener(recusListener);
 
 		listSMS = new ArrayList<String>();
 		// SMS and MMS labels are the counts 0 to 50, and the cost code parses the label back to a
@@ -1009,7 +1009,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				false));
 		sms.setCyclic(true);
 		sms.setVisibleItems(3);
-		OnWheelScrollListener s3 = new OnWheelScrollListener() {
+		OnWheelScrollListener smsListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -1046,7 +1046,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		sms.addScrollingListener(s3);
+		sms.addScrollingListener(smsListener);
 
 		listMMS = new ArrayList<String>();
 		for (int i = 0; i <= 50; i++) {
@@ -1057,7 +1057,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				false));
 		mms.setCyclic(true);
 		mms.setVisibleItems(3);
-		OnWheelScrollListener s4 = new OnWheelScrollListener() {
+		OnWheelScrollListener mmsListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -1093,7 +1093,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		mms.addScrollingListener(s4);
+		mms.addScrollingListener(mmsListener);
 
 		listData = new ArrayList<String>();
 		listDataVal = new ArrayList<Integer>();
@@ -1128,7 +1128,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				current5, true));
 		dataW.setCyclic(true);
 		dataW.setVisibleItems(3);
-		OnWheelScrollListener s5 = new OnWheelScrollListener() {
+		OnWheelScrollListener dataListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -1164,7 +1164,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				}
 			}
 		};
-		dataW.addScrollingListener(s5);
+		dataW.addScrollingListener(dataListener);
 
 		contrat = (Spinner) view.findViewById(R.id.contrat);
 		ContratAdapter adapter = new ContratAdapter(
