@@ -777,7 +777,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 		protected WheelAdapter(Context context, ArrayList<String> data,
 				int current, boolean visible) {
-			super(context, R.layout.simul, 0);
+			super(context, R.layout.simul, NO_RESOURCE);
 			this.data = data;
 			this.current = current;
 			this.visible = visible;
