@@ -1347,7 +1347,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		String vrecus = "0";
 		if (recusCapped) {
 			if (recus.getCurrentItem() != 0)
-				vrecus = df.format((double) (listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout()));
+				vrecus = df.format(listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout());
 		}
 		somme2 = Double.parseDouble(vrecus.replace(",", "."));
 		tRecus.setText(vrecus);
@@ -1402,9 +1402,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	 */
 	private String getTime(int time) {
 		int h, m, s;
-		h = (int) (time / 3600);
+		h = time / 3600;
 		int left = time - (h * 3600);
-		m = (int) (left / 60);
+		m = left / 60;
 		left = left - (m * 60);
 		s = left;
 		String tHour = "";
@@ -1478,7 +1478,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		protected Void doInBackground(Void... arg0) {
 
 			if (recus.getCurrentItem() != 0)
-				vrecus = df.format((double) (listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout()));
+				vrecus = df.format(listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout());
 			else
 				vrecus = "0";
 			somme2 = Double.parseDouble(vrecus.replace(",", "."));
@@ -1523,7 +1523,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			double sommet = somme1 + somme2 + somme3 + somme4;
 
 			if (devise.toLowerCase().equals("dh")) {
-				sommet = (double) (sommet + somme5);
+				sommet = sommet + somme5;
 				p = "";
 				t = df.format(sommet) + " DH";
 			} else {
