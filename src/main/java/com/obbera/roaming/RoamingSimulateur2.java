@@ -783,8 +783,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 						@Override
 						public void run() {
-							ProgressDialog pro = ProgressDialog.show(activity, "", "Veuillez patienter...", true);
-							progress = pro;
+							progress = ProgressDialog.show(activity, "", "Veuillez patienter...", true);
 
 						}
 					});
