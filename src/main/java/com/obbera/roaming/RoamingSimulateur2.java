@@ -822,22 +822,22 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				}
 			};
 			if (!json.equals("error")) {
-				JSONObject jObj2;
+				JSONObject jObj;
 				try {
-					jObj2 = new JSONObject(json);
-					final JSONObject header = jObj2.getJSONObject("header");
+					jObj = new JSONObject(json);
+					final JSONObject header = jObj.getJSONObject("header");
 					String status = header.getString("status");
 
 					if (status.equals("OK")) {
-						JSONArray jarrayContrats = jObj2.getJSONArray("response");
+						JSONArray jarrayContrats = jObj.getJSONArray("response");
 						for (int i = 0; i < jarrayContrats.length(); i++) {
-							JSONObject jObj3 = jarrayContrats.getJSONObject(i);
+							JSONObject jobjContrat = jarrayContrats.getJSONObject(i);
 							Contrat2 c = new Contrat2();
-							String contratName = jObj3.getString("contrat");
+							String contratName = jobjContrat.getString("contrat");
 							titleTontrats.add(contratName);
 							c.setContrat(contratName);
 							ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
-							JSONArray jarrayTarifs = jObj3.getJSONArray("tarifs");
+							JSONArray jarrayTarifs = jobjContrat.getJSONArray("tarifs");
 							for (int j = 0; j < jarrayTarifs.length(); j++) {
 								Tarif2 t = new Tarif2();
 								JSONObject jobjTarifs = jarrayTarifs.getJSONObject(j);
