@@ -1688,8 +1688,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		 */
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			String wheel;
-			wheel = data.get(index);
+			String label;
+			label = data.get(index);
 
 			View view = cachedView;
 			if (view == null) {
@@ -1703,7 +1703,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.nonvalid));
 			}
-			tv.setText(wheel);
+			tv.setText(label);
 
 			tv = (TextView) view.findViewById(R.id.ind);
 			// Only the data wheel gets "Ko" in its ind text. The other wheels clear it.
