@@ -107,7 +107,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 	}
 
 	Runnable loader = new Runnable() {
-		boolean pays, tax;
+		boolean pays, refresh;
 		ProgressDialog progress;
 		String json;
 
@@ -126,16 +126,16 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				}
 			});
 
-			// A cached copy is used first. tax then marks that a fresh copy should be fetched in
+			// A cached copy is used first. refresh then marks that a fresh copy should be fetched in
 			// the background after the screen is drawn.
 			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
-				tax = false;
+				refresh = false;
 			} else {
 				System.out.println("simul found");
 				json = Utils.getTextFile("SIMUL", activity);
-				tax = true;
+				refresh = true;
 			}
 
 			titleTontrats = new ArrayList<String>();
@@ -160,48 +160,48 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 			} else {
 				try {
-					JSONObject o = new JSONObject(json);
-					JSONObject h = o.getJSONObject("header");
+					JSONObject jObj = new JSONObject(json);
+					JSONObject header = jObj.getJSONObject("header");
 					// A status other than "OK" leaves contrats empty and shows the server's
 					// message.
-					if (h.getString("status").equals("OK")) {
-						JSONArray a = o.getJSONArray("response");
-						for (int i = 0; i < a.length(); i++) {
-							JSONObject c = a.getJSONObject(i);
+					if (header.getString("status").equals("OK")) {
+						JSONArray jarrayContrats = jObj.getJSONArray("response");
+						for (int i = 0; i < jarrayContrats.length(); i++) {
+							JSONObject jobjContrat = jarrayContrats.getJSONObject(i);
 							Contrat2 contrat = new Contrat2();
-							String co = c.getString("contrat");
-							titleTontrats.add(co);
-							contrat.setContrat(co);
+							String contratName = jobjContrat.getString("contrat");
+							titleTontrats.add(contratName);
+							contrat.setContrat(contratName);
 
 							ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 
-							JSONArray ta = c.getJSONArray("tarifs");
-							for (int j = 0; j < ta.length(); j++) {
+							JSONArray jarrayTarifs = jobjContrat.getJSONArray("tarifs");
+							for (int j = 0; j < jarrayTarifs.length(); j++) {
 								Tarif2 tarif = new Tarif2();
-								JSONObject to = ta.getJSONObject(j);
-								tarif.setZone_emission(to
+								JSONObject jobjTarifs = jarrayTarifs.getJSONObject(j);
+								tarif.setZone_emission(jobjTarifs
 										.getString("zone_emission"));
-								tarif.setZone_reception(to
+								tarif.setZone_reception(jobjTarifs
 										.getString("zone_reception"));
 
 								ArrayList<Simulateur> tarifsVal = new ArrayList<Simulateur>();
 								// "appels_emis" "appels_recus" "sms_emis"
 								// "mms_emis" "data"
-								JSONObject tv = to.getJSONObject("tarifs");
+								JSONObject jobjTarif = jobjTarifs.getJSONObject("tarifs");
 								for (String t : type) {
-									JSONObject t2 = tv.getJSONObject(t);
+									JSONObject jobjType = jobjTarif.getJSONObject(t);
 
-									Simulateur q = new Simulateur();
-									q.setBase(t2.getString("base"));
-									q.setType(t);
-									q.setLabel(t2.getString("label"));
-									q.setTarif(t2.getString("tarif"));
-									q.setRemarque(t2.getString("remarque"));
-									q.setFrais(t2.getString("frais_ajoute"));
-									q.setDevise(t2.getString("devise"));
-									q.setVisible(t2.getString("visible"));
+									Simulateur sim = new Simulateur();
+									sim.setBase(jobjType.getString("base"));
+									sim.setType(t);
+									sim.setLabel(jobjType.getString("label"));
+									sim.setTarif(jobjType.getString("tarif"));
+									sim.setRemarque(jobjType.getString("remarque"));
+									sim.setFrais(jobjType.getString("frais_ajoute"));
+									sim.setDevise(jobjType.getString("devise"));
+									sim.setVisible(jobjType.getString("visible"));
 
-									tarifsVal.add(q);
+									tarifsVal.add(sim);
 
 								}
 								tarif.setTarifsValues(tarifsVal);
@@ -216,7 +216,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 						}
 
 					} else {
-						final String message = h.getString("message");
+						final String message = header.getString("message");
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(activity,
@@ -242,7 +242,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 					if (isAdded())
 						later();
 
-					if (tax)
+					if (refresh)
 						new Thread(GetSimul).start();
 
 					// The dismiss is guarded because the dialog may already be gone with its
@@ -268,28 +268,28 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 	private void updateData(int id) {
 		// get tarifs
-		String c = RoamingTarifs.titleTontrats.get(id);
+		String contratName = RoamingTarifs.titleTontrats.get(id);
 		ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 
 		for (Contrat2 ctr : contrats) {
-			if (ctr.getContrat().equals(c)) {
+			if (ctr.getContrat().equals(contratName)) {
 				tarifs = ctr.getTarifs();
 				break;
 			}
 		}
 
-		ArrayList<Simulateur> pays = new ArrayList<Simulateur>();
+		ArrayList<Simulateur> tarifsValues = new ArrayList<Simulateur>();
 
 		// Takes the first tarif whose emission and reception zones equal the chosen source and
 		// destination ids.
 		for (Tarif2 s : tarifs) {
 			if (s.getZone_emission().equals(source)
 					&& s.getZone_reception().equals(destination)) {
-				pays = s.getTarifsValues();
+				tarifsValues = s.getTarifsValues();
 				break;
 			}
 		}
-		System.out.println(pays);
+		System.out.println(tarifsValues);
 
 		// get all params and calculate
 		calculs = new ArrayList<CalculSimulateur>();
@@ -299,9 +299,9 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 		for (int i = 0; i < type.size(); i++) {
 			CalculSimulateur cc = new CalculSimulateur();
 			// Expects the matched tarif to hold one Simulateur per entry of type, in the same
-			// order. If no zone pair matched, as after a failed load, pays is empty and each type
+			// order. If no zone pair matched, as after a failed load, tarifsValues is empty and each type
 			// counts as a hidden row at 0 DH.
-			Simulateur ss = i < pays.size() ? pays.get(i) : new Simulateur(type.get(i), "false", "", "0", "DH", "", "", "0");
+			Simulateur ss = i < tarifsValues.size() ? tarifsValues.get(i) : new Simulateur(type.get(i), "false", "", "0", "DH", "", "", "0");
 
 			// Values may use a decimal comma, so it becomes a dot before parsing. Text that still
 			// won't parse counts as 0.
@@ -777,7 +777,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 		protected WheelAdapter(Context context, ArrayList<String> data,
 				int current, boolean visible) {
-			super(context, R.layout.simul, 0);
+			super(context, R.layout.simul, NO_RESOURCE);
 			this.data = data;
 			this.current = current;
 			this.visible = visible;
@@ -906,7 +906,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				false));
 		emis.setCyclic(true);
 		emis.setVisibleItems(3);
-		OnWheelScrollListener s1 = new OnWheelScrollListener() {
+		OnWheelScrollListener emisListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -947,7 +947,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		emis.addScrollingListener(s1);
+		emis.addScrollingListener(emisListener);
 
 		listRecus = new ArrayList<String>();
 		listRecusVal = new ArrayList<Integer>();
@@ -960,7 +960,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				current2, false));
 		recus.setCyclic(true);
 		recus.setVisibleItems(3);
-		OnWheelScrollListener s2 = new OnWheelScrollListener() {
+		OnWheelScrollListener recusListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -996,7 +996,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		recus.addScrollingListener(s2);
+		recus.addScrollingListener(recusListener);
 
 		listSMS = new ArrayList<String>();
 		// SMS and MMS labels are the counts 0 to 50, and the cost code parses the label back to a
@@ -1009,7 +1009,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				false));
 		sms.setCyclic(true);
 		sms.setVisibleItems(3);
-		OnWheelScrollListener s3 = new OnWheelScrollListener() {
+		OnWheelScrollListener smsListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -1046,7 +1046,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		sms.addScrollingListener(s3);
+		sms.addScrollingListener(smsListener);
 
 		listMMS = new ArrayList<String>();
 		for (int i = 0; i <= 50; i++) {
@@ -1057,7 +1057,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				false));
 		mms.setCyclic(true);
 		mms.setVisibleItems(3);
-		OnWheelScrollListener s4 = new OnWheelScrollListener() {
+		OnWheelScrollListener mmsListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -1093,7 +1093,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				tdevise.setText(devise);
 			}
 		};
-		mms.addScrollingListener(s4);
+		mms.addScrollingListener(mmsListener);
 
 		listData = new ArrayList<String>();
 		listDataVal = new ArrayList<Integer>();
@@ -1128,7 +1128,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				current5, true));
 		dataW.setCyclic(true);
 		dataW.setVisibleItems(3);
-		OnWheelScrollListener s5 = new OnWheelScrollListener() {
+		OnWheelScrollListener dataListener = new OnWheelScrollListener() {
 
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
@@ -1164,7 +1164,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				}
 			}
 		};
-		dataW.addScrollingListener(s5);
+		dataW.addScrollingListener(dataListener);
 
 		contrat = (Spinner) view.findViewById(R.id.contrat);
 		ContratAdapter adapter = new ContratAdapter(

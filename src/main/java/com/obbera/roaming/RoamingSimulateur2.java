@@ -599,13 +599,13 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private void recherche(String reponse) {
+	private void recherche(String champ) {
 		// The tag holds a Boolean that tells whether the panel is open, so the same row both opens
 		// and closes it.
 		if ((Boolean) recherche.getTag()) {
 			hide();
 		} else {
-			show(reponse);
+			show(champ);
 		}
 	}
 
@@ -613,9 +613,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	 * "1" opens the panel on the source field and "2" on the destination field. The chosen field
 	 * is cleared and gets the full list, while the other keeps its filter.
 	 */
-	private void show(String reponse) {
+	private void show(String champ) {
 		Utils.tag = true;
-		if (reponse.equals("1")) {
+		if (champ.equals("1")) {
 			updateAdapter1(null, true);
 			updateAdapter2(null, false);
 		} else {
@@ -634,15 +634,15 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	}
 
-	private void updateAdapter1(String saisie, boolean maroc) {
+	private void updateAdapter1(String saisie, boolean vider) {
 		
 		System.out.println("adap1");
 		ArrayList<Pays> payss = (ArrayList<Pays>) data.clone();
 		// saisie is only tested for null. Filtering always uses the field's own text as a
 		// case-insensitive prefix.
-		if (saisie == null && maroc) {
+		if (saisie == null && vider) {
 			adapter1 = new RechercheAdapter(getActivity(), R.layout.elem_recherche, payss);
-			if (maroc)
+			if (vider)
 				depuis.setText("");
 		} else {
 			listPaysDepuis = new ArrayList<Pays>();
@@ -657,7 +657,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	}
 
-	private void updateAdapter2(String saisie, boolean maroc) {
+	private void updateAdapter2(String saisie, boolean vider) {
 		System.out.println("adap2");
 		ArrayList<Pays> payss = (ArrayList<Pays>) data.clone();
 		// Maroc is added only to the destination list, with zone "1". That is also the default
@@ -667,9 +667,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		pp.setPays("MAROC");
 		pp.setDrapeau("i1a50ec7dd968f00075b53c1811f13288");
 		payss.add(pp);
-		if (saisie == null && maroc) {
+		if (saisie == null && vider) {
 			adapter2 = new RechercheAdapter(getActivity(), R.layout.elem_recherche, payss);
-			if (maroc)
+			if (vider)
 				vers.setText("");
 		} else {
 			listPaysVers = new ArrayList<Pays>();
@@ -768,7 +768,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	Runnable loadRunnable = new Runnable() {
 
 		ProgressDialog progress;
-		boolean pays, tax;
+		boolean pays, refresh;
 		String json;
 
 		@Override
@@ -783,24 +783,23 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 						@Override
 						public void run() {
-							ProgressDialog pro = ProgressDialog.show(activity, "", "Veuillez patienter...", true);
-							progress = pro;
+							progress = ProgressDialog.show(activity, "", "Veuillez patienter...", true);
 
 						}
 					});
 
 			// With no cached "SIMUL" file, the tariffs are fetched now on this worker thread. With
-			// a cached copy, that copy is parsed, and tax starts a background refresh after
+			// a cached copy, that copy is parsed, and refresh starts a background download after
 			// display. That refresh only rewrites the file, so its content is used on a later
 			// load.
 			if (Utils.getTextFile("SIMUL", activity) == null) {
 				System.out.println("SIMUL");
 				json = getSimul();
-				tax = false;
+				refresh = false;
 			} else {
 				System.out.println("simul found");
 				json = Utils.getTextFile("SIMUL", activity);
-				tax = true;
+				refresh = true;
 			}
 
 			// These lists are static and are rebuilt on each load. onCreateView skips the load
@@ -823,28 +822,28 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				}
 			};
 			if (!json.equals("error")) {
-				JSONObject jObj2;
+				JSONObject jObj;
 				try {
-					jObj2 = new JSONObject(json);
-					final JSONObject header = jObj2.getJSONObject("header");
+					jObj = new JSONObject(json);
+					final JSONObject header = jObj.getJSONObject("header");
 					String status = header.getString("status");
 
 					if (status.equals("OK")) {
-						JSONArray lancement = jObj2.getJSONArray("response");
-						for (int i = 0; i < lancement.length(); i++) {
-							JSONObject jObj3 = lancement.getJSONObject(i);
+						JSONArray jarrayContrats = jObj.getJSONArray("response");
+						for (int i = 0; i < jarrayContrats.length(); i++) {
+							JSONObject jobjContrat = jarrayContrats.getJSONObject(i);
 							Contrat2 c = new Contrat2();
-							String contratName = jObj3.getString("contrat");
+							String contratName = jobjContrat.getString("contrat");
 							titleTontrats.add(contratName);
 							c.setContrat(contratName);
 							ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
-							JSONArray jarrayTarifs = jObj3.getJSONArray("tarifs");
+							JSONArray jarrayTarifs = jobjContrat.getJSONArray("tarifs");
 							for (int j = 0; j < jarrayTarifs.length(); j++) {
 								Tarif2 t = new Tarif2();
 								JSONObject jobjTarifs = jarrayTarifs.getJSONObject(j);
 								t.setZone_emission(jobjTarifs.getString("zone_emission"));
 								t.setZone_reception(jobjTarifs.getString("zone_reception"));
-								ArrayList<Simulateur> tv = new ArrayList<Simulateur>();
+								ArrayList<Simulateur> tarifsVal = new ArrayList<Simulateur>();
 								JSONObject jobjTarif = jobjTarifs.getJSONObject("tarifs");
 								// Every tarif object must hold all five type keys, each with all
 								// the fields read below. A missing key throws JSONException, which
@@ -861,9 +860,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 									sim.setFrais(sims.getString("frais_ajoute"));
 									sim.setDevise(sims.getString("devise"));
 									sim.setVisible(sims.getString("visible"));
-									tv.add(sim);
+									tarifsVal.add(sim);
 								}
-								t.setTarifsValues(tv);
+								t.setTarifsValues(tarifsVal);
 								tarifs.add(t);
 							}
 							c.setTarifs(tarifs);
@@ -897,7 +896,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 					if (isAdded())
 						later();
 
-					if (tax) {
+					if (refresh) {
 						new Thread(GetSimul).start();
 					}
 
@@ -1347,7 +1346,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		String vrecus = "0";
 		if (recusCapped) {
 			if (recus.getCurrentItem() != 0)
-				vrecus = df.format((double) (listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout()));
+				vrecus = df.format(listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout());
 		}
 		somme2 = Double.parseDouble(vrecus.replace(",", "."));
 		tRecus.setText(vrecus);
@@ -1402,9 +1401,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	 */
 	private String getTime(int time) {
 		int h, m, s;
-		h = (int) (time / 3600);
+		h = time / 3600;
 		int left = time - (h * 3600);
-		m = (int) (left / 60);
+		m = left / 60;
 		left = left - (m * 60);
 		s = left;
 		String tHour = "";
@@ -1478,7 +1477,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		protected Void doInBackground(Void... arg0) {
 
 			if (recus.getCurrentItem() != 0)
-				vrecus = df.format((double) (listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout()));
+				vrecus = df.format(listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout());
 			else
 				vrecus = "0";
 			somme2 = Double.parseDouble(vrecus.replace(",", "."));
@@ -1523,7 +1522,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			double sommet = somme1 + somme2 + somme3 + somme4;
 
 			if (devise.toLowerCase().equals("dh")) {
-				sommet = (double) (sommet + somme5);
+				sommet = sommet + somme5;
 				p = "";
 				t = df.format(sommet) + " DH";
 			} else {
@@ -1689,8 +1688,8 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		 */
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			String wheel;
-			wheel = data.get(index);
+			String label;
+			label = data.get(index);
 
 			View view = cachedView;
 			if (view == null) {
@@ -1704,7 +1703,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.nonvalid));
 			}
-			tv.setText(wheel);
+			tv.setText(label);
 
 			tv = (TextView) view.findViewById(R.id.ind);
 			// Only the data wheel gets "Ko" in its ind text. The other wheels clear it.
