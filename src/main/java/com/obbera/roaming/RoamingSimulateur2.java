@@ -89,7 +89,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	String v1, v2;
 	int contratId = 0, current1 = 0, current2 = 0, current3 = 0, current4 = 0, current5 = 0;
 
-	boolean emisCapped, recusCapped, smsCapped, mmsCapped, dataCapped;
+	boolean emisActive, recusActive, smsActive, mmsActive, dataActive;
 
 	LinearLayout r1, r2;
 	ListView lVers, lDepuis;
@@ -358,11 +358,11 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				
 				// All flags are reset first, so a contract position other than 0, 1 or 2 leaves
 				// every amount at 0.
-				dataCapped = false;
-				mmsCapped = false;
-				smsCapped = false;
-				recusCapped = false;
-				emisCapped = false;
+				dataActive = false;
+				mmsActive = false;
+				smsActive = false;
+				recusActive = false;
+				emisActive = false;
 
 				// Spinner positions 0, 1 and 2 read the classique, jawal and plafonne flags of the
 				// source country. When the main flag is "false", every overlay is shown and every
@@ -381,32 +381,32 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 						v4Valid.setVisibility(View.VISIBLE);
 						v5Valid.setVisibility(View.VISIBLE);
 						
-						dataCapped = false;
-						mmsCapped = false;
-						smsCapped = false;
-						recusCapped = false;
-						emisCapped = false;
+						dataActive = false;
+						mmsActive = false;
+						smsActive = false;
+						recusActive = false;
+						emisActive = false;
 
 					} else {
 						v1Valid.setVisibility(View.GONE);
-						emisCapped = true;
+						emisActive = true;
 						v2Valid.setVisibility(View.GONE);
-						recusCapped = true;
+						recusActive = true;
 						v3Valid.setVisibility(View.GONE);
-						smsCapped = true;
+						smsActive = true;
 						if (classique_mms_active.equals("false")) {
 							v4Valid.setVisibility(View.VISIBLE);
-							mmsCapped = false;
+							mmsActive = false;
 						} else {
 							v4Valid.setVisibility(View.GONE);
-							mmsCapped = true;
+							mmsActive = true;
 						}
 						if (classique_data_active.equals("false")) {
 							v5Valid.setVisibility(View.VISIBLE);
-							dataCapped = false;
+							dataActive = false;
 						} else {
 							v5Valid.setVisibility(View.GONE);
-							dataCapped = true;
+							dataActive = true;
 						}
 					}
 					break;
@@ -422,33 +422,33 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 						v4Valid.setVisibility(View.VISIBLE);
 						v5Valid.setVisibility(View.VISIBLE);
 						
-						dataCapped = false;
-						mmsCapped = false;
-						smsCapped = false;
-						recusCapped = false;
-						emisCapped = false;
+						dataActive = false;
+						mmsActive = false;
+						smsActive = false;
+						recusActive = false;
+						emisActive = false;
 
 					} else {
 						v1Valid.setVisibility(View.GONE);
-						emisCapped = true;
+						emisActive = true;
 						v2Valid.setVisibility(View.GONE);
-						recusCapped = true;
+						recusActive = true;
 						v3Valid.setVisibility(View.GONE);
-						smsCapped = true;
+						smsActive = true;
 						if (jawal_mms_active.equals("false")) {
 							v4Valid.setVisibility(View.VISIBLE);
-							mmsCapped = false;
+							mmsActive = false;
 						} else {
 							v4Valid.setVisibility(View.GONE);
-							mmsCapped = true;
+							mmsActive = true;
 
 						}
 						if (jawal_data_active.equals("false")) {
 							v5Valid.setVisibility(View.VISIBLE);
-							dataCapped = false;
+							dataActive = false;
 						} else {
 							v5Valid.setVisibility(View.GONE);
-							dataCapped = true;
+							dataActive = true;
 						}
 					}
 					break;
@@ -464,32 +464,32 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 						v4Valid.setVisibility(View.VISIBLE);
 						v5Valid.setVisibility(View.VISIBLE);
 						
-						dataCapped = false;
-						mmsCapped = false;
-						smsCapped = false;
-						recusCapped = false;
-						emisCapped = false;
+						dataActive = false;
+						mmsActive = false;
+						smsActive = false;
+						recusActive = false;
+						emisActive = false;
 
 					} else {
 						v1Valid.setVisibility(View.GONE);
-						emisCapped = true;
+						emisActive = true;
 						v2Valid.setVisibility(View.GONE);
-						recusCapped = true;
+						recusActive = true;
 						v3Valid.setVisibility(View.GONE);
-						smsCapped = true;
+						smsActive = true;
 						if (plafonne_mms_active.equals("false")) {
 							v4Valid.setVisibility(View.VISIBLE);
-							mmsCapped = false;
+							mmsActive = false;
 						} else {
 							v4Valid.setVisibility(View.GONE);
-							mmsCapped = true;
+							mmsActive = true;
 						}
 						if (plafonne_data_active.equals("false")) {
 							v5Valid.setVisibility(View.VISIBLE);
-							dataCapped = false;
+							dataActive = false;
 						} else {
 							v5Valid.setVisibility(View.GONE);
-							dataCapped = true;
+							dataActive = true;
 						}
 					}
 					break;
@@ -498,7 +498,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 					break;
 				}
 
-				updateData(contrat.getSelectedItemPosition(), emisCapped, recusCapped, smsCapped, mmsCapped, dataCapped);
+				updateData(contrat.getSelectedItemPosition(), emisActive, recusActive, smsActive, mmsActive, dataActive);
 				
 				System.out.println("----" + vers.getText() + "----");
 
@@ -515,7 +515,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 				Pays p = listPaysVers.get(position);
 				vers.setText(p.getPays());
 				destination = p.getZone_id();
-				updateData(contrat.getSelectedItemPosition(), emisCapped, recusCapped, smsCapped, mmsCapped, dataCapped);
+				updateData(contrat.getSelectedItemPosition(), emisActive, recusActive, smsActive, mmsActive, dataActive);
 				
 				System.out.println("----" + depuis.getText() + "----");
 
@@ -989,32 +989,32 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 						v4Valid.setVisibility(View.VISIBLE);
 						v5Valid.setVisibility(View.VISIBLE);
 						
-						dataCapped = false;
-						mmsCapped = false;
-						smsCapped = false;
-						recusCapped = false;
-						emisCapped = false;
+						dataActive = false;
+						mmsActive = false;
+						smsActive = false;
+						recusActive = false;
+						emisActive = false;
 
 					} else {
 						v1Valid.setVisibility(View.GONE);
-						emisCapped = true;
+						emisActive = true;
 						v2Valid.setVisibility(View.GONE);
-						recusCapped = true;
+						recusActive = true;
 						v3Valid.setVisibility(View.GONE);
-						smsCapped = true;
+						smsActive = true;
 						if (classique_mms_active.equals("false")) {
 							v4Valid.setVisibility(View.VISIBLE);
-							mmsCapped = false;
+							mmsActive = false;
 						} else {
 							v4Valid.setVisibility(View.GONE);
-							mmsCapped = true;
+							mmsActive = true;
 						}
 						if (classique_data_active.equals("false")) {
 							v5Valid.setVisibility(View.VISIBLE);
-							dataCapped = false;
+							dataActive = false;
 						} else {
 							v5Valid.setVisibility(View.GONE);
-							dataCapped = true;
+							dataActive = true;
 						}
 					}
 					break;
@@ -1033,33 +1033,33 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 						v4Valid.setVisibility(View.VISIBLE);
 						v5Valid.setVisibility(View.VISIBLE);
 						
-						dataCapped = false;
-						mmsCapped = false;
-						smsCapped = false;
-						recusCapped = false;
-						emisCapped = false;
+						dataActive = false;
+						mmsActive = false;
+						smsActive = false;
+						recusActive = false;
+						emisActive = false;
 
 					} else {
 						v1Valid.setVisibility(View.GONE);
-						emisCapped = true;
+						emisActive = true;
 						v2Valid.setVisibility(View.GONE);
-						recusCapped = true;
+						recusActive = true;
 						v3Valid.setVisibility(View.GONE);
-						smsCapped = true;
+						smsActive = true;
 						if (jawal_mms_active.equals("false")) {
 							v4Valid.setVisibility(View.VISIBLE);
-							mmsCapped = false;
+							mmsActive = false;
 						} else {
 							v4Valid.setVisibility(View.GONE);
-							mmsCapped = true;
+							mmsActive = true;
 
 						}
 						if (jawal_data_active.equals("false")) {
 							v5Valid.setVisibility(View.VISIBLE);
-							dataCapped = false;
+							dataActive = false;
 						} else {
 							v5Valid.setVisibility(View.GONE);
-							dataCapped = true;
+							dataActive = true;
 						}
 					}
 					break;
@@ -1080,38 +1080,38 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 						v4Valid.setVisibility(View.VISIBLE);
 						v5Valid.setVisibility(View.VISIBLE);
 						
-						dataCapped = false;
-						mmsCapped = false;
-						smsCapped = false;
-						recusCapped = false;
-						emisCapped = false;
+						dataActive = false;
+						mmsActive = false;
+						smsActive = false;
+						recusActive = false;
+						emisActive = false;
 
 					} else {
 						v1Valid.setVisibility(View.GONE);
-						emisCapped = true;
+						emisActive = true;
 						v2Valid.setVisibility(View.GONE);
-						recusCapped = true;
+						recusActive = true;
 						v3Valid.setVisibility(View.GONE);
-						smsCapped = true;
+						smsActive = true;
 						if (plafonne_mms_active.equals("false")) {
 							v4Valid.setVisibility(View.VISIBLE);
-							mmsCapped = false;
+							mmsActive = false;
 						} else {
 							v4Valid.setVisibility(View.GONE);
-							mmsCapped = true;
+							mmsActive = true;
 						}
 						if (plafonne_data_active.equals("false")) {
 							v5Valid.setVisibility(View.VISIBLE);
-							dataCapped = false;
+							dataActive = false;
 						} else {
 							v5Valid.setVisibility(View.GONE);
-							dataCapped = true;
+							dataActive = true;
 						}
 					}
 					break;
 				}
 
-				updateData(position, emisCapped, recusCapped, smsCapped, mmsCapped, dataCapped);
+				updateData(position, emisActive, recusActive, smsActive, mmsActive, dataActive);
 			}
 
 			@Override
@@ -1241,42 +1241,42 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 			v4Valid.setVisibility(View.VISIBLE);
 			v5Valid.setVisibility(View.VISIBLE);
 			
-			dataCapped = false;
-			mmsCapped = false;
-			smsCapped = false;
-			recusCapped = false;
-			emisCapped = false;
+			dataActive = false;
+			mmsActive = false;
+			smsActive = false;
+			recusActive = false;
+			emisActive = false;
 
 		} else {
 			v1Valid.setVisibility(View.GONE);
-			emisCapped = true;
+			emisActive = true;
 			v2Valid.setVisibility(View.GONE);
-			recusCapped = true;
+			recusActive = true;
 			v3Valid.setVisibility(View.GONE);
-			smsCapped = true;
+			smsActive = true;
 			if (classique_mms_active.equals("false")) {
 				v4Valid.setVisibility(View.VISIBLE);
-				mmsCapped = false;
+				mmsActive = false;
 			} else {
 				v4Valid.setVisibility(View.GONE);
-				mmsCapped = true;
+				mmsActive = true;
 			}
 			if (classique_data_active.equals("false")) {
 				v5Valid.setVisibility(View.VISIBLE);
-				dataCapped = false;
+				dataActive = false;
 			} else {
 				v5Valid.setVisibility(View.GONE);
-				dataCapped = true;
+				dataActive = true;
 			}
 		}
 
 		// Fills all five amounts and the total once the wheels exist, because updateData reads
 		// their current items.
-		updateData(0, emisCapped, recusCapped, smsCapped, mmsCapped, dataCapped);
+		updateData(0, emisActive, recusActive, smsActive, mmsActive, dataActive);
 		hide();
 	}
 
-	private void updateData(int position, boolean emisCapped, boolean recusCapped, boolean smsCapped, boolean mmsCapped, boolean dataCapped) {
+	private void updateData(int position, boolean emisActive, boolean recusActive, boolean smsActive, boolean mmsActive, boolean dataActive) {
 		// The contract name comes from RoamingTarifs.titleTontrats, not from this class's list. It
 		// must match a contrat name parsed by loadRunnable, or tarifs stays empty.
 		String contratsName = RoamingTarifs.titleTontrats.get(position);
@@ -1333,7 +1333,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		// Index 0 on a wheel means nothing is used. The fixed fee (ajout) is added only when
 		// something is selected. For example, 1H10 at a tarif of 2 with ajout 1 gives 70 * 2 + 1 =
 		// 141. When the flag is false, the amount stays "0".
-		if (emisCapped) {
+		if (emisActive) {
 			if (emis.getCurrentItem() != 0)
 				vemis = (df.format((double) listEmisVal.get(emis.getCurrentItem()) * calculs.get(0).getVal() + calculs.get(0).getAjout()));
 		}
@@ -1344,7 +1344,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		tv1.setText(calculs.get(0).getDevise());
 
 		String vrecus = "0";
-		if (recusCapped) {
+		if (recusActive) {
 			if (recus.getCurrentItem() != 0)
 				vrecus = df.format(listRecusVal.get(recus.getCurrentItem()) * calculs.get(1).getVal() + calculs.get(1).getAjout());
 		}
@@ -1353,7 +1353,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		tv2.setText(calculs.get(1).getDevise());
 
 		String vsms = "0";
-		if (smsCapped) {
+		if (smsActive) {
 			if (sms.getCurrentItem() != 0)
 				vsms = df.format((double) (Integer.parseInt(listSMS.get(sms.getCurrentItem()))) * calculs.get(2).getVal() + calculs.get(2).getAjout());
 		}
@@ -1362,7 +1362,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		tv3.setText(calculs.get(2).getDevise());
 
 		String vmms = "0";
-		if (mmsCapped) {
+		if (mmsActive) {
 			if (mms.getCurrentItem() != 0)
 				vmms = df.format((double) (Integer.parseInt(listMMS.get(mms.getCurrentItem()))) * calculs.get(3).getVal() + calculs.get(3).getAjout());
 		}
@@ -1371,7 +1371,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 		tv4.setText(calculs.get(3).getDevise());
 
 		String vdata = "0";
-		if (dataCapped) {
+		if (dataActive) {
 			if (dataW.getCurrentItem() != 0)
 				vdata = df.format((double) listDataVal.get(dataW.getCurrentItem()) * calculs.get(4).getVal() + calculs.get(4).getAjout());
 		}
