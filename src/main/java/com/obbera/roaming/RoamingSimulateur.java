@@ -74,7 +74,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 	ArrayList<String> listEmis, listRecus, listSMS, listMMS, listData;
 	ArrayList<Integer> listEmisVal, listRecusVal, listDataVal;
 	WheelView emis, recus, sms, mms, dataW;
-	public static ArrayList<String> titleTontrats = null;
+	public static ArrayList<String> titleContrats = null;
 	int current1 = 0, current2 = 0, current3 = 0, current4 = 0, current5 = 0;
 	String source = "1", destination = "1";
 	int contratId = 0;
@@ -138,7 +138,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 				refresh = true;
 			}
 
-			titleTontrats = new ArrayList<String>();
+			titleContrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat2>();
 			type = new ArrayList<String>();
 			type.add("appels_emis");
@@ -170,7 +170,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 							JSONObject jobjContrat = jarrayContrats.getJSONObject(i);
 							Contrat2 contrat = new Contrat2();
 							String contratName = jobjContrat.getString("contrat");
-							titleTontrats.add(contratName);
+							titleContrats.add(contratName);
 							contrat.setContrat(contratName);
 
 							ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
@@ -268,7 +268,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 	private void updateData(int id) {
 		// get tarifs
-		String contratName = RoamingTarifs.titleTontrats.get(id);
+		String contratName = RoamingTarifs.titleContrats.get(id);
 		ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 
 		for (Contrat2 ctr : contrats) {
@@ -1168,7 +1168,7 @@ public class RoamingSimulateur extends BaseFragment implements View.OnClickListe
 
 		contrat = (Spinner) view.findViewById(R.id.contrat);
 		ContratAdapter adapter = new ContratAdapter(
-				RoamingTarifs.titleTontrats);
+				RoamingTarifs.titleContrats);
 		contrat.setAdapter(adapter);
 		contrat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parentView,

@@ -67,7 +67,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 	Spinner contrat;
 	private WheelView emis, recus, sms, mms, dataW;
-	public static ArrayList<String> type, titleTontrats;
+	public static ArrayList<String> type, titleContrats;
 	public static ArrayList<Contrat2> contrats;
 	public static ArrayList<CalculSimulateur> calculs;
 	double somme1 = 0, somme2 = 0, somme3 = 0, somme4 = 0, somme5 = 0;
@@ -804,7 +804,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 
 			// These lists are static and are rebuilt on each load. onCreateView skips the load
 			// while contrats holds contracts, so parsing happens once per process unless it fails.
-			titleTontrats = new ArrayList<String>();
+			titleContrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat2>();
 			type = new ArrayList<>();
 			type.add("appels_emis");
@@ -834,7 +834,7 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 							JSONObject jobjContrat = jarrayContrats.getJSONObject(i);
 							Contrat2 c = new Contrat2();
 							String contratName = jobjContrat.getString("contrat");
-							titleTontrats.add(contratName);
+							titleContrats.add(contratName);
 							c.setContrat(contratName);
 							ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 							JSONArray jarrayTarifs = jobjContrat.getJSONArray("tarifs");
@@ -957,10 +957,10 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	private void later() {
 		System.out.println("later");
 
-		// The spinner lists RoamingTarifs.titleTontrats. Its positions feed both the flag switch
+		// The spinner lists RoamingTarifs.titleContrats. Its positions feed both the flag switch
 		// and updateData.
 		contrat = (Spinner) view.findViewById(R.id.contrat);
-		ContratAdapter dataAdapter = new ContratAdapter(RoamingTarifs.titleTontrats);
+		ContratAdapter dataAdapter = new ContratAdapter(RoamingTarifs.titleContrats);
 
 		contrat.setAdapter(dataAdapter);
 		contrat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1277,9 +1277,9 @@ public class RoamingSimulateur2 extends BaseFragment implements View.OnClickList
 	}
 
 	private void updateData(int position, boolean emisActive, boolean recusActive, boolean smsActive, boolean mmsActive, boolean dataActive) {
-		// The contract name comes from RoamingTarifs.titleTontrats, not from this class's list. It
+		// The contract name comes from RoamingTarifs.titleContrats, not from this class's list. It
 		// must match a contrat name parsed by loadRunnable, or tarifs stays empty.
-		String contratsName = RoamingTarifs.titleTontrats.get(position);
+		String contratsName = RoamingTarifs.titleContrats.get(position);
 
 		ArrayList<Tarif2> tarifs = new ArrayList<Tarif2>();
 		for (Contrat2 c : contrats) {

@@ -86,7 +86,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 	String preSource = "", preDest = "1", selectedPays = "";
 	ArrayList<TarifValue> VALUES;
 	HashMap<String, ArrayList<TarifValue>> VALUESMAP;
-	public static ArrayList<String> titleTontrats;
+	public static ArrayList<String> titleContrats;
 	public static ArrayList<Contrat> contrats;
 	public static ArrayList<Pays> payss;
 	public static boolean ALLOK = false;
@@ -876,11 +876,11 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 		this.source = source;
 		this.destination = destination;
 		this.VALUES.clear();
-		// Sections follow the order of titleTontrats. Indexes 0, 1 and 2 are gated by the source
+		// Sections follow the order of titleContrats. Indexes 0, 1 and 2 are gated by the source
 		// country's classique_active, jawal_active and plafonne_active flags. Later contracts get
 		// only their title row.
-		for (int i = 0; i < titleTontrats.size(); i++) {
-			String title = titleTontrats.get(i);
+		for (int i = 0; i < titleContrats.size(); i++) {
+			String title = titleContrats.get(i);
 			// This row is built as a section title: both adapters render a row whose devise is "0"
 			// with the title layout.
 			TarifValue titre = new TarifValue("", "", title, "", "0", "", "",
@@ -969,7 +969,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			}
 
 			// Two blank rows pad the end of the last section.
-			if (i == titleTontrats.size() - 1) {
+			if (i == titleContrats.size() - 1) {
 				TarifValue null1 = new TarifValue("", "", "", "", "", "", "",
 						"");
 				valu.add(null1);
@@ -1167,7 +1167,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 			}
 			// Both lists are replaced before parsing, so after a failed load they are empty, not
 			// null. The check in onCreateView then loads them again.
-			titleTontrats = new ArrayList<String>();
+			titleContrats = new ArrayList<String>();
 			contrats = new ArrayList<Contrat>();
 			if (json.equals("error")) {
 				activity.runOnUiThread(new Runnable() {
@@ -1200,7 +1200,7 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 							JSONObject contratJson = response.getJSONObject(i);
 							Contrat c = new Contrat();
 							String title = contratJson.getString("contrat");
-							titleTontrats.add(title);
+							titleContrats.add(title);
 							c.setContrat(title);
 							ArrayList<Tarif> listTarif = new ArrayList<Tarif>();
 							JSONArray tarifs = contratJson.getJSONArray("tarifs");
@@ -1675,21 +1675,21 @@ public class RoamingTarifs extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * One pair per contract title, in titleTontrats order, each with the list last stored by
+	 * One pair per contract title, in titleContrats order, each with the list last stored by
 	 * setPaysValue.
 	 */
 	public List<Pair<String, List<TarifValue>>> getAllData() {
 		List<Pair<String, List<TarifValue>>> s = new ArrayList<Pair<String, List<TarifValue>>>();
 
-		for (int i = 0; i < titleTontrats.size(); i++) {
+		for (int i = 0; i < titleContrats.size(); i++) {
 			s.add(getOneSection(i));
 		}
 		return s;
 	}
 
 	public Pair<String, List<TarifValue>> getOneSection(int position) {
-		return new Pair<String, List<TarifValue>>(titleTontrats.get(position),
-				VALUESMAP.get(titleTontrats.get(position)));
+		return new Pair<String, List<TarifValue>>(titleContrats.get(position),
+				VALUESMAP.get(titleContrats.get(position)));
 	}
 
 	public class ValuesAdapter extends BaseAdapter {

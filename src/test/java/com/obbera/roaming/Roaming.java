@@ -47,7 +47,7 @@ final class Roaming {
 	static MainActivity open() {
 		RoamingTarifs.payss = null;
 		RoamingTarifs.contrats = null;
-		RoamingTarifs.titleTontrats = null;
+		RoamingTarifs.titleContrats = null;
 		RoamingSimulateur2.contrats = null;
 		RoamingBonPlans.bonPlans = null;
 		RoamingFragment.current = "tarifs";
